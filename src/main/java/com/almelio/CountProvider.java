@@ -1,0 +1,10 @@
+package com.almelio;
+
+/**
+ * Supplies a count of items.
+ */
+interface CountProvider {
+
+    int getCount();
+
+}

@@ -1,0 +1,8 @@
+package com.almelio;
+
+/**
+ * Has no members.
+ */
+public class EmptyMarker {
+
+}

@@ -1,0 +1,6 @@
+package com.almelio;
+
+public interface RouteCallback {
+
+    void onEvent(Object... payload);
+}
