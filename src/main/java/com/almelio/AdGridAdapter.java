@@ -35,7 +35,7 @@ import retrofit2.Response;
  */
 class AdGridAdapter extends RecyclerView.Adapter {
     String email;
-    LocationHelper helper;
+    AppUtils helper;
     AdViewHolder lastHolder;
     ConnectivityChecker networkUtil;
     Tracker tracker;
@@ -49,10 +49,10 @@ class AdGridAdapter extends RecyclerView.Adapter {
         this.ads = ads;
         SharedPreferences shared11 = context.getSharedPreferences("EmailTable", 0);
         this.email = shared11.getString("email", "");
-        helper = new LocationHelper();
+        helper = new AppUtils();
         networkUtil=new ConnectivityChecker();
         ApplicationSingleton application = (ApplicationSingleton) context.getApplicationContext();
-        tracker = application.getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        tracker = application.getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
 
     }
 
@@ -141,10 +141,10 @@ class AdGridAdapter extends RecyclerView.Adapter {
         // Only the first comma-separated image is used, and every "." becomes "_th."; "car.jpg"
         // loads "car_th.jpg".
         imageName = imageNames[0].replace(".", "_th" + ".");
-        ((com.bumptech.glide.i) Glide.with(context)
+        Glide.with(context)
                 .load("https://www.adhost.example/images/" + imageName)
-                .a(R.drawable.nlogo))
-                .a(holder.adImage);
+                .placeholder(R.drawable.nlogo)
+                .into(holder.adImage);
         // Status "2" marks a sold ad: the sold overlay shows and favoriting is hidden.
         if (ads.get(position).getAd_status().equals("2")) {
             holder.soldImage.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ class AdGridAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The local favorite state and icon change at once, before the server replies, and
                 // are not reverted if the request fails.
-                if(networkUtil.isNetworkAvailable(context)) {
+                if(networkUtil.isOnline(context)) {
                     if (ads.get(position).getIs_favorite()) {
                         ads.get(position).setIs_favorite(false);
                         updateFavorite(position, "delete");

@@ -82,7 +82,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
     public static boolean retryOnFailure = true;
     public String onlineStatus = "offline";
     public String activeFlag = "true";
-    LocationHelper timeFormatter;
+    AppUtils timeFormatter;
     Tracker tracker;
 
     public AdListAdapter(Context context, List<Responses> ads) {
@@ -93,7 +93,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The online flag defaults to "0" here.
         onlineStatus=prefs.getString("IsSpecificUserAdOnline","0");
-        timeFormatter=new LocationHelper();
+        timeFormatter=new AppUtils();
         // Starts a background XMPP connect as soon as the adapter is built, without waiting for
         // any view.
         connectXmpp("onCreate");
@@ -104,7 +104,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
         userEmail = getEmailCat.getString("email", "");
 
         ApplicationSingleton application = (ApplicationSingleton) context.getApplicationContext();
-        tracker=application.getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        tracker=application.getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
 
     }
 
@@ -356,7 +356,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
         String imageArr[] = ads.get(ad_position).getImg_name().split(",");
         String imageUrl = imageArr[0].replace(".", "_th.");
         holder.imageCountText.setText("" + imageArr.length);
-        Glide.with(context).load("https://www.classifieds.example/images/" + imageUrl).a(R.drawable.nlogo).b(R.drawable.nlogo).into(holder.adImage);
+        Glide.with(context).load("https://www.classifieds.example/images/" + imageUrl).placeholder(R.drawable.nlogo).error(R.drawable.nlogo).into(holder.adImage);
 
         // Turns a null feed URL into "" so the equals check in the button-visibility chain below
         // cannot throw.
@@ -445,7 +445,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                if (connectionChecker.isNetworkAvailable(context)) {
+                if (connectionChecker.isOnline(context)) {
                     String userEmailId=context.getSharedPreferences("EmailTable",0).getString("email","").replace("@","_").replace(".","-");
                     String senderEmailId=ads.get(ad_position).getUser_email().replace("@","_").replace(".","-");
 
@@ -516,7 +516,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
 
-                if (connectionChecker.isNetworkAvailable(context)) {
+                if (connectionChecker.isOnline(context)) {
                     // Flips the flag and icon at once, before the server answers. A failed request
                     // does not restore them.
                     if (ads.get(ad_position).getIs_favorite()) {
@@ -555,7 +555,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                if (connectionChecker.isNetworkAvailable(context)) {
+                if (connectionChecker.isOnline(context)) {
                     String userEmailId=context.getSharedPreferences("EmailTable",0).getString("email","").replace("@","_").replace(".","-");
                     String senderEmailId=ads.get(ad_position).getUser_email().replace("@","_").replace(".","-");
 

@@ -84,8 +84,8 @@ public class Ad_Edit_Page extends Activity{
     String selectedImage;
     LinearLayout imageHolder, multiImageHolder;
     private File compressedImage;
-    public c.ab adIdBody;
-    c.w.b_2 imagePart;
+    public okhttp3.RequestBody adIdBody;
+    okhttp3.MultipartBody.Part imagePart;
     String photoState=null;
     private ImageLoader imageLoader;
     String filePath;
@@ -359,21 +359,21 @@ public class Ad_Edit_Page extends Activity{
         /** compressing image here */
 
         try {
-            compressedImage = new b.a.a.a_2(Ad_Edit_Page.this).a(tempFile);
+            compressedImage = new image.compress.lib.ImageCompressor(Ad_Edit_Page.this).compress(tempFile);
         } catch (Exception ignored) {
         }
 
         try {
             //image
-            c.ab requestImag_1 =
-                    c.ab.create(
-                            c.v.a("image/*"), compressedImage);
-            imagePart = c.w.b_2.a("image", compressedImage.getName(), requestImag_1);
+            okhttp3.RequestBody requestImag_1 =
+                    okhttp3.RequestBody.create(
+                            okhttp3.MediaType.parse("image/*"), compressedImage);
+            imagePart = okhttp3.MultipartBody.Part.createFormData("image", compressedImage.getName(), requestImag_1);
 
             // The ad id part is built only when the intent supplied an id. Otherwise the field
             // keeps any part built by an earlier call.
             if (adId!= null){
-                adIdBody = c.ab.create(c.v.a("text/plain"),adId);
+                adIdBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"),adId);
             }
         } catch (Exception ignored) {
         }
@@ -945,8 +945,8 @@ public class Ad_Edit_Page extends Activity{
 
             // Only camera and read access are checked before the dialog opens, but the request
             // below also asks for write access. The callback needs all three to be granted.
-            int hasCameraPermission = android.support.v4.content.b_2.b(this, Manifest.permission.CAMERA);
-            int hasReadStoragePermission = android.support.v4.content.b_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasCameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int hasReadStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED &&
                      hasReadStoragePermission  == PackageManager.PERMISSION_GRANTED) {
@@ -1335,8 +1335,8 @@ public class Ad_Edit_Page extends Activity{
 
                     //permission denied, ask again
                     android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
-                    alert.b("Marketly need to access your Camera & Storage to continue");
-                    alert.a("OK", new DialogInterface.OnClickListener() {
+                    alert.setMessage("Marketly need to access your Camera & Storage to continue");
+                    alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -1344,22 +1344,22 @@ public class Ad_Edit_Page extends Activity{
                         }
                     });
 
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
 
-                    alert.c();
+                    alert.show();
 
                 } else {
 
                     //dont ask again pressed, open settings
                     android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
-                    alert.b("Marketly need to access your Camera & Storage to continue");
+                    alert.setMessage("Marketly need to access your Camera & Storage to continue");
 
-                    alert.a("Go to Settings", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -1375,13 +1375,13 @@ public class Ad_Edit_Page extends Activity{
                             startActivity(intent);
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    alert.c();
+                    alert.show();
                 }
             }
         }

@@ -79,7 +79,7 @@ class AdsAdapter extends RecyclerView.Adapter {
     private int itemViewType = 1;
     AdViewHolder boundHolder;
     public static String latitude, longitude;
-    LocationHelper dateTimeHelper;
+    AppUtils dateTimeHelper;
     public static boolean showErrors = true;
     public static boolean receiptListenerAdded = false;
     public static boolean isConnecting = false;
@@ -110,11 +110,11 @@ class AdsAdapter extends RecyclerView.Adapter {
         connectionChecker = new ConnectivityChecker();
         // The application context must be ApplicationSingleton, or this cast throws.
         analyticsTracker = ((ApplicationSingleton) c.getApplicationContext()).getTracker(
-                ApplicationSingleton.TrackerId.APP_TRACKER);
+                ApplicationSingleton.TrackerName.APP_TRACKER);
         random = new Random();
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(c);
         specificUserAdOnline = defaultPrefs.getString("IsSpecificUserAdOnline", "0");
-        dateTimeHelper = new LocationHelper();
+        dateTimeHelper = new AppUtils();
         connectXmpp("onCreate");
         analyticsTracker.send(new HitBuilders.AppViewBuilder().build());
     }
@@ -743,7 +743,7 @@ class AdsAdapter extends RecyclerView.Adapter {
             public void onResponse(Call<Hads> call, Response<Hads> response) {
                 try {
                     Hads hads = response.body();
-                    String resp = hads.getResponse();
+                    Responses resp = hads.getResponse();
                 } catch (Exception e) {
                 }
             }

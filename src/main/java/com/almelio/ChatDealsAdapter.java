@@ -356,11 +356,11 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             String imageForThumb = dealAds.get(position).getImg_name().split(",")[0];
 
             String thumb_url = imageForThumb.replace(".", "_m.");
-            Glide.b(context)
-                    .a("https://www.almelio.com/images/" + thumb_url)
-                    .a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
-                    .a(adImage0);
+            Glide.with(context)
+                    .load("https://www.almelio.com/images/" + thumb_url)
+                    .placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
+                    .into(adImage0);
             // Checking adds the deal and unchecking removes its first equal entry. Since the deals
             // start preselected, checking an already-selected deal adds a duplicate, and that deal
             // is then sent twice.
@@ -436,11 +436,11 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             String imageForThumb = dealAds.get(position).getImg_name().split(",")[0];
 
             String thumb_url = imageForThumb.replace(".", "_m.");
-            Glide.b(context)
-                    .a("https://www.almelio.com/images/" + thumb_url)
-                    .a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
-                    .a(adImage1);
+            Glide.with(context)
+                    .load("https://www.almelio.com/images/" + thumb_url)
+                    .placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
+                    .into(adImage1);
             selectBox1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -512,11 +512,11 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             String imageForThumb = dealAds.get(position).getImg_name().split(",")[0];
 
             String thumb_url = imageForThumb.replace(".", "_m.");
-            Glide.b(context)
-                    .a("https://www.almelio.com/images/" + thumb_url)
-                    .a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
-                    .a(adImage2);
+            Glide.with(context)
+                    .load("https://www.almelio.com/images/" + thumb_url)
+                    .placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
+                    .into(adImage2);
             selectBox2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -589,7 +589,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             String thumb_url = imageForThumb.replace(".", "_m.");
 
             // This slot loads its image through Picasso without a context, unlike slots 0-2.
-            Picasso.b().a("https://www.almelio.com/images/" + thumb_url).a(R.drawable.nlogo).b(R.drawable.nlogo).a(adImage3);
+            Picasso.get().load("https://www.almelio.com/images/" + thumb_url).placeholder(R.drawable.nlogo).error(R.drawable.nlogo).into(adImage3);
             selectBox3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -628,7 +628,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
         chatViewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (connectivityChecker.isNetworkAvailable(context)) {
+                if (connectivityChecker.isOnline(context)) {
                     if (prefs.getString("u_name", "0").equals("not null")) {
                         // Created before sendChat because sendChat dismisses it on every path,
                         // including the exception path.
@@ -681,9 +681,9 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     if (source.equals("chat")) {
                         progressDialog.dismiss();
                         // the open chat screen's list is reached through its static fields
-                        new Chat().chatAdapter.add(chat);
-                        new Chat().chatAdapter.notifyDataSetChanged();
-                        new Chat().recyclerView.d(new Chat().chatAdapter.getItemCount());
+                        Chat.chatAdapter.addMessage(chat);
+                        Chat.chatAdapter.notifyDataSetChanged();
+                        Chat.messageList.scrollToPosition(Chat.chatAdapter.getItemCount());
 
                         getService3().xmppConnection.sendMessage(chat);
 
@@ -807,9 +807,9 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             }
         });
 
-        builder.b(ll);
+        builder.setView(ll);
 
-        dealDialog = builder.b();
+        dealDialog = builder.create();
         dealDialog.show();
 
         notAgain.setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ class ChatListAdapter
     public static boolean shouldRetry = true;
     public static boolean isConnected, isConnecting;
     ArrayList<String> items;
-     LocationHelper dateTimeHelper;
+     AppUtils dateTimeHelper;
      Responses adData;
     String ejabberUserName;
      SharedPreferences preferences;
@@ -98,7 +98,7 @@ class ChatListAdapter
         specificUserAdOnline = preferences.getString("IsSpecificUserAdOnline", "0");//Check whether user is online or not
 
 
-        dateTimeHelper = new LocationHelper();
+        dateTimeHelper = new AppUtils();
 
     }
 
@@ -175,7 +175,7 @@ class ChatListAdapter
             try {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
 
 
                     }

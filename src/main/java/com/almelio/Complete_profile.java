@@ -437,7 +437,7 @@ public class Complete_profile extends AppCompatActivity implements Animation.Ani
         mobShowPointText = findViewById(R.id.mob_show_point);
         addShowPointText = findViewById(R.id.add_show_point);
 
-        tracker = ((ApplicationSingleton) getApplication()).getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        tracker = ((ApplicationSingleton) getApplication()).getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         tracker.setScreenName("Complete Profile Page");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         tracker.enableAdvertisingIdCollection(true);

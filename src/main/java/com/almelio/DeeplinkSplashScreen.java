@@ -46,7 +46,7 @@ import retrofit2.Response;
 public class DeeplinkSplashScreen extends Activity {
     ProgressBar progressBar;
 
-    LocationHelper appInitializer;
+    AppUtils appInitializer;
     public String ejabberUserName;
     String accountEmail;
     boolean isResumed = false;
@@ -83,7 +83,7 @@ public class DeeplinkSplashScreen extends Activity {
     private void openChat(final String user_1, final String user_email, final String adId) {
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<BusinessNews> call = apiService.getChatDetails(user_1, user_email, adId);
+        Call<BusinessNews> call = apiService.getChatDetails(adId, user_1, user_email);
         call.enqueue(new Callback<BusinessNews>() {
             @Override
             public void onResponse(Call<BusinessNews> call, Response<BusinessNews> response) {
@@ -169,14 +169,14 @@ public class DeeplinkSplashScreen extends Activity {
             // path below still checks the user's status, so the app goes on without location.
             if (canAccessLocation) {
                 locationHelper = new UserAccount(this);
-                locationEnabled = locationHelper.isLocationEnabled();
+                locationEnabled = locationHelper.isLocationAvailable();
                 if (!locationEnabled) {
-                    locationHelper.enableLocation();
+                    locationHelper.showLocationSettingsDialog();
                     visibleFlag = "2";
                 } else
                     visibleFlag = "1";
 
-                if (ConnectivityChecker.isConnected(this)) {
+                if (ConnectivityChecker.isOnline(this)) {
                     checkUserStatus();
                 } else {
                     Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
@@ -199,7 +199,7 @@ public class DeeplinkSplashScreen extends Activity {
                 }
             } else {
 
-                if (ConnectivityChecker.isConnected(this)) {
+                if (ConnectivityChecker.isOnline(this)) {
                     checkUserStatus();
                 } else {
                     Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
@@ -436,7 +436,7 @@ public class DeeplinkSplashScreen extends Activity {
 
                 return false;
             } else {
-                if (ConnectivityChecker.isConnected(this)) {
+                if (ConnectivityChecker.isOnline(this)) {
                     checkUserStatus();
                 } else {
                     Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
@@ -461,14 +461,14 @@ public class DeeplinkSplashScreen extends Activity {
         } else {
             // Same steps as the granted branch of onRequestPermissionsResult.
             locationHelper = new UserAccount(this);
-            locationEnabled = locationHelper.isLocationEnabled();
+            locationEnabled = locationHelper.isLocationAvailable();
             if (!locationEnabled) {
-                locationHelper.enableLocation();
+                locationHelper.showLocationSettingsDialog();
                 visibleFlag = "2";
             } else
                 visibleFlag = "1";
 
-            if (ConnectivityChecker.isConnected(this)) {
+            if (ConnectivityChecker.isOnline(this)) {
                 checkUserStatus();
             } else {
                 Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
@@ -548,7 +548,7 @@ public class DeeplinkSplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
 
-        appInitializer = new LocationHelper();
+        appInitializer = new AppUtils();
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -560,7 +560,7 @@ public class DeeplinkSplashScreen extends Activity {
         if (TextUtils.isEmpty(sessionStore.getRegistrationId())) {
             sessionStore.register();
         }
-        appInitializer.initialize(this);
+        appInitializer.storeTimeZone(this);
 
         // An empty stored email means the picker is shown and the flow resumes in
         // onActivityResult. Otherwise the saved email is used at once.

@@ -93,13 +93,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DetailPagerAdapter extends android.support.v4.app.p {
-    List<android.support.v4.app.g> fragments = new ArrayList<>();
+public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+    List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
     List<Responses> responses;
     int count;
-    android.support.v4.app.l fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
 
-    public DetailPagerAdapter(android.support.v4.app.l fm, List<Responses> responses, int count) {
+    public DetailPagerAdapter(android.support.v4.app.FragmentManager fm, List<Responses> responses, int count) {
         super(fm);
         this.responses = responses;
         this.count = count;
@@ -112,16 +112,16 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
     }
 
     @Override
-    public android.support.v4.app.g a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
-    public static class DetailFragment extends android.support.v4.app.g {
+    public static class DetailFragment extends android.support.v4.app.Fragment {
         static int distanceKm;
         public static ArrayList<String> adImageNames;
         public static String pendingAdImage;
@@ -139,7 +139,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
 
         }
         GoogleMap map = null;
-        private LocationHelper locationHelper;
+        private AppUtils locationHelper;
         private View rootView;
         private Context context;
         private RecyclerView relatedRecycler;
@@ -182,7 +182,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
         private TextView soldMessage, titleView;
         private LinearLayout sendingLayout, buttonsLayout;
         private TextView distanceView, addressView;
-        android.support.v7.app.d_2 dialog;
+        android.support.v7.app.AlertDialog dialog;
 
         private boolean connecting = false, retryOnFail = true, connected = false;
         private Handler handler = new Handler();
@@ -662,7 +662,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (connectivity.isNetworkAvailable(context)) {
+                    if (connectivity.isOnline(context)) {
                         new DeleteAdTask().execute(ads_id);
                     } else {
                         Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
@@ -906,7 +906,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
             favOutlineImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (connectivity.isNetworkAvailable(context)) {
+                    if (connectivity.isOnline(context)) {
                         rootView.findViewById(R.id.img_fav_no).setVisibility(View.GONE);
                         rootView.findViewById(R.id.img_fav).setVisibility(View.VISIBLE);
                         postFavorite(responses.getAd_id(), emailPrefs.getString("email", ""), "favorite");
@@ -924,7 +924,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
             favImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (connectivity.isNetworkAvailable(context)) {
+                    if (connectivity.isOnline(context)) {
                         postFavorite(responses.getAd_id(), emailPrefs.getString("email", ""), "delete");
                         rootView.findViewById(R.id.img_fav_no).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.img_fav).setVisibility(View.GONE);
@@ -1108,10 +1108,10 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
             final String imageCount = String.valueOf(ads_img_name.length);
             String img_name = ads_img_name[0].replace(".", "_m.");
             galleryImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.c_2.b(context).a("https://www.adlisting.example/images/"+img_name)
-                    .a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
-                    .a(galleryImage);
+            com.bumptech.glide.Glide.with(context).load("https://www.adlisting.example/images/"+img_name)
+                    .placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
+                    .into(galleryImage);
             if ((Integer.parseInt(imageCount) - 1) > 0) {
                 moreImagesView.setText("+" + (Integer.parseInt(imageCount) - 1));
             }
@@ -1350,7 +1350,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
                 @Override
                 public void onClick(View v) {
 
-                    if (connectivity.isNetworkAvailable(context)) {
+                    if (connectivity.isOnline(context)) {
                         new MarkSoldTask().execute(responses.getUser_id(), responses.getAd_id());
                     } else {
                         Toast.makeText(context,
@@ -1394,7 +1394,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
                 @Override
                 public void onClick(View v) {
 
-                    if (connectivity.isNetworkAvailable(context)) {
+                    if (connectivity.isOnline(context)) {
 
                         String valueu_name = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("u_name", "");
                         String valueu_image = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("u_image", "");
@@ -1438,20 +1438,20 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
             });
 
             try {
-                com.a.a.a.a_2 colorGenerator = com.a.a.a.a_2.b;
+                com.letter.avatar.util.ColorPalette colorGenerator = com.letter.avatar.util.ColorPalette.DEFAULT;
                 if (responses.getUser_image().equals("")) {
-                    int color = colorGenerator.a(new Random());
+                    int color = colorGenerator.randomColor(new Random());
                     String name = responses.getUser_name().substring(0, 1).toUpperCase();
-                    com.a.a.a_2 drawable2 = com.a.a.a_2.a().a(name, color);
+                    com.letter.avatar.LetterDrawable drawable2 = com.letter.avatar.LetterDrawable.builder().build(name, color);
 
                     galleryImage2.setImageDrawable(drawable2);
                 } else {
                     String loadImgUrl1 = "https://www.adlisting.example/images/user/"+responses.getUser_image().replace(".", "_th.");
-                    com.bumptech.glide.c_2.b(context).a(loadImgUrl1)
-                            .a(R.drawable.nlogo)
-                            .b(R.drawable.nlogo)
-                            .a(new CircleTransform())
-                            .a(galleryImage2);
+                    com.bumptech.glide.Glide.with(context).load(loadImgUrl1)
+                            .placeholder(R.drawable.nlogo)
+                            .error(R.drawable.nlogo)
+                            .transform(new CircleTransform())
+                            .into(galleryImage2);
                 }
 
             } catch (Exception e) {
@@ -1588,7 +1588,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
                 try {
                     ProgressMultipartEntity params = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                         @Override
-                        public void transferred(long num) {
+                        public void onProgress(long num) {
                         }
                     });
                     try {
@@ -1657,7 +1657,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
                 try {
                     ProgressMultipartEntity params = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                         @Override
-                        public void transferred(long num) {
+                        public void onProgress(long num) {
                         }
                     });
                     params.addPart("email", new StringBody(userEmail));
@@ -1745,7 +1745,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
                 try {
                     ProgressMultipartEntity params = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                         @Override
-                        public void transferred(long num) {
+                        public void onProgress(long num) {
                         }
                     });
                     params.addPart("user_id", new StringBody(user_id));
@@ -1817,7 +1817,7 @@ public class DetailPagerAdapter extends android.support.v4.app.p {
                 try {
                     ProgressMultipartEntity params = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                         @Override
-                        public void transferred(long num) {
+                        public void onProgress(long num) {
                         }
                     });
                     params.addPart("delete", new StringBody("delete"));

@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Detail_Map_Page extends android.support.v4.app.h implements OnMapReadyCallback ,RouteCallback {
+public class Detail_Map_Page extends android.support.v4.app.FragmentActivity implements OnMapReadyCallback ,RouteCallback {
     String userLocationFlag, userLocationType;
 
     LatLng destLatLng, userLatLng;
@@ -59,7 +59,7 @@ public class Detail_Map_Page extends android.support.v4.app.h implements OnMapRe
 
     MapHelper helper;
 
-    private LocationHelper distanceCalculator;
+    private AppUtils distanceCalculator;
     MarkerOptions addressMarker,hereMarker;
 
     GoogleMap map;
@@ -107,7 +107,7 @@ public class Detail_Map_Page extends android.support.v4.app.h implements OnMapRe
 
         setContentView(R.layout.full_map_activity);
 
-        tracker = ((ApplicationSingleton) Detail_Map_Page.this.getApplication()).getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        tracker = ((ApplicationSingleton) Detail_Map_Page.this.getApplication()).getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         tracker.setScreenName("Detail_Map_Page");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         tracker.enableAdvertisingIdCollection(true);

@@ -78,7 +78,7 @@ public class Detail_Page_new extends AppCompatActivity {
      * reloads them from the "CatSharedValue" preferences, with "" when a key is absent.
      */
     public static String latitude, longitude, country, sessionTag;
-    private LocationHelper loader;
+    private AppUtils loader;
     DetailPagerAdapter adapter;
     ViewPager viewPager;
     AdRequest adRequest;
@@ -266,7 +266,7 @@ public class Detail_Page_new extends AppCompatActivity {
                 com.almelio.ProgressMultipartEntity entity = new com.almelio.ProgressMultipartEntity(new com.almelio.ProgressMultipartEntity.ProgressListener() {
 
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                     }
                 });
                 // userEmail, latitude and longitude must already be set, so onCreate loads them
@@ -428,14 +428,14 @@ public class Detail_Page_new extends AppCompatActivity {
         connectXmpp("onCreate");
 
         helper = new ConnectivityChecker();
-        loader = new LocationHelper();
+        loader = new AppUtils();
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         waitText = (TextView) findViewById(R.id.wait_txt);
         waitLayout = (LinearLayout) findViewById(R.id.wait_lay);
         waitLayout.setVisibility(View.VISIBLE);
         waitText.setVisibility(View.VISIBLE);
         emailPrefs = getSharedPreferences("EmailTable", MODE_PRIVATE);
-        tracker = ((ApplicationSingleton) getApplication()).getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        tracker = ((ApplicationSingleton) getApplication()).getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         tracker.setScreenName("Detail_Page");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         tracker.enableAdvertisingIdCollection(true);

@@ -53,22 +53,22 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.G();
+        int totalItemCount = layoutManager.getItemCount();
 
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
 
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             // get maximum element within the list
             lastVisibleItemPosition = findMax(lastVisibleItemPositions);
 
         } else if (layoutManager instanceof LinearLayoutManager) {
 
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).o();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
         } else if (layoutManager instanceof GridLayoutManager) {
 
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).o();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // If the list shrank, it was reset: start over from the first page.
@@ -104,7 +104,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // This cast assumes a LinearLayoutManager, and the constructor only accepts that type, so
         // the StaggeredGrid branch above can never run.
-        int currentFirstVisisbleItem = ((LinearLayoutManager) layoutManager).n();
+        int currentFirstVisisbleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
         // The callbacks fire on every scroll event while the first visible item is 5 or 0, not
         // only once.

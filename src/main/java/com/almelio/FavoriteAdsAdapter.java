@@ -312,7 +312,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
         holder.onlyChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ConnectivityChecker.isNetworkAvailable(context)) {
+                if (ConnectivityChecker.isOnline(context)) {
                     String email = context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email", "");
                     String userEmail = email.replace("@", "_").replace(".", "-");
                     String receiverEmail = responses.get(position).getUser_email().replace("@", "_").replace(".", "-");
@@ -326,7 +326,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View v) {
-                if (ConnectivityChecker.isNetworkAvailable(context)) {
+                if (ConnectivityChecker.isOnline(context)) {
                     String email = context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email", "");
                     String userEmail = email.replace("@", "_").replace(".", "-");
                     String receiverEmail = responses.get(position).getUser_email().replace("@", "_").replace(".", "-");
@@ -442,7 +442,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ConnectivityChecker.isNetworkAvailable(context)) {
+                if (ConnectivityChecker.isOnline(context)) {
                     deleteFavorite(position, "delete");
                 } else {
                     Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
@@ -556,7 +556,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
                     getChatService();
                     // Uses the static MyService.xmpp; if the service has not created it, the
                     // resulting exception is only printed, after the dialer has already opened.
-                    MyService.xmpp.sendMessage(chat);
+                    MyService.xmppConnection.sendMessage(chat);
                     new SendNotificationTask().execute(timestamp, user1, adImage, rUserImage, rUserName, message, user1_msg, type);
                     sendMessageAck(timestamp, prefs.getString("user2", "0"));
                 }
@@ -655,7 +655,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
             try {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                     }
                 });
                 entity.addPart("email",
@@ -718,7 +718,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
             try {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                     }
                 });
                 try {

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 
 public class GalleryAdapter extends BaseAdapter {
     private                ArrayList<SelectableImage> items = new ArrayList<SelectableImage>();
-    com.b.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private LayoutInflater               inflater;
     private boolean                      multiSelect;
     private Context context;
 
-    public GalleryAdapter(Context c,  com.b.a.b.d_2 imageLoader) {
+    public GalleryAdapter(Context c,  com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         context = c;
         this.imageLoader = imageLoader;
@@ -109,11 +109,11 @@ public class GalleryAdapter extends BaseAdapter {
             final GalleryViewHolder currentHolder = holder;
             // Paths are turned into file URIs for the image loader. The callback shows no_img and
             // then defers to the base behaviour.
-            imageLoader.a("file://" + items.get(position).path, holder.thumbnail,new com.b.a.b.a.j() {
+            imageLoader.displayImage("file://" + items.get(position).path, holder.thumbnail,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     currentHolder.thumbnail.setImageResource(R.drawable.no_img);
-                    super.a(imageUri, view);
+                    super.onLoadingStarted(imageUri, view);
                 }
 
             });

@@ -125,8 +125,8 @@ public class GpsTracker extends Service implements LocationListener {
 	}
 
 	/**
-	 * Not cancelable, so the user must pick a button; Cancel relies on the context being a
-	 * SplashScreen.
+	 * Not cancelable, so the user must pick a button; Cancel goes on to loadAccountInfo when the
+	 * context is a SplashScreen.
 	 */
 	public void showLocationSettingsDialog() {
 
@@ -153,7 +153,8 @@ public class GpsTracker extends Service implements LocationListener {
 
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.cancel();
-			((SplashScreen) context).loadAccountInfo();
+			if (context instanceof SplashScreen)
+				((SplashScreen) context).loadAccountInfo();
 		}
 	}
 

@@ -88,7 +88,7 @@ import com.almelio.Chat.MainActivity;
 import com.almelio.POJO.Hads;
 import com.almelio.POJO.Responses;
 import com.almelio.api.ApiClient;
-import com.almelio.api.ApiInterface;
+import com.almelio.api.ApiService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class Hash_Listing extends AppCompatActivity
     int dialogShownCount = 0;
     LinearLayout coNameLayout;
     LinearLayout locationLayout;
-    NetworkChecker networkUtils;
+    ConnectivityChecker networkUtils;
     AdView adView;
     String appVersion;
     LinearLayoutManager gridLayoutManager;
@@ -248,7 +248,7 @@ public class Hash_Listing extends AppCompatActivity
         }
 
         // Loading json data from server
-        Call<Hads> call = ApiClient.getClient().create(ApiInterface.class).getListing("nearme_hashtag_listing.php?" +
+        Call<Hads> call = ApiClient.getClient().create(ApiService.class).getListing("nearme_hashtag_listing.php?" +
                 "latitude=" + latitudeQuery + "&longitude=" + longitudeQuery + "&hashtag=" + hashTag + "&page=" + pageNumber1);
         call.enqueue(new Callback<Hads>() {
             @Override
@@ -371,7 +371,7 @@ public class Hash_Listing extends AppCompatActivity
 
         // The page number comes from the scroll listener, so page 1 is always loaded by
         // loadListing and later pages by this method.
-        Call<Hads> call = ApiClient.getClient().create(ApiInterface.class).getListing("nearme_hashtag_listing.php?" +
+        Call<Hads> call = ApiClient.getClient().create(ApiService.class).getListing("nearme_hashtag_listing.php?" +
                 "latitude=" + latitudeQuery + "&longitude=" + longitudeQuery + "&hashtag=" + hashTag + "&page=" + nextPage);
 
         call.enqueue(new Callback<Hads>() {
@@ -441,7 +441,7 @@ public class Hash_Listing extends AppCompatActivity
 
     private void submitBuyLead(String searchKeyword) {
         String tempUrl = "https://www.classifieds.example/buylead.php?latitude=" + latitudeQuery + "&longitude=" + longitudeQuery + "&keyword=" + searchKeyword + "&email=" + userEmail;
-        Call<Hads> call = ApiClient.getClient().create(ApiInterface.class).getListing(tempUrl);
+        Call<Hads> call = ApiClient.getClient().create(ApiService.class).getListing(tempUrl);
         call.enqueue(new Callback<Hads>() {
             @Override
             public void onResponse(Call<Hads> call, Response<Hads> response) {
@@ -879,7 +879,7 @@ public class Hash_Listing extends AppCompatActivity
             } else {
                 Intent i = new Intent(Hash_Listing.this, CameraActivity.class);
                 startActivityForResult(i, 0);
-                sessionManager.setSessionActive(true);
+                sessionManager.setLoggedIn(true);
             }
         } else {
             // The not-logged-in path passes secretId along and closes this activity.
@@ -1150,7 +1150,7 @@ public class Hash_Listing extends AppCompatActivity
         Intent intent = getIntent();
         // hashTag is sent unencoded as the "hashtag" query parameter for every page.
         hashTag = intent.getStringExtra("hash_data");
-        networkUtils = new NetworkChecker();
+        networkUtils = new ConnectivityChecker();
         SharedPreferences emailPreferences = getSharedPreferences("EmailTable", MODE_PRIVATE);
         // An absent email reads as "", which the registration task then leaves out.
         userEmail = emailPreferences.getString("email", "");
@@ -1290,7 +1290,7 @@ public class Hash_Listing extends AppCompatActivity
         gridLayoutManager = new GridLayoutManager(this, 1);
         listingRecycler.setLayoutManager(gridLayoutManager);
         getIntent().setAction("Already created");
-        if (!networkUtils.isConnected(Hash_Listing.this)) {
+        if (!networkUtils.isOnline(Hash_Listing.this)) {
             // The registration and chat-user tasks start only when connected.
             Toast.makeText(Hash_Listing.this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
         } else {

@@ -26,7 +26,7 @@ class HeaderAdapter extends RecyclerView.Adapter {
     ArrayList<Integer> imageIds;
     String selectedName;
     String email;
-    LocationHelper helper;
+    AppUtils helper;
     HeaderViewHolder lastHolder;
     ConnectivityChecker networkUtil;
     Tracker tracker;
@@ -43,10 +43,10 @@ class HeaderAdapter extends RecyclerView.Adapter {
         this.imageIds = imageIds;
         SharedPreferences shared11 = this.context.getSharedPreferences("EmailTable", 0);
         this.email = shared11.getString("email", "");
-        helper = new LocationHelper();
+        helper = new AppUtils();
         networkUtil=new ConnectivityChecker();
         ApplicationSingleton application = (ApplicationSingleton) context.getApplicationContext();
-        tracker = application.getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        tracker = application.getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
     }
 
     @Override

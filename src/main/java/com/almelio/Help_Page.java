@@ -64,7 +64,7 @@ public class Help_Page extends AppCompatActivity
         emailPrefs=getSharedPreferences("EmailTable",MODE_PRIVATE);
 //--------------Setting the name of the screen into Tracker of Application Singleton---------------------
         ApplicationSingleton application = (ApplicationSingleton) getApplication();
-        Tracker mTracker = application.getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        Tracker mTracker = application.getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         mTracker.setScreenName("Help_Page");
         mTracker.send(new HitBuilders.AppViewBuilder().build());
         mTracker.enableAdvertisingIdCollection(true);
@@ -344,7 +344,7 @@ public class Help_Page extends AppCompatActivity
                         new ProgressMultipartEntity.ProgressListener()
                         {
                             @Override
-                            public void updateProgress(long progress)
+                            public void onProgress(long progress)
                             {
 
 

@@ -599,7 +599,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         categoryNames = new ArrayList<>();
         categoryIds = new ArrayList<>();
         categoryIcons = new ArrayList<>();
-        if (!locationProvider.canGetLocation()){
+        if (!locationProvider.isLocationAvailable()){
             categoryNames.add("Find ads nearme");
             categoryIcons.add(R.drawable.location_1);
             categoryIds.add("");
@@ -625,7 +625,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         }
         categoryAdapter = new HeaderAdapter(appContext,selectedCategory,categoryNames,categoryIds,categoryIcons);
         headerRecycler.setAdapter(categoryAdapter);
-        headerRecycler.b(selectedIndex);
+        headerRecycler.scrollToPosition(selectedIndex);
     }
 
     /**
@@ -672,12 +672,12 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
      * label checks treat as missing and show as "Location".
      */
     private void loadSavedLocation(){
-        locationProvider.updateLocation();
-        if (locationProvider.canGetLocation()){
-            savedLatitude = locationProvider.getLatitude();
-            savedLongitude = locationProvider.getLongitude();
-            countryName = locationProvider.getCountryName();
-            placeName = locationProvider.getPlaceName();
+        locationProvider.refreshLocation();
+        if (locationProvider.isLocationAvailable()){
+            savedLatitude = locationProvider.getLatitudeString();
+            savedLongitude = locationProvider.getLongitudeString();
+            countryName = locationProvider.getCountryName2();
+            placeName = locationProvider.getLocality2();
             SharedPreferences sharedPreferences = getSharedPreferences("CatSharedValue", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorCatSharedValue = sharedPreferences.edit();
             sharedPreferences.edit();
@@ -1463,7 +1463,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ApplicationSingleton application = (ApplicationSingleton) getApplication();
-        tracker = application.getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        tracker = application.getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         tracker.setScreenName("Home Listing");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         appContext = this;
@@ -1681,7 +1681,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         listRecycler.setLayoutManager(listLayoutManager);
         getIntent().setAction("Already created");
 
-        if (ConnectivityChecker.isConnected(this)){
+        if (ConnectivityChecker.isOnline(this)){
             // Both registration posts run off the main thread, because they use blocking HTTP
             // calls.
             new AppRegisterTask().execute();
@@ -1703,7 +1703,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
 
         // The scroll listener drives paging through loadNextPage. It swaps the header strip for
         // the compact location bar once the fifth item is reached and swaps back at the top.
-        listRecycler.a(new EndlessScrollListener(listLayoutManager) {
+        listRecycler.addOnScrollListener(new EndlessScrollListener(listLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 loadNextPage(page);

@@ -105,7 +105,7 @@ import com.almelio.POJO.GroupEntry;
 import com.almelio.POJO.Hads;
 import com.almelio.POJO.Responses;
 import com.almelio.api.ApiClient;
-import com.almelio.api.ApiInterface;
+import com.almelio.api.ApiService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class Main_new_listing extends AppCompatActivity
             moreLink11, moreLink12, moreLink13, moreLink14, moreLink15,
             moreLink16, moreLink17, moreLink18, moreLink19, moreLink20,
             moreLink21, moreLink22, moreLink23;
-    NetworkChecker networkHelper;
+    ConnectivityChecker networkHelper;
     public String extraTag = "";
     private List<Responses> popularAds = new ArrayList<>();
     private List<Responses> recentAds = new ArrayList<>();
@@ -328,7 +328,7 @@ public class Main_new_listing extends AppCompatActivity
 
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
 
                     }
                 });
@@ -421,7 +421,7 @@ public class Main_new_listing extends AppCompatActivity
 
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
 
                     }
                 });
@@ -557,8 +557,8 @@ public class Main_new_listing extends AppCompatActivity
     // Reports the searched keyword as a buy lead
     private void fetchBuyLeads(String keyword) {
 
-        ApiInterface apiService =
-                ApiClient.getRetrofit().create(ApiInterface.class);
+        ApiService apiService =
+                ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = apiService.getHads("https://www.listings.example/buylead.php?latitude=" + searchLatitude +
                 "&longitude=" + searchLongitude +
                 "&keyword=" + keyword +
@@ -630,8 +630,8 @@ public class Main_new_listing extends AppCompatActivity
 
         }
 
-        ApiInterface apiService =
-                ApiClient.getRetrofit().create(ApiInterface.class);
+        ApiService apiService =
+                ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = apiService.getHads("home_listing_cat.php?latitude=" + searchLatitude +
                 "&longitude=" + searchLongitude +
                 "&ad_category=&page=1");
@@ -715,8 +715,8 @@ public class Main_new_listing extends AppCompatActivity
         }
 
 
-        ApiInterface apiService =
-                ApiClient.getRetrofit().create(ApiInterface.class);
+        ApiService apiService =
+                ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = apiService.getHads("home_listing_popular.php?latitude=" + searchLatitude +
                 "&longitude=" + searchLongitude +
                 "&page=1&adview=1");
@@ -799,8 +799,8 @@ public class Main_new_listing extends AppCompatActivity
 
         }
 
-        ApiInterface apiService =
-                ApiClient.getRetrofit().create(ApiInterface.class);
+        ApiService apiService =
+                ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = apiService.getHads("home_listing_cat.php?latitude=" + searchLatitude +
                 "&longitude=" + searchLongitude +
                 "&ad_category=all&page=1");
@@ -820,7 +820,7 @@ public class Main_new_listing extends AppCompatActivity
                             String categoryId;
                             List<GroupEntry> fTemps = new ArrayList<>();
                             fTemps = hads.getGrouped()
-                                    .getGroupBy().getGroups();
+                                    .getCategory().getGroups();
 
                             for (int i = 0; i < fTemps.size(); i++) {
                                 categoryId = fTemps.get(i).getGroupValue();
@@ -1431,8 +1431,8 @@ public class Main_new_listing extends AppCompatActivity
 
 
     private void registerUser() {
-        ApiInterface apiService =
-                ApiClient.getRetrofit().create(ApiInterface.class);
+        ApiService apiService =
+                ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = apiService.getHads("ejabberd_chat/user_app_new.php?email="
                 + userEmail + "&gcmId=" +
                 gcmRegId +
@@ -2371,7 +2371,7 @@ public class Main_new_listing extends AppCompatActivity
 
             } else {
                 startActivityForResult(new Intent(this, CameraActivity.class), 0);
-                sessionStore.setActive(true);
+                sessionStore.setLoggedIn(true);
                 return;
             }
 
@@ -2708,7 +2708,7 @@ public class Main_new_listing extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_list_new);
-        networkHelper = new NetworkChecker();
+        networkHelper = new ConnectivityChecker();
         ApplicationSingleton application = (ApplicationSingleton) getApplication();
         analyticsTracker = application.getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         analyticsTracker.setScreenName("Main Listing");
@@ -3226,7 +3226,7 @@ public class Main_new_listing extends AppCompatActivity
         setupCategoryMenu();
 
         getIntent().setAction("Already created");
-        if (networkHelper.isNetworkAvailable(Main_new_listing.this)) {
+        if (networkHelper.isOnline(Main_new_listing.this)) {
             registerUser();
             new RegisterUserTask().execute();
 

@@ -239,7 +239,7 @@ public class MySalesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Checking internet connection
-                if (networkChecker.isConnected(context))
+                if (networkChecker.isOnline(context))
                     new MarkSoldTask(position).execute();
                 else
                     Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
@@ -326,7 +326,7 @@ public class MySalesAdapter extends BaseAdapter {
             {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                     }
                 });
                 entity.addPart("user_id", new StringBody(sales.get(adPosition).getUser_id()));
@@ -414,7 +414,7 @@ public class MySalesAdapter extends BaseAdapter {
             try {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                     }
                 });
                 entity.addPart("delete", new StringBody("delete"));
@@ -475,7 +475,7 @@ public class MySalesAdapter extends BaseAdapter {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (networkChecker.isConnected(context)) {
+                        if (networkChecker.isOnline(context)) {
                             new DeleteAdTask(adPosition).execute();
                         } else
                             Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_LONG).show();

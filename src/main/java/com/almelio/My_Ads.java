@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Screen listing the signed-in user's own ads in two tabs, "For Sale" and "Sold", with shortcuts
  * to chats, profile and posting a new ad.
  */
-public class My_Ads extends android.support.v7.app.e {
+public class My_Ads extends android.support.v7.app.AppCompatActivity {
 
     TabLayout tabLayout;
     String position;
@@ -168,9 +168,9 @@ public class My_Ads extends android.support.v7.app.e {
 
                             // Tabs are appended, never cleared. Calling this chain twice on the
                             // same layout would add a second pair of tabs.
-                            tabLayout.a(tabLayout.a().a("For Sale "+ forSaleCount));
+                            tabLayout.addTab(tabLayout.newTab().setText("For Sale "+ forSaleCount));
 
-                            tabLayout.a(tabLayout.a().a("Sold " + soldCount));
+                            tabLayout.addTab(tabLayout.newTab().setText("Sold " + soldCount));
 
                             tabLayout.setTabGravity(0);
 
@@ -191,21 +191,21 @@ public class My_Ads extends android.support.v7.app.e {
                             // These two listeners keep the tab strip and the pager in step in both
                             // directions: swiping moves the tab, and tapping a tab moves the
                             // pager.
-                            viewPager.a(new TabLayout.g(tabLayout));
+                            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-                            tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+                            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                 @Override
-                                public void a(TabLayout.f tab) {
-                                    viewPager.setCurrentItem(tab.c());
+                                public void onTabSelected(TabLayout.Tab tab) {
+                                    viewPager.setCurrentItem(tab.getPosition());
                                 }
 
                                 @Override
-                                public void b(TabLayout.f tab) {
+                                public void onTabUnselected(TabLayout.Tab tab) {
 
                                 }
 
                                 @Override
-                                public void c(TabLayout.f tab) {
+                                public void onTabReselected(TabLayout.Tab tab) {
 
                                 }
                             });
@@ -246,17 +246,17 @@ public class My_Ads extends android.support.v7.app.e {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean ensurePermissions() {
 
-        if (Build.VERSION.SDK_INT >= 23 && (android.support.v4.content.b_2.b(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || android.support.v4.content.b_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= 23 && (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 
             // We don't have permission so prompt the user
-            if (android.support.v4.app.a_2.a(this, android.Manifest.permission.CAMERA)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 // Both branches send the same request with request code 1, which
                 // onRequestPermissionsResult handles.
-                android.support.v4.app.a_2.a(
+                android.support.v4.app.ActivityCompat.requestPermissions(
                         this,
                         new String[]{
                                 android.Manifest.permission.CAMERA,
@@ -267,7 +267,7 @@ public class My_Ads extends android.support.v7.app.e {
                         1
                 );
             } else {
-                android.support.v4.app.a_2.a(
+                android.support.v4.app.ActivityCompat.requestPermissions(
                         this,
                         new String[]{
                                 android.Manifest.permission.CAMERA,
@@ -628,22 +628,22 @@ public class My_Ads extends android.support.v7.app.e {
                 } else {
 
                     // permission denied, boo!
-                    if (android.support.v4.app.a_2.a(this, android.Manifest.permission.CAMERA)
-                            || android.support.v4.app.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                            || android.support.v4.app.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)
+                            || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                            || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 
-                        android.support.v7.app.d_2.a_2 alert = new android.support.v7.app.d_2.a_2(this);
+                        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
 
-                        alert.b("Dealspot need to access your Location, Camera & Storage to continue");
-                        alert.a("OK", new DialogInterface.OnClickListener() {
+                        alert.setMessage("Dealspot need to access your Location, Camera & Storage to continue");
+                        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                                 dialog.cancel();
                                 ensurePermissions();
                             }
-                        }).b(
+                        }).setNegativeButton(
                                 "Cancel",
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -654,14 +654,14 @@ public class My_Ads extends android.support.v7.app.e {
                                     }
                                 });
 
-                        alert.c();
+                        alert.show();
 
                     } else {
 
-                        android.support.v7.app.d_2.a_2 alert = new android.support.v7.app.d_2.a_2(this);
+                        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
 
-                        alert.b("Dealspot need to access your Location, Camera & Storage to continue");
-                        alert.a("Go to Settings",
+                        alert.setMessage("Dealspot need to access your Location, Camera & Storage to continue");
+                        alert.setPositiveButton("Go to Settings",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -674,7 +674,7 @@ public class My_Ads extends android.support.v7.app.e {
                                         intent.setData(uri);
                                         startActivity(intent);}});
 
-                        alert.b("Cancel", new DialogInterface.OnClickListener() {
+                        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -684,7 +684,7 @@ public class My_Ads extends android.support.v7.app.e {
                         });
 
 
-                        alert.c();
+                        alert.show();
 
                     }
 

@@ -36,14 +36,14 @@ import retrofit2.Response;
  * Lists the user's favourite ads with pull-to-refresh and a banner ad. Each item is tagged with
  * the device location so distances can be shown.
  */
-public class My_Favorites extends android.support.v7.app.e implements SwipeRefreshLayout.OnRefreshListener {
+public class My_Favorites extends android.support.v7.app.AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     String email;
     private RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
     FavoriteAdsAdapter favoritesAdapter;
     private SwipeRefreshLayout refreshLayout;
     List<Responses> favorites;
-    NetworkChecker networkChecker;
+    ConnectivityChecker networkChecker;
     TextView noFavoritesText;
     LinearLayout backButton;
     Tracker tracker;
@@ -71,8 +71,8 @@ public class My_Favorites extends android.support.v7.app.e implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        NetworkChecker networkChecker = this.networkChecker;
-        if (NetworkChecker.isNetworkAvailable(this)) {
+        ConnectivityChecker networkChecker = this.networkChecker;
+        if (ConnectivityChecker.isOnline(this)) {
             loadFavorites();
         } else {
             refreshLayout.setRefreshing(false);
@@ -93,7 +93,7 @@ public class My_Favorites extends android.support.v7.app.e implements SwipeRefre
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        networkChecker = new NetworkChecker();
+        networkChecker = new ConnectivityChecker();
 
         email = getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email", "");
 
@@ -114,7 +114,7 @@ public class My_Favorites extends android.support.v7.app.e implements SwipeRefre
         recyclerView=(RecyclerView)findViewById(R.id.recycler_view_ad_fav);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.a(new RecyclerItemClickListener(My_Favorites.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(My_Favorites.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
 
 
@@ -140,8 +140,8 @@ public class My_Favorites extends android.support.v7.app.e implements SwipeRefre
         // The spinner is shown before the first load. When there is no network at start it stays
         // on until the user refreshes.
         refreshLayout.setRefreshing(true);
-        NetworkChecker networkChecker = this.networkChecker;
-        if (NetworkChecker.isNetworkAvailable(this)) {
+        ConnectivityChecker networkChecker = this.networkChecker;
+        if (ConnectivityChecker.isOnline(this)) {
             loadFavorites();
         } else {
             Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();

@@ -47,7 +47,7 @@ public class My_Profile extends AppCompatActivity {
     Tracker analyticsTracker;
     public String secretId;
     private void loadProfileImage(String url) {
-        com.bumptech.glide.Glide.with(getApplicationContext()).load(url).a(R.drawable.defult_user1).a(new CircleTransform()).into(userPicView);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(url).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(userPicView);
 
     }
     SharedPreferences emailPrefs;
@@ -129,7 +129,7 @@ public class My_Profile extends AppCompatActivity {
         emailPrefs = getSharedPreferences("EmailTable", MODE_PRIVATE);
         networkChecker = new ConnectivityChecker();
         analyticsTracker = ((ApplicationSingleton) getApplication()).
-                getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+                getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         analyticsTracker.setScreenName("My_Profile");
         analyticsTracker.send(new HitBuilders.AppViewBuilder().build());
         analyticsTracker.enableAdvertisingIdCollection(true);

@@ -75,7 +75,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static boolean xmppConnected;
     public static boolean connecting;
     public static boolean showErrors = true;
-    LocationHelper dateTime;
+    AppUtils dateTime;
     public String mobileFlag = "true";
 
     public static String latitude;
@@ -92,7 +92,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.random = new Random();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.onlineStatus = preferences.getString("IsSpecificUserAdOnline", "0");
-        dateTime = new LocationHelper();
+        dateTime = new AppUtils();
         connectXmpp("onCreate");
         userEmail = context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email","");
         tracker = ((ApplicationSingleton) (context.getApplicationContext()))
@@ -132,7 +132,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onResponse(Call<Hads> call, retrofit2.Response<Hads> response) {
                 try {
                     Hads mHad = response.body();
-                    String msg = mHad.getResponse();
+                    Responses msg = mHad.getResponse();
                 } catch (Exception e) {
                 }
             }
@@ -293,8 +293,8 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         com.bumptech.glide.Glide
                 .with(context)
                 .load(imageUrl)
-                .a(R.drawable.nlogo)
-                .b(R.drawable.nlogo)
+                .placeholder(R.drawable.nlogo)
+                .error(R.drawable.nlogo)
                 .into(holder.adImage);
         //Feed Url
         if (responses.get(position).getFeed_url() == null) {
@@ -384,7 +384,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View view) {
                 // The favorite state is flipped locally before the request, and is not rolled back
                 // if the server call fails.
-                if (connectivity.isConnected(context)) {
+                if (connectivity.isOnline(context)) {
                     if (responses.get(position).getIs_favorite()) {
                         responses.get(position).setIs_favorite(false);
                         sendResponse(position, "delete");
@@ -452,7 +452,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.chatOnlyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (connectivity.isConnected(context)) {
+                if (connectivity.isOnline(context)) {
                     // Both ends are sent in the same "_" and "-" escaped form used for chat
                     // identifiers.
                     String email = context.getSharedPreferences("EmailTable", 0).getString("email", "").replace("@", "_").replace(".", "-");
@@ -464,7 +464,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.chatNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (connectivity.isConnected(context)) {
+                if (connectivity.isOnline(context)) {
                     String email = context.getSharedPreferences("EmailTable", 0).getString("email", "").replace("@", "_").replace(".", "-");
                     String r_email = responses.get(position).getUser_email().replace("@", "_").replace(".", "-");
                     fetchNewsAndOpenChat(responses.get(position).getAd_id(), email, r_email);
@@ -621,7 +621,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                     }
                 });
 
@@ -780,7 +780,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
 
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                     }
                 });
 

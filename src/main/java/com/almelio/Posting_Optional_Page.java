@@ -62,7 +62,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import image.compress.util.ImageCompressor;
+import image.compress.lib.ImageCompressor;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -684,18 +684,18 @@ public class Posting_Optional_Page extends Activity {
 
        // When a saved location exists, the location picker is hidden, skipping is allowed and the
        // ad's address is sent at once. Otherwise the user must pick a place before submitting.
-       locationSession.loadSavedLocation();
+       locationSession.refreshLocation();
 
-        if(locationSession.hasLocation() != false){
-            latitude = locationSession.getLatitude();
-            longitude = locationSession.getLongitude();
-            address1= locationSession.getAddress1();
-            locality=locationSession.getLocality();
-            fullAddress = locationSession.getFullAddress();
-            city = locationSession.getCity();
-            state = locationSession.getState();
-            pincode = locationSession.getPincode();
-            country = locationSession.getCountry();
+        if(locationSession.isLocationAvailable() != false){
+            latitude = locationSession.getLatitudeString();
+            longitude = locationSession.getLongitudeString();
+            address1= locationSession.getFeatureName2();
+            locality=locationSession.getSubLocality2();
+            fullAddress = locationSession.getAddressLine2();
+            city = locationSession.getLocality2();
+            state = locationSession.getAdminArea2();
+            pincode = locationSession.getPostalCode2();
+            country = locationSession.getCountryName2();
             locationLayout.setVisibility(View.GONE);
             locationRequired="no";
             skipLink.setVisibility(View.VISIBLE);
@@ -1051,7 +1051,7 @@ public class Posting_Optional_Page extends Activity {
         }
 
         //check for connectivity
-        if (connectivityChecker.isConnected(this)) {
+        if (connectivityChecker.isOnline(this)) {
             submitOptionalAd();
         } else {
             Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
@@ -1155,7 +1155,7 @@ public class Posting_Optional_Page extends Activity {
 
         //this is used for analytics event
         ApplicationSingleton applicationSingleton = (ApplicationSingleton) this.getApplication();
-        analyticsTracker =applicationSingleton.getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        analyticsTracker =applicationSingleton.getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         analyticsTracker.setScreenName("Posting_Optional_Page");
         analyticsTracker.send(new HitBuilders.AppViewBuilder().build());
 

@@ -76,7 +76,7 @@ public class ProductListAdapter extends BaseAdapter {
     public static boolean connecting;
     private MyService chatService;
     ImageView locationIcon, favoriteIcon, adViewIcon, adImage;
-    LocationHelper timeFormatter;
+    AppUtils timeFormatter;
 
     Button callNowButton, chatNowButton, visitButton, chatButton;
     LinearLayout callChatLayout, buttonsLayout;
@@ -102,7 +102,7 @@ public class ProductListAdapter extends BaseAdapter {
         random = new Random();
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         specificUserAdOnline = defaultPrefs.getString("IsSpecificUserAdOnline", "0");
-        timeFormatter=new LocationHelper();
+        timeFormatter=new AppUtils();
         connectXmpp("onCreate");
         try {
             userEmail= context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email", "");
@@ -263,7 +263,7 @@ public class ProductListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Both chat buttons run the same flow and only open a chat when a network is
                 // reported.
-                if (connectionChecker.isNetworkAvailable(context)) {
+                if (connectionChecker.isOnline(context)) {
                     String myMail = context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email", "");
                     String toMail = ads.get(position).getUser_email();
                     openChat(ads.get(position).getAd_id(), myMail.replace("@", "_").replace(".", "-"), toMail.replace("@", "_").replace(".", "-"));
@@ -276,7 +276,7 @@ public class ProductListAdapter extends BaseAdapter {
         chatNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (connectionChecker.isNetworkAvailable(context)) {
+                if (connectionChecker.isOnline(context)) {
                     String myMail = context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email", "");
                     String toMail = ads.get(position).getUser_email();
                     openChat(ads.get(position).getAd_id(), myMail.replace("@", "_").replace(".", "-"), toMail.replace("@", "_").replace(".", "-"));
@@ -341,7 +341,7 @@ public class ProductListAdapter extends BaseAdapter {
         favoriteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(connectionChecker.isNetworkAvailable(context)) {
+                if(connectionChecker.isOnline(context)) {
                     // The local flag is toggled before the server replies and is not reverted if
                     // the request fails.
                     if (ads.get(position).getIs_favorite()) {
@@ -681,7 +681,7 @@ public class ProductListAdapter extends BaseAdapter {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(
                         new ProgressMultipartEntity.ProgressListener() {
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 // If adding a part fails, only the error is logged and the post still goes out
@@ -760,7 +760,7 @@ public class ProductListAdapter extends BaseAdapter {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(
                         new ProgressMultipartEntity.ProgressListener() {
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                             }
                         });
                 entity.addPart("email", new StringBody(email));

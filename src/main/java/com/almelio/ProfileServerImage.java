@@ -85,7 +85,7 @@ public class ProfileServerImage extends Activity {
 					new ProgressMultipartEntity.ProgressListener() {
 
 						@Override
-						public void transferred(long num) {
+						public void onProgress(long num) {
 						}
 					});
 		

@@ -184,10 +184,10 @@ public class Profile_Edit_Page extends Activity {
      * @param imageUrl
      */
     private void loadProfileImage(String imageUrl) {
-        com.bumptech.glide.c_2.b(getApplicationContext()).a(imageUrl)
-                .a(R.drawable.defult_user1)
-                .a(new CircleTransform())
-                .a(profileImage);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(imageUrl)
+                .placeholder(R.drawable.defult_user1)
+                .transform(new CircleTransform())
+                .into(profileImage);
     }
 
 
@@ -222,8 +222,8 @@ public class Profile_Edit_Page extends Activity {
     public boolean checkCameraPermissions() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int cameraPermission = android.support.v4.content.b_2.b(Profile_Edit_Page.this, Manifest.permission.CAMERA);
-            int readFilePermission = android.support.v4.content.b_2.b(Profile_Edit_Page.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Profile_Edit_Page.this, Manifest.permission.CAMERA);
+            int readFilePermission = android.support.v4.content.ContextCompat.checkSelfPermission(Profile_Edit_Page.this, Manifest.permission.READ_EXTERNAL_STORAGE);
             List<String> listPermissionsNeeded = new ArrayList<>();
 
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -233,15 +233,15 @@ public class Profile_Edit_Page extends Activity {
             }
 
             if (!listPermissionsNeeded.isEmpty()) {
-                if (android.support.v4.app.a_2.a(Profile_Edit_Page.this, Manifest.permission.CAMERA)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Profile_Edit_Page.this, Manifest.permission.CAMERA)) {
                     AlertDialog.Builder messageAlert = new AlertDialog.Builder(Profile_Edit_Page.this);
                     String[] permissions = new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                    android.support.v4.app.a_2.a(Profile_Edit_Page.this, permissions, 100);
+                    android.support.v4.app.ActivityCompat.requestPermissions(Profile_Edit_Page.this, permissions, 100);
                 } else {
                     String[] permissions = new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                    android.support.v4.app.a_2.a(Profile_Edit_Page.this, permissions, 100);
+                    android.support.v4.app.ActivityCompat.requestPermissions(Profile_Edit_Page.this, permissions, 100);
                 }
 
                 return false;
@@ -283,7 +283,7 @@ public class Profile_Edit_Page extends Activity {
 
     // Content URI of a new image file through the FileProvider
     public Uri getProviderUri(int type) {
-        return FileProvider.a(getApplicationContext(), "com" +
+        return FileProvider.getUriForFile(getApplicationContext(), "com" +
                         ".almelio",
                 createImageFile(type));
     }
@@ -351,7 +351,7 @@ public class Profile_Edit_Page extends Activity {
             if (imagePath != null) {
                 File file = new File(imagePath);
                 try {
-                    galleryBitmap = new b.a.a.a_2(this).b(file);
+                    galleryBitmap = new image.compress.lib.ImageCompressor(this).compressToBitmap(file);
                 } catch (Exception e) {
                 }
                 try {
@@ -359,10 +359,10 @@ public class Profile_Edit_Page extends Activity {
                     Uri insertBitmap;
                     Bitmap bitmapImage = ImageUtils.decodeBase64(sharedPreferences1.getString("bitmap", null));
                     insertBitmap = insertBitmapIntoMediaStore(getApplicationContext(), bitmapImage);
-                    com.bumptech.glide.c_2.b(getApplicationContext()).a(insertBitmap)
-                            .a(R.drawable.defult_user1)
-                            .a(new CircleTransform())
-                            .a(profileImage);
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(insertBitmap)
+                            .placeholder(R.drawable.defult_user1)
+                            .transform(new CircleTransform())
+                            .into(profileImage);
                 } catch (Exception e) {
 
                 }
@@ -378,7 +378,7 @@ public class Profile_Edit_Page extends Activity {
             if (imagePath != null) {
                 File file = new File(imagePath);
                 try {
-                    galleryBitmap = new b.a.a.a_2(this).b(file);
+                    galleryBitmap = new image.compress.lib.ImageCompressor(this).compressToBitmap(file);
                 } catch (Exception e) {
                 }
                 try {
@@ -386,10 +386,10 @@ public class Profile_Edit_Page extends Activity {
                     Uri insertBitmap;
                     Bitmap bitmapImage = ImageUtils.decodeBase64(sharedPreferences1.getString("bitmap", null));
                     insertBitmap = insertBitmapIntoMediaStore(getApplicationContext(), bitmapImage);
-                    com.bumptech.glide.c_2.b(getApplicationContext()).a(insertBitmap)
-                            .a(R.drawable.defult_user1)
-                            .a(new CircleTransform())
-                            .a(profileImage);
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(insertBitmap)
+                            .placeholder(R.drawable.defult_user1)
+                            .transform(new CircleTransform())
+                            .into(profileImage);
                 } catch (Exception e) {
 
                 }
@@ -404,7 +404,7 @@ public class Profile_Edit_Page extends Activity {
 
         if (enteredName.isEmpty()) {
             errorText.setText("Please enter Name");
-        } else if (connectivityChecker.isConnected(this)) {
+        } else if (connectivityChecker.isOnline(this)) {
             new ProfileUpdateTask().execute();
         } else {
             Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
@@ -521,7 +521,7 @@ public class Profile_Edit_Page extends Activity {
             try {
                 ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
 
                     }
                 });
@@ -694,31 +694,31 @@ public class Profile_Edit_Page extends Activity {
             if (permissionsGranted) {
                 showImageSourceDialog();
             } else {
-                android.support.v7.app.d_2.a_2 deniedDialogBuilder;
-                if (android.support.v4.app.a_2.a(Profile_Edit_Page.this, Manifest.permission.CAMERA) ||
-                        android.support.v4.app.a_2.a(Profile_Edit_Page.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        || android.support.v4.app.a_2.a(Profile_Edit_Page.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                android.support.v7.app.AlertDialog.Builder deniedDialogBuilder;
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Profile_Edit_Page.this, Manifest.permission.CAMERA) ||
+                        android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Profile_Edit_Page.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Profile_Edit_Page.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                    deniedDialogBuilder = new android.support.v7.app.d_2.a_2(Profile_Edit_Page.this);
-                    deniedDialogBuilder.b("LocalDeals need to access your Camera & Storage to continue");
-                    deniedDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+                    deniedDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Profile_Edit_Page.this);
+                    deniedDialogBuilder.setMessage("LocalDeals need to access your Camera & Storage to continue");
+                    deniedDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             checkCameraPermissions();
                         }
                     });
-                    deniedDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    deniedDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    deniedDialogBuilder.c();
+                    deniedDialogBuilder.show();
                 } else {
-                    deniedDialogBuilder = new android.support.v7.app.d_2.a_2(Profile_Edit_Page.this);
-                    deniedDialogBuilder.b("LocalDeals need to access your Camera & Storage to continue");
-                    deniedDialogBuilder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                    deniedDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Profile_Edit_Page.this);
+                    deniedDialogBuilder.setMessage("LocalDeals need to access your Camera & Storage to continue");
+                    deniedDialogBuilder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -730,13 +730,13 @@ public class Profile_Edit_Page extends Activity {
                             startActivity(intent);
                         }
                     });
-                    deniedDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    deniedDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    deniedDialogBuilder.c();
+                    deniedDialogBuilder.show();
                 }
 
 

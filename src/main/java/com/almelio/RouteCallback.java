@@ -2,5 +2,5 @@ package com.almelio;
 
 public interface RouteCallback {
 
-    void onEvent(Object... payload);
+    void drawRoute(Object... payload);
 }

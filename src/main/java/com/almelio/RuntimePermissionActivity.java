@@ -149,8 +149,8 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 	private void showRationaleDialog(String rationale,
 			final String[] permissions) {
 		new AlertDialog.Builder(this)
-				.b(rationale)
-				.a("Ok",
+				.setMessage(rationale)
+				.setPositiveButton("Ok",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -159,7 +159,7 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 										permissions);
 							}
 						})
-				.b("Cancel",
+				.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -167,17 +167,17 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 								finishWithResult(false);
 							}
 						})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						finishWithResult(false);
 					}
-				}).a(new DialogInterface.OnDismissListener() {
+				}).setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						finishWithResult(false);
 					}
-				}).b().show();
+				}).create().show();
 	}
 
 	/**

@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import media.image.compress.ImageCompressor;
+import image.compress.lib.ImageCompressor;
 import media.upload.UploadedImage;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -136,16 +136,16 @@ public class SaveGallery extends AppCompatActivity {
 		locationStore.refreshLocation();
 
 		try {
-			if (locationStore.hasLocation()) {
-				this.latitude = locationStore.getLatitude();
-				this.longitude = locationStore.getLongitude();
-				this.featureName = locationStore.getFeatureName();
-				this.subLocality = locationStore.getSubLocality();
-				this.fullAddress = locationStore.getFullAddress();
-				this.city = locationStore.getCity();
-				this.state = locationStore.getState();
-				this.storedPincode = locationStore.getPincode();
-				this.country = locationStore.getCountry();
+			if (locationStore.isLocationAvailable()) {
+				this.latitude = locationStore.getLatitudeString();
+				this.longitude = locationStore.getLongitudeString();
+				this.featureName = locationStore.getFeatureName2();
+				this.subLocality = locationStore.getSubLocality2();
+				this.fullAddress = locationStore.getAddressLine2();
+				this.city = locationStore.getLocality2();
+				this.state = locationStore.getAdminArea2();
+				this.storedPincode = locationStore.getPostalCode2();
+				this.country = locationStore.getCountryName2();
 			}
 
 		} catch (OutOfMemoryError | Exception e1) {
@@ -468,7 +468,7 @@ public class SaveGallery extends AppCompatActivity {
 						new ProgressMultipartEntity.ProgressListener() {
 
 							@Override
-							public void transferred(long num) {
+							public void onProgress(long num) {
 								// Upload progress is not reported
 							}
 						});

@@ -65,26 +65,26 @@ public class Seller_Profile extends AppCompatActivity {
 	TabLayout tabLayout;
 	public static String sellerDisplayName;
 	Tracker tracker;
-	private RatingStore session;
+	private GpsTracker session;
 	/**
 	 * Copies the stored rating and count only when the store has one, so both fields stay null
 	 * otherwise and the response handler then shows "0.0".
 	 */
 	private void loadRatings() {
-		session.open();
-		if(session.hasRating()){
-			rating = session.getRating();
-			ratingCount = session.getRatingCount();
+		session.refreshLocation();
+		if(session.isLocationAvailable()){
+			rating = session.getLatitudeString();
+			ratingCount = session.getLongitudeString();
 		}
 	}
 	
 	private void loadUserImage() {
-		com.a.a.a.a_2 generator = com.a.a.a.a_2.b;
+		com.letter.avatar.util.ColorPalette generator = com.letter.avatar.util.ColorPalette.DEFAULT;
 			
 		// With no stored image, a coloured initial is drawn instead; the colour is picked at
 		// random on each call.
 		if(userImage == null || userImage.isEmpty()) {
-			int color = generator.a(new Random());
+			int color = generator.randomColor(new Random());
 			String displayName = "";
 			
 			// Falls back to the name passed in the intent when the server gave no profile name.
@@ -95,20 +95,20 @@ public class Seller_Profile extends AppCompatActivity {
 			}
 			// Needs a name of at least one character: substring(0, 1) throws on an empty string.
 			String character = displayName.substring(0, 1).toUpperCase();
-			com.a.a.a_2 drawable = com.a.a.a_2.a().a(character, color);
+			com.letter.avatar.LetterDrawable drawable = com.letter.avatar.LetterDrawable.builder().build(character, color);
 			userPicView.setImageDrawable(drawable);
 		
 		} else {
 			// Every "." becomes "_th.", so "pic.jpg" is requested as "pic_th.jpg".
 			String replaced = userImage.replace(".", "_th.");
 			String url = "https://www.marketplace.example/images/user/" + replaced;
-			com.bumptech.glide.c_2
-				.b(getApplicationContext())
-				.a(url)
-				.a(R.drawable.nlogo)
-				.b(R.drawable.nlogo)
-				.a(new ProfileImageTransformation())
-				.a(userPicView);
+			com.bumptech.glide.Glide
+				.with(getApplicationContext())
+				.load(url)
+				.placeholder(R.drawable.nlogo)
+				.error(R.drawable.nlogo)
+				.transform(new CircleTransform())
+				.into(userPicView);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class Seller_Profile extends AppCompatActivity {
 						pager.setAdapter(adapter);
 						// Keeps the tab indicator following swipes; the listener below keeps the
 						// pager following tab taps.
-						pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+						pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 						tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 						    @Override
 						    public void onTabSelected(TabLayout.Tab tab) {
@@ -389,7 +389,7 @@ public class Seller_Profile extends AppCompatActivity {
 		tracker.setScreenName("User_Profile");
 	    tracker.send(new HitBuilders.AppViewBuilder().build());
 	    tracker.enableAdvertisingIdCollection(true);
-		session = new RatingStore(this);
+		session = new GpsTracker(this);
 		loadRatings();
 		Bundle extra = getIntent().getExtras();
 		userPicView = (ImageView)findViewById(R.id.user_pic);

@@ -218,7 +218,7 @@ public class SetProfileActivity extends AppCompatActivity
         this.lastRequestCode = requestCode;
         if (requestCode == 1) {
             this.imageSource = "gallry";
-            this.imagePath = ImageUriHelper.getPath(this, uri);
+            this.imagePath = ImageUriHelper.getPathFromUri(this, uri);
             final String[] split = this.imagePath.split("/");
             this.imageName = split[split.length - 1];
             if (this.imagePath == null) {
@@ -237,7 +237,7 @@ public class SetProfileActivity extends AppCompatActivity
                 edit.commit();
                 this.getSharedPreferences("photopath", 0);
                 final Uri imageUriFromBitmap = this.getImageUriFromBitmap(this.getApplicationContext(), this.cameraBitmap);
-                ((RequestBuilder) ((RequestBuilder) Glide.b(this.getApplicationContext()).load(imageUriFromBitmap).a(R.drawable.defult_user1)).a(new CircleTransform())).into(this.userPic);
+                Glide.with(this.getApplicationContext()).load(imageUriFromBitmap).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
                 return;
             }
             catch (Exception ex) {}
@@ -260,7 +260,7 @@ public class SetProfileActivity extends AppCompatActivity
         try {
             final SharedPreferences sharedPreferences = this.getSharedPreferences("photopath", 0);
             final Uri imageUriFromBitmap2 = this.getImageUriFromBitmap(this.getApplicationContext(), ImageUtils.decodeBase64(sharedPreferences.getString("bitmap", null)));
-            ((RequestBuilder) ((RequestBuilder) Glide.b(this.getApplicationContext()).load(imageUriFromBitmap2).a(R.drawable.defult_user1)).a(new CircleTransform())).into(this.userPic);
+            Glide.with(this.getApplicationContext()).load(imageUriFromBitmap2).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
         }
         catch (Exception ex) {}
     }
@@ -405,7 +405,7 @@ public class SetProfileActivity extends AppCompatActivity
             }
         });
         this.userImage = this.getSharedPreferences("MeriProfile", 0).getString("u_image", "");
-        ((RequestBuilder) ((RequestBuilder) Glide.b(this.getApplicationContext()).load("https://www.shopdeals.example/images/user/" + this.userImage.replace(".", "_th.")).a(R.drawable.defult_user1)).a(new CircleTransform())).into(this.userPic);
+        Glide.with(this.getApplicationContext()).load("https://www.shopdeals.example/images/user/" + this.userImage.replace(".", "_th.")).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
         this.userName = this.getSharedPreferences("MeriProfile", 0).getString("u_name", "");
         this.userBio = this.getSharedPreferences("MeriProfile", 0).getString("user_bio", "");
         if (!this.userBio.equals("null")) {
@@ -454,15 +454,15 @@ public class SetProfileActivity extends AppCompatActivity
                 android.support.v7.app.AlertDialog.Builder builder;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     builder = new android.support.v7.app.AlertDialog.Builder(this);
-                    builder.b("Shopdeals need to access your Storage to continue");
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Shopdeals need to access your Storage to continue");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int which) {
                             dialogInterface.cancel();
                             SetProfileActivity.this.checkPermissions();
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int which) {
                             dialogInterface.cancel();
@@ -471,8 +471,8 @@ public class SetProfileActivity extends AppCompatActivity
                 }
                 else {
                     builder = new android.support.v7.app.AlertDialog.Builder(this);
-                    builder.b("Shopdeals need to access your Storage to continue");
-                    builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Shopdeals need to access your Storage to continue");
+                    builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int which) {
                             dialogInterface.cancel();
@@ -482,14 +482,14 @@ public class SetProfileActivity extends AppCompatActivity
                             SetProfileActivity.this.startActivity(intent);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int which) {
                             dialogInterface.cancel();
                         }
                     });
                 }
-                builder.c();
+                builder.show();
             }
         }
     }

@@ -189,10 +189,10 @@ public class SoldAdsAdapter extends BaseAdapter {
         // becomes "a_th.jpg"; every dot is replaced, so "a.b.jpg" becomes "a_th.b_th.jpg".
         img_th = img_th.replace(".","_th.");
         imageCountView.setText(""+buffer.length);
-        ((com.bumptech.glide.i) com.bumptech.glide.c_2.b(context)
-                .a("https://www.classifieds.example/images/" + img_th)
-                .a(R.drawable.nlogo))
-                .a(adImageView);
+        com.bumptech.glide.Glide.with(context)
+                .load("https://www.classifieds.example/images/" + img_th)
+                .placeholder(R.drawable.nlogo)
+                .into(adImageView);
 
 
         itemView.setOnClickListener(new View.OnClickListener() {

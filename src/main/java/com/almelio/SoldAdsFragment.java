@@ -118,7 +118,7 @@ public class SoldAdsFragment extends Fragment {
             connectionChecker = new ConnectivityChecker();
             	
     		
-    		if(connectionChecker.isConnected(context)){ 
+    		if(connectionChecker.isOnline(context)){ 
     		      
     			loadSoldAds();
     		  }  

@@ -61,10 +61,10 @@ public class SplashScreen extends Activity {
     private CellInfoFetcher cellInfoFetcher;
     SharedPreferences prefs;
     public String eje_uname;
-    SessionStore sessionStore;
+    PreferenceStore sessionStore;
     private ConnectivityChecker connectivityChecker;
     private ChatCredentials chatCredentials;
-    private LocationHelper locationHelper;
+    private AppUtils locationHelper;
     private boolean hasAccount;
     public int prehasReq = 112;
     public int req1 = 234;
@@ -93,9 +93,9 @@ public class SplashScreen extends Activity {
                 return false;
             } else {
                 userAccount = new UserAccount(this);
-                hasAccount = userAccount.checkAccount();
+                hasAccount = userAccount.isLocationAvailable();
                 if (!hasAccount) {
-                    userAccount.createAccount();
+                    userAccount.showLocationSettingsDialog();
                     visibleFlag = "2";
                 } else
                     visibleFlag = "1";
@@ -112,9 +112,9 @@ public class SplashScreen extends Activity {
             }
         } else {
             userAccount = new UserAccount(this);
-            hasAccount = userAccount.checkAccount();
+            hasAccount = userAccount.isLocationAvailable();
             if (!hasAccount) {
-                userAccount.createAccount();
+                userAccount.showLocationSettingsDialog();
                 visibleFlag = "2";
             } else
                 visibleFlag = "1";
@@ -133,7 +133,7 @@ public class SplashScreen extends Activity {
     }
 
     public void loadAccountInfo() {
-        deviceId = userAccount.getDeviceId();
+        deviceId = userAccount.getAndroidId();
         deviceModel = userAccount.getDeviceModel();
         osVersion = userAccount.getOsVersion();
         manufacturer = userAccount.getManufacturer();
@@ -344,11 +344,11 @@ public class SplashScreen extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        locationHelper = new LocationHelper();
+        locationHelper = new AppUtils();
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         connectivityChecker = new ConnectivityChecker();
-        sessionStore = new SessionStore(SplashScreen.this);
+        sessionStore = new PreferenceStore(SplashScreen.this);
         chatCredentials = new ChatCredentials(getApplicationContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(SplashScreen.this);
         if (sessionStore.getReviewAdPosted().equals(""))
@@ -357,7 +357,7 @@ public class SplashScreen extends Activity {
             sessionStore.setReviewAdSold("disable");
         if (sessionStore.getReviewChatBack().equals(""))
             sessionStore.setReviewChatBack("disable");
-        locationHelper.initialize(SplashScreen.this);
+        locationHelper.storeTimeZone(SplashScreen.this);
 
         if (sessionStore.getEmail().equals("")) {
             pickAccount();
@@ -387,9 +387,9 @@ public class SplashScreen extends Activity {
             }
             if (killSession) {
                 userAccount = new UserAccount(this);
-                hasAccount = userAccount.checkAccount();
+                hasAccount = userAccount.isLocationAvailable();
                 if (!hasAccount) {
-                    userAccount.createAccount();
+                    userAccount.showLocationSettingsDialog();
                     visibleFlag = "2";
                 } else {
                     visibleFlag = "1";

@@ -90,7 +90,7 @@ public class UploadServer extends AppCompatActivity {
             if (filePath != null) {
                 File file = new File(filePath);
                 try {
-                    imageFile = new b.a.a.a_2(this).a(file);
+                    imageFile = new image.compress.lib.ImageCompressor(this).compress(file);
                 } catch (Exception ignored) {
                 }
                 // create RequestBody instance from file

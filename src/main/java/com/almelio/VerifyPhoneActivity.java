@@ -188,7 +188,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
             try {
                 ProgressMultipartEntity reqEntity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
 
                     }
                 });

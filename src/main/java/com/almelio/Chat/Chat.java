@@ -278,7 +278,7 @@ public class Chat extends Activity implements View.OnClickListener {
 
     private void fetchSellerEmail(String adId, final int index) {
         final String[] pNos = new String[]{null};
-        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = api.get("get_ad_email.php?ad_id=" + adId);
         call.enqueue(new Callback<Hads>() {
             @Override
@@ -318,7 +318,7 @@ public class Chat extends Activity implements View.OnClickListener {
     }
 
     private void sendDealMessage(String message, String sender, String receiver, String adId, String adImage) {
-        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = api.get("ejabberd_chat/chat_deal_offers_v33.php?" +
                 "sender=" + sender +
                 "&receiver=" + receiver +
@@ -348,7 +348,7 @@ public class Chat extends Activity implements View.OnClickListener {
     }
 
     private void updateLastActivity(String adId, String user2) {
-        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = api.get("ejabberd_chat/update_last_activity.php?" +
                 "AdId=" + adId +
                 "&u_name=" + defaultPrefs.getString("ejabber_u_name", "0") +
@@ -413,7 +413,7 @@ public class Chat extends Activity implements View.OnClickListener {
             adLatitude = savedLatitude;
             adLongitude = savedLongitude;
         }
-        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = api.get("chat_deals.php?latitude=" + adLatitude + "&longitude=" + adLongitude + "&ad_id=" + adId);
         call.enqueue(new Callback<Hads>() {
             @Override
@@ -456,7 +456,7 @@ public class Chat extends Activity implements View.OnClickListener {
     }
 
     private void fetchAdEmail() {
-        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = api.get("get_ad_email.php?ad_id=" + adId);
         call.enqueue(new Callback<Hads>() {
             @Override
@@ -500,9 +500,9 @@ public class Chat extends Activity implements View.OnClickListener {
             } else {
                 Glide.with(getApplicationContext())
                         .load(userimage)
-                        .a(R.drawable.defult_user1)
-                        .b(R.drawable.defult_user1)
-                        .a(new CircleTransform())
+                        .placeholder(R.drawable.defult_user1)
+                        .error(R.drawable.defult_user1)
+                        .transform(new CircleTransform())
                         .into(userPicView);
             }
         } catch (Exception e) {
@@ -562,10 +562,10 @@ public class Chat extends Activity implements View.OnClickListener {
     private void fetchOnlineStatus() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.localdeals.example/")
-                .client(new ApiClient().getClientBuilder().a())
+                .client(new ApiClient().getClientBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        OnlineStatusApi jsonService = retrofit.create(OnlineStatusApi.class);
+        JsonService jsonService = retrofit.create(JsonService.class);
         Call<JSONResponse1> call = jsonService.fetchUrl("/ejabberd_chat/fetch_online_status.php?" +
                 "u_name=" + defaultPrefs.getString("ejabber_u_name", "0") +
                 "&symbol=fetchOnline" +
@@ -656,8 +656,8 @@ public class Chat extends Activity implements View.OnClickListener {
             img_name = img_name.replace(".", "_th.");
             String finalImg_name = img_name;
             Glide.with(getApplicationContext())
-                    .load("https://www.localdeals.example/images/" + finalImg_name).a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
+                    .load("https://www.localdeals.example/images/" + finalImg_name).placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
                     .into(adImageView0);
 
             dealCheck0.setOnClickListener(new View.OnClickListener() {
@@ -745,8 +745,8 @@ public class Chat extends Activity implements View.OnClickListener {
             String finalImg_name = img_name;
             Glide.with(getApplicationContext())
                     .load("https://www.localdeals.example/images/" + finalImg_name)
-                    .a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
+                    .placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
                     .into(adImageView1);
 
             dealCheck1.setOnClickListener(new View.OnClickListener() {
@@ -834,8 +834,8 @@ public class Chat extends Activity implements View.OnClickListener {
             String finalImg_name = img_name;
             Glide.with(getApplicationContext())
                     .load("https://www.localdeals.example/images/" + finalImg_name)
-                    .a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
+                    .placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
                     .into(adImageView2);
 
             dealCheck2.setOnClickListener(new View.OnClickListener() {
@@ -923,8 +923,8 @@ public class Chat extends Activity implements View.OnClickListener {
             String finalImg_name = img_name;
             Glide.with(getApplicationContext())
                     .load("https://www.localdeals.example/images/" + finalImg_name)
-                    .a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
+                    .placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
                     .into(adImageView3);
 
             dealCheck3.setOnClickListener(new View.OnClickListener() {
@@ -983,7 +983,7 @@ public class Chat extends Activity implements View.OnClickListener {
         showProgress();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.localdeals.example/")
-                .client(new ApiClient().getClientBuilder().a())
+                .client(new ApiClient().getClientBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1035,7 +1035,7 @@ public class Chat extends Activity implements View.OnClickListener {
 
                             chatAdapter.addMessage(chatMessage);
                             chatAdapter.notifyDataSetChanged();
-                            messageList.d(chatAdapter.getItemCount());
+                            messageList.scrollToPosition(chatAdapter.getItemCount());
                             hideProgress();
                         }
                     }
@@ -1052,7 +1052,7 @@ public class Chat extends Activity implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean checkCameraPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.b_2.b(Chat.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Chat.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(Chat.this, android.Manifest.permission.CAMERA)) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                     ActivityCompat.requestPermissions(Chat.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -1164,8 +1164,8 @@ public class Chat extends Activity implements View.OnClickListener {
                 }
             }
         });
-        builder.b(alertLayout);
-        dealDialog = builder.b();
+        builder.setView(alertLayout);
+        dealDialog = builder.create();
         dealDialog.show();
 
         notAgain.setOnClickListener(new View.OnClickListener() {
@@ -1205,7 +1205,7 @@ public class Chat extends Activity implements View.OnClickListener {
                     messageEditText.setText("");
                     chatAdapter.addMessage(chatMessage);
                     chatAdapter.notifyDataSetChanged();
-                    messageList.d(chatAdapter.getItemCount());
+                    messageList.scrollToPosition(chatAdapter.getItemCount());
                     getService().xmppConnection.sendMessage(chatMessage);
                     isOnline = "true";
                     new SendNotificationTask().execute();
@@ -1227,7 +1227,7 @@ public class Chat extends Activity implements View.OnClickListener {
         showProgress();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.localdeals.example/")
-                .client(new ApiClient().getClientBuilder().a())
+                .client(new ApiClient().getClientBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ChatUrlApi jsonService = retrofit.create(ChatUrlApi.class);
@@ -1278,7 +1278,7 @@ public class Chat extends Activity implements View.OnClickListener {
 
                             chatAdapter.addMessage(chatMessage);
                             chatAdapter.notifyDataSetChanged();
-                            messageList.d(chatAdapter.getItemCount());
+                            messageList.scrollToPosition(chatAdapter.getItemCount());
                             hideProgress();
                         }
                     }
@@ -1319,7 +1319,7 @@ public class Chat extends Activity implements View.OnClickListener {
                     messageEditText.setText("");
                     chatAdapter.addMessage(chatMessage);
                     chatAdapter.notifyDataSetChanged();
-                    messageList.d(chatAdapter.getItemCount());
+                    messageList.scrollToPosition(chatAdapter.getItemCount());
                     getService().xmppConnection.sendMessage(chatMessage);
                     isOnline = "true";
                     if (onlineStatus.equals("offline")) {
@@ -1652,8 +1652,8 @@ public class Chat extends Activity implements View.OnClickListener {
                 adImageUrl = adImageUrl.replace("_large", "_th");
                 Glide.with(getApplicationContext())
                         .load(adImageUrl)
-                        .a(R.drawable.camera_icon)
-                        .b(R.drawable.camera_icon)
+                        .placeholder(R.drawable.camera_icon)
+                        .error(R.drawable.camera_icon)
                         .into(profileImageView);
             } else {
                 profileImageView.setVisibility(View.GONE);
@@ -1765,12 +1765,12 @@ public class Chat extends Activity implements View.OnClickListener {
         random = new Random();
         messages = new ArrayList<>();
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         messageList = (RecyclerView) findViewById(R.id.msgListView);
         messageList.setLayoutManager(layoutManager);
         chatAdapter = new ChatMessageAdapter(this, messages);
         messageList.setAdapter(chatAdapter);
-        messageList.d(chatAdapter.getItemCount());
+        messageList.scrollToPosition(chatAdapter.getItemCount());
         sendMessageButton = (ImageView) findViewById(R.id.sendMessageButton);
 
         messageEditText.addTextChangedListener(new TextWatcher() {
@@ -1911,25 +1911,25 @@ public class Chat extends Activity implements View.OnClickListener {
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Chat.this, android.Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(Chat.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(Chat.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Chat.this);
-                        builder.b("LocalDeals need to access your Camera & Storage to continue");
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        builder.setMessage("LocalDeals need to access your Camera & Storage to continue");
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 checkCameraPermission();
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Chat.this);
-                        builder.b("LocalDeals need to access your Camera & Storage to continue");
-                        builder.a("Go to Settings", new DialogInterface.OnClickListener() {
+                        builder.setMessage("LocalDeals need to access your Camera & Storage to continue");
+                        builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -1940,13 +1940,13 @@ public class Chat extends Activity implements View.OnClickListener {
                                 startActivity(intent);
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 }
             }

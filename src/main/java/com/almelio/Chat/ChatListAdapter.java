@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.almelio.AppUtils;
 import com.almelio.CircleTransform;
 import com.almelio.R;
+import com.letter.avatar.LetterDrawable;
+import com.letter.avatar.util.ColorPalette;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ import org.jivesoftware.smack.roster.Roster;
  * Adapter for the chat list; each row shows one BusinessNews entry with the other user's avatar,
  * the ad picture, an unread count and an online label.
  */
-public class ChatListAdapter extends RecyclerView.a_2<ChatListAdapter.ChatListViewHolder> {
+public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder> {
 
     Activity activity;
     AppUtils utils;
@@ -80,30 +82,30 @@ public class ChatListAdapter extends RecyclerView.a_2<ChatListAdapter.ChatListVi
         }
 
         try {
-            com.a.a.a.a_2 generator = com.a.a.a.a_2.b;
+            ColorPalette generator = ColorPalette.DEFAULT;
             // The literal string "null" marks a user with no picture, and that case gets a letter
             // avatar instead of a network image.
             if(newsList.get(position).getU_image().equals("null")){
                 userImageUrl="https://www.listing-site.example/images/user/"+newsList.get(position).getU_image().replace(".","_th.");
                 userImageFullUrl="https://www.listing-site.example/images/user/"+newsList.get(position).getU_image();
-                int color1 = generator.a(new Random());
+                int color1 = generator.randomColor(new Random());
                 String userName=newsList.get(position).getNick();
                 // Throws on an empty nick; the surrounding catch then only logs it and the avatar
                 // keeps whatever the recycled row last showed.
                 String nam=userName.substring(0, 1).toUpperCase();
                 // Letter avatar when the user has no picture
-                com.a.a.a_2 mDrawable = com.a.a.a_2.a()
-                        .a(nam,color1);
+                LetterDrawable mDrawable = LetterDrawable.builder()
+                        .build(nam,color1);
                 holder.userPic.setImageDrawable(mDrawable);
             } else{
                 // Loads the thumbnail variant: "a.jpg" becomes "a_th.jpg"; every dot is replaced,
                 // so "a.b.jpg" becomes "a_th.b_th.jpg".
-                com.bumptech.glide.c_2.a(activity)
-                        .a("https://www.listing-site.example/images/user/"+newsList.get(position).getU_image().replace(".","_th."))
-                        .a(R.drawable.defult_user1)
-                        .b(R.drawable.defult_user1)
-                        .a(new CircleTransform())
-                        .a(holder.userPic);
+                com.bumptech.glide.Glide.with(activity)
+                        .load("https://www.listing-site.example/images/user/"+newsList.get(position).getU_image().replace(".","_th."))
+                        .placeholder(R.drawable.defult_user1)
+                        .error(R.drawable.defult_user1)
+                        .transform(new CircleTransform())
+                        .into(holder.userPic);
             }
 
         }catch(Exception e){
@@ -121,11 +123,11 @@ public class ChatListAdapter extends RecyclerView.a_2<ChatListAdapter.ChatListVi
             holder.adPic.setVisibility(View.VISIBLE);
             // Medium-size variant, e.g. "ad.png" becomes "ad_m.png".
             adImageUrl="https://www.listing-site.example/images/"+newsList.get(position).getImage_name().replace(".","_m.");
-            com.bumptech.glide.c_2.a(activity)
-                    .a(adImageUrl)
-                    .a(R.drawable.nlogo)
-                    .b(R.drawable.nlogo)
-                    .a(holder.adPic);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(adImageUrl)
+                    .placeholder(R.drawable.nlogo)
+                    .error(R.drawable.nlogo)
+                    .into(holder.adPic);
         }
 
         String fullOnlineName=newsList.get(position).getR_email().replace("@", "_").replace(".","-").concat("@listing-site.example");
@@ -226,7 +228,7 @@ public class ChatListAdapter extends RecyclerView.a_2<ChatListAdapter.ChatListVi
         return createChatViewHolder(viewGroup, i);
     }
 
-    public class ChatListViewHolder extends RecyclerView.x {
+    public class ChatListViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView userPic,adPic,adPicDummy;
         private TextView country,lastActivity;

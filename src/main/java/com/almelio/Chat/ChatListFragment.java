@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.almelio.NetworkChecker;
+import com.almelio.ConnectivityChecker;
 import com.almelio.POJO.Hads;
 import com.almelio.ProgressMultipartEntity;
 import com.almelio.R;
@@ -63,7 +63,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
     LinearLayoutManager layoutManager;
     String reviewChatBack;
     SharedPreferences userPrefs;
-    NetworkChecker connectionHelper;
+    ConnectivityChecker connectionHelper;
     TextView emptyText;
     private ActionMode actionMode;
     private RecyclerView recyclerView;
@@ -97,7 +97,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
             Toast toastMsg;
             switch (item.getItemId()) {
                 case R.id.action_delete:
-                    if (connectionHelper.isNetworkAvailable(getActivity())) {
+                    if (connectionHelper.isOnline(getActivity())) {
                         Intent loginIntent = new Intent(getActivity(), MainActivity.class);
                         loginIntent.putExtra("userName", userPrefs.getString("ejabber_u_name", "0"));
                         startActivity(loginIntent);
@@ -185,7 +185,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
     private void loadChats(final int scrollOffset) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.shop.example/")
-                .client(new ApiClient().getHttpClientBuilder().a())
+                .client(new ApiClient().getClientBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -239,8 +239,8 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
 
     @Override
     public void onRefresh() {
-        if (connectionHelper.isNetworkAvailable(getActivity())) {
-            if (!swipeRefresh.b()) {
+        if (connectionHelper.isOnline(getActivity())) {
+            if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -357,14 +357,14 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
         userPrefs = PreferenceManager
                 .getDefaultSharedPreferences(getContext());
 
-        connectionHelper = new NetworkChecker();
+        connectionHelper = new ConnectivityChecker();
         reviewChatBack = getActivity().getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("review_chat_back_once", "");
         emptyText = (TextView) v.findViewById(R.id.txt_no_list);
         recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view1);
         recyclerView.setHasFixedSize(true);
 
         //Normal click selects while in selection mode, long click starts it
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                    @Override
                    public void onItemClick(View view, int i) {
                        if (selectionMode) {
@@ -397,7 +397,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
             }
         });
 
-        if (connectionHelper.isNetworkAvailable(getActivity())) {
+        if (connectionHelper.isOnline(getActivity())) {
 
             if (scrollOffset == 0) {
                 loadChats(0);
@@ -413,7 +413,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         if (layoutManager != null) {
-            firstVisiblePosition = layoutManager.m();
+            firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         }
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
@@ -495,7 +495,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
                 ProgressMultipartEntity requestContent = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
 
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
 
                     }
                 });
@@ -540,7 +540,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
                         if (data.getJSONObject(i).getString("status").equals("update")) {
 
                             Log.e("Update", "update");
-                            if (connectionHelper.isNetworkAvailable(getActivity())) {
+                            if (connectionHelper.isOnline(getActivity())) {
 
                                 if (scrollOffset == 0) {
                                     loadChats(0);

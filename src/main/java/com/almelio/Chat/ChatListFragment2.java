@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.almelio.NetworkChecker;
+import com.almelio.ConnectivityChecker;
 import com.almelio.POJO.Hads;
 import com.almelio.ProgressMultipartEntity;
 import com.almelio.R;
@@ -61,7 +61,7 @@ public class ChatListFragment2 extends Fragment
 	private ArrayList<BusinessNews> chats;
 	private SwipeRefreshLayout swipeRefresh;
 	SharedPreferences prefs;
-	com.almelio.NetworkChecker networkUtil;
+	com.almelio.ConnectivityChecker networkUtil;
 	TextView emptyText;
 	String reviewChatBackOnce;
 	private ActionMode actionMode;
@@ -105,7 +105,7 @@ public class ChatListFragment2 extends Fragment
 		View rootView = inflater.inflate(R.layout.chat_list, container, false);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-		networkUtil = new NetworkChecker();
+		networkUtil = new ConnectivityChecker();
 		reviewChatBackOnce = getActivity().getSharedPreferences("MeriProfile",
 				0).getString("review_chat_back_once", "");
 
@@ -170,8 +170,8 @@ public class ChatListFragment2 extends Fragment
 		// here.
 		swipeRefresh.setRefreshing(true);
 
-		if (NetworkChecker
-				.isNetworkAvailable(getActivity())) {
+		if (ConnectivityChecker
+				.isOnline(getActivity())) {
 			if (scrollOffset == 0) {
 				loadChats(0);
 			} else {
@@ -350,7 +350,7 @@ public class ChatListFragment2 extends Fragment
 
 		Retrofit retrofit = builder
 				.client(
-				new ApiClient().getHttpClientBuilder().build())
+				new ApiClient().getClientBuilder().build())
 				.addConverterFactory(GsonConverterFactory.create()).build();
 
 		JsonService chatListService = retrofit.create(JsonService.class);
@@ -424,8 +424,8 @@ public class ChatListFragment2 extends Fragment
 
 	@Override
 	public void onRefresh() {
-		if (NetworkChecker
-				.isNetworkAvailable(getActivity())) {
+		if (ConnectivityChecker
+				.isOnline(getActivity())) {
 			// When no refresh is running, the load waits 1.5 s. When the swipe gesture has already
 			// started the spinner, the load starts immediately.
 			if (!swipeRefresh.isRefreshing()) {
@@ -489,7 +489,7 @@ public class ChatListFragment2 extends Fragment
 
 						} finally {
 							new UpdateCheckTask().execute();
-							boolean networkAvailable = NetworkChecker.networkAvailable;
+							boolean networkAvailable = ConnectivityChecker.isOnline(getActivity());
 						}
 					}
 				}.start();
@@ -550,8 +550,8 @@ public class ChatListFragment2 extends Fragment
 						if (jsonArray1.getJSONObject(i).getString("status")
 								.equals("update")) {
 							Log.e("Update", "update");
-							if (NetworkChecker
-									.isNetworkAvailable(getActivity())) {
+							if (ConnectivityChecker
+									.isOnline(getActivity())) {
 								if (scrollOffset == 0) {
 									loadChats(0);
 								} else {
@@ -588,7 +588,7 @@ public class ChatListFragment2 extends Fragment
 				ProgressMultipartEntity multipartContent = new ProgressMultipartEntity(
 						new ProgressMultipartEntity.ProgressListener() {
 							@Override
-							public void transferred(long num) {
+							public void onProgress(long num) {
 							}
 						});
 				multipartContent.addPart("u_name", new StringBody(prefs

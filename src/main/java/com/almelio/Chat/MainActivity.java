@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
         /*********************************************************GOOGLE ANALYTICS*********************************************************/
         ApplicationSingleton application = (ApplicationSingleton) getApplication();
-        tracker = application.getTracker(ApplicationSingleton.TrackerId.APP_TRACKER);
+        tracker = application.getTracker(ApplicationSingleton.TrackerName.APP_TRACKER);
         tracker.setScreenName("Category_Page");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         tracker.enableAdvertisingIdCollection(true);
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //TAB FRAGMENTS
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -281,12 +281,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

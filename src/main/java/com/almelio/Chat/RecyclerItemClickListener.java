@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Turns touches on RecyclerView rows into item click and long-click callbacks.
  */
-public class RecyclerItemClickListener implements RecyclerView.m {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     private OnItemClickListener listener;
     private GestureDetector gestureDetector;
@@ -29,20 +29,20 @@ public class RecyclerItemClickListener implements RecyclerView.m {
             @Override
             public void onLongPress(MotionEvent e) {
                 // Long presses outside any row are ignored.
-                View child = recyclerView.a(e.getX(), e.getY());
+                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if(child != null && listener != null) {
-                    listener.onItemLongClick(child, recyclerView.f(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
     }
 
     @Override
-    public boolean a(RecyclerView view, MotionEvent e) {
-        View childView = view.a(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
         // A click is reported only when the gesture detector saw a single tap
         if(childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.f(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
 
         }
         // Always returns false so the RecyclerView still handles scrolling and child clicks.
@@ -50,10 +50,10 @@ public class RecyclerItemClickListener implements RecyclerView.m {
     }
 
     @Override
-    public void b(RecyclerView view, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void a(boolean b) { }
+    public void onRequestDisallowInterceptTouchEvent(boolean b) { }
 }

@@ -176,7 +176,7 @@ public class XmppManager {
 
                     Chat.messages.add(message);
                     Chat.chatAdapter.notifyDataSetChanged();
-                    Chat.messageList.d(Chat.chatAdapter.getItemCount());
+                    Chat.messageList.scrollToPosition(Chat.chatAdapter.getItemCount());
                 }
             }
         }

@@ -1,0 +1,7 @@
+package media.upload;
+
+/**
+ * An image uploaded for an ad; SaveGallery keeps one as a field.
+ */
+public class UploadedImage {
+}
