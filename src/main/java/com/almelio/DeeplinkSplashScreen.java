@@ -377,7 +377,7 @@ public class DeeplinkSplashScreen extends Activity {
             final Intent launchIntent = getIntent();
             final String action = launchIntent.getAction();
 
-            if (launchIntent != null && launchIntent.getData() != null && launchIntent.getData().getScheme().equals("http")) {
+            if (launchIntent != null && launchIntent.getData() != null && (launchIntent.getData().getScheme().equals("http") || launchIntent.getData().getScheme().equals("https"))) {
                 deeplinkUri = launchIntent.getData();
             }
         } catch (Exception e) {

@@ -104,7 +104,7 @@ public class My_Profile extends AppCompatActivity {
         }
         else {
             Toast.makeText(this,"please complete your profile first",Toast.LENGTH_SHORT).show();
-            intent = new Intent(this, My_Profile.class);
+            intent = new Intent(this, Profile_Edit_Page.class);
             intent.putExtra("userName", "null");
             SharedPreferences sharedPreferences = getSharedPreferences("MeriProfile",MODE_PRIVATE);
             String uImage = sharedPreferences.getString("u_image", "");
@@ -348,8 +348,7 @@ public class My_Profile extends AppCompatActivity {
                             toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                             toast.show();
                             Intent i = new Intent(My_Profile.this, Reactivate_Account.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                             finish();
                             deactivateAccount();

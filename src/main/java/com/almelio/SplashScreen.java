@@ -330,7 +330,7 @@ public class SplashScreen extends Activity {
             userId = chatCredentials.getUserId();
             if (userId == null)
                 userId = "";
-            if (userId == "")
+            if (userId.isEmpty())
                 chatCredentials.clearCredentials();
             sendBuyLeadCheck();
             checkLocationAndLogin();
