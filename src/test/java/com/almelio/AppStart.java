@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * -Daccount=..., starts each activity of the app that the app starts, and prints the screen it reaches.
  * Run with: mvn test -Dtest=AppStart -Daccount=someone@example.com
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppStart {
 
     @Test

@@ -4,7 +4,16 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -15,6 +24,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +81,41 @@ final class TestSupport {
             }
         } catch (Exception e) {
             throw new AssertionError("stand-in server: " + path, e);
+        }
+    }
+
+    /** A photo as the camera would give it: a small JPEG of one colour. */
+    static byte[] photo(int rgb) {
+        try {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++)
+                for (int y = 0; y < 48; y++)
+                    image.setRGB(x, y, rgb);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", jpeg);
+            return jpeg.toByteArray();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts an ad with one photo at a place through the server's posting paths, as the sell flow does; returns its id. */
+    static String postAd(String email, String title, String category, double latitude, double longitude) {
+        try {
+            MultipartEntity upload = new MultipartEntity();
+            upload.addPart("image", new ByteArrayBody(photo(0x3366cc), "photo.jpg"));
+            upload.addPart("email", new StringBody(email));
+            upload.addPart("latitude", new StringBody(String.valueOf(latitude)));
+            upload.addPart("longitude", new StringBody(String.valueOf(longitude)));
+            HttpPost post = new HttpPost("https://www.almelio.com/fileupload_once.php");
+            post.setEntity(upload);
+            String adId = new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()))
+                    .getString("ad_id");
+            server("optional_data.php", "ad_id", adId, "title", title, "price", "INR-1500",
+                    "description", title + " in good condition", "category", category);
+            return adId;
+        } catch (Exception e) {
+            throw new AssertionError("stand-in server: post ad", e);
         }
     }
 }
