@@ -30,10 +30,13 @@ final class Ads {
             Store.Ad a = s().ad(r.get("ad_id"));
             String name = r.get("img_del").replaceAll("_(th|m|large)\\.", ".");
             name = name.substring(name.lastIndexOf('/') + 1);
+            // The app reads this reply's "error" the other way round: true = deleted, strip rebuilt.
             if (a == null || !a.images.remove(name)) {
-                return Json.obj("error", true, "message", "Image not found");
+                return Json.obj("error", false, "message", "Image not found");
             }
-            return pictures(a, "Image deleted");
+            Map<String, Object> reply = pictures(a, "Image deleted");
+            reply.put("error", true);
+            return reply;
         });
         routes.put("fileupload_nearme_v62.php", r -> {
             Store.Ad a = s().ad(r.get("ad_id"));
@@ -283,10 +286,10 @@ final class Ads {
                 "country", a.country,
                 "ad_update_date", Store.format(a.updated, "yyyy-MM-dd HH:mm:ss"), "ad_time_duration", age,
                 "timestamp", String.valueOf(a.posted / 1000),
-                "hashtag", String.join(",", Store.hashtags(a)),
+                "hashtag", Store.hashtags(a).isEmpty() ? "" : "#" + String.join(" #", Store.hashtags(a)),
                 "fav_ad_allemails", String.join(",", a.favourites.keySet()),
                 "is_favorite", viewer != null && a.favourites.containsKey(viewer.toLowerCase(Locale.ROOT)),
-                "feed_url", "", "ad_source", "app");
+                "feed_url", a.feedUrl, "ad_source", "app");
         if (viewer != null && a.favourites.containsKey(viewer.toLowerCase(Locale.ROOT))) {
             d.put("fav_ad_timestamp", Store.format(a.favourites.get(viewer.toLowerCase(Locale.ROOT)), "yyyy-MM-dd HH:mm:ss"));
         }

@@ -17,6 +17,9 @@ final class Chats {
     /** Online means the last update_last_activity said so less than this long ago. */
     private static final long ONLINE_MILLIS = 5 * 60 * 1000;
 
+    /** How far before the time check_for_chat_update sends a change still counts as new. */
+    private static final long UPDATE_WINDOW_MICROS = 5_000_000;
+
     private Chats() {
     }
 
@@ -92,7 +95,9 @@ final class Chats {
         });
         routes.put("check_for_chat_update.php", r -> {
             String me = s().keyOf(r.get("u_name"));
-            long since = (long) (Store.num(r.get("timestamp"), 0) * 1_000_000);
+            // the app's current time (seconds); each of its chat tabs asks every second or two, so what
+            // came in the few seconds before it is new to that tab
+            long since = (long) (Store.num(r.get("timestamp"), 0) * 1_000_000) - UPDATE_WINDOW_MICROS;
             List<Map<String, Object>> data = new ArrayList<>();
             for (Store.Conv c : s().convs.values()) {
                 if (Store.visibleTo(c, me) && Store.lastTime(c) > since) {

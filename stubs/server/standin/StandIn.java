@@ -285,6 +285,15 @@ public final class StandIn {
             store.minimumVersion = (int) Store.num(r.get("minimum"), store.minimumVersion);
             return Json.obj("latest", store.latestVersion, "minimum", store.minimumVersion);
         });
+        // Makes an ad a partner feed's ad: /standin/feed?ad_id=..&url=..
+        ROUTES.put("standin/feed", r -> {
+            Store.Ad a = store.ad(r.get("ad_id"));
+            if (a == null) {
+                return Json.obj("error", true, "message", "No such ad");
+            }
+            a.feedUrl = r.get("url");
+            return Json.obj("error", false, "ad_id", a.id, "feed_url", a.feedUrl);
+        });
         ROUTES.put("standin/reset", r -> {
             store = new Store();
             SCALED.clear();

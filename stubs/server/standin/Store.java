@@ -27,7 +27,7 @@ final class Store {
         String email;
         String name = "";
         String mobile = "0";
-        String ccode = "+91";
+        String ccode = "91";
         String image = "";
         String bio;
         String status = "active";      // active, blocked or deactivated
@@ -56,6 +56,8 @@ final class Store {
         String pincode = "0";
         String country = "";
         String fullAddress = "";
+        /** A partner feed's ad: the page the app opens instead of a chat (see /standin/feed). */
+        String feedUrl = "";
         final List<String> images = new ArrayList<>();
         boolean sold;
         boolean deleted;

@@ -1003,8 +1003,10 @@ public class Ad_Edit_Page extends Activity{
                     // The path comes from the URI created before the camera launched.
                     // onRestoreInstanceState brings it back if the activity was recreated while
                     // the camera app was in front. Without that, imageUri would be null here and
-                    // the catch would show the failure toast.
-                    imagePath = imageUri.getPath();
+                    // the catch would show the failure toast. Above API 23 it is a FileProvider
+                    // URI, whose path is not the file's, so the file is found by its name.
+                    imagePath = new File(new File(Environment.getExternalStoragePublicDirectory(
+                            Environment.DIRECTORY_PICTURES), ".MarketlyImages"), imageUri.getLastPathSegment()).getPath();
                     ArrayList<String> imageArray = new ArrayList<String>();
                     imageArray.add(imagePath);
 

@@ -310,8 +310,8 @@ class AdsAdapter extends RecyclerView.Adapter {
                 holder.favoriteIcon.setImageResource(R.drawable.non_favorite);
             }
 
-            // The listener tests the list from responses again on each tap. The icon is switched
-            // straight away, before the server replies.
+            // The listener tests the list from responses again on each tap. The icon and the list
+            // are switched straight away, before the server replies.
             holder.favoriteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -319,6 +319,7 @@ class AdsAdapter extends RecyclerView.Adapter {
 
                         if (responses.get(position).getFav_ad_allemails().contains(userEmail)) {
                             updateFavorite(responses.get(position).getAd_id(), emailPrefs.getString("email", ""), "delete");
+                            responses.get(position).setFav_ad_allemails(responses.get(position).getFav_ad_allemails().replace(userEmail, ""));
                             holder.favoriteIcon.setImageResource(R.drawable.non_favorite);
                             analyticsTracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Detail Page")
@@ -327,6 +328,7 @@ class AdsAdapter extends RecyclerView.Adapter {
                                     .build());
                         } else {
                             updateFavorite(responses.get(position).getAd_id(), emailPrefs.getString("email", ""), "favorite");
+                            responses.get(position).setFav_ad_allemails(responses.get(position).getFav_ad_allemails() + "," + userEmail);
                             holder.favoriteIcon.setImageResource(R.drawable.favorite);
                             analyticsTracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Detail Page")

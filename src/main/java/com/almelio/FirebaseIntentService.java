@@ -196,7 +196,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                 }
                 // Request code 1 and notification id 1 are fixed. A newer store notice therefore
                 // replaces the older one, and FLAG_UPDATE_CURRENT swaps in the new intent.
-                mBuilder.setContentIntent(PendingIntent.getActivity(context, 1, intent_1, PendingIntent.FLAG_UPDATE_CURRENT))
+                mBuilder.setContentIntent(PendingIntent.getActivity(context, 1, intent_1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setColor(0xffffffff)
                         .setAutoCancel(true);
                 mNotificationManager.notify(1 , mBuilder.build());
@@ -243,8 +243,8 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                if(uid.equals(null)){
-                    mBuilder.setContentIntent(PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                if(uid == null){
+                    mBuilder.setContentIntent(PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                             .setColor(0xffffffff)
                             .setAutoCancel(true);
                     mNotificationManager.notify(1 , mBuilder.build());
@@ -252,7 +252,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                     // The numeric uid serves as both the request code and the notification id.
                     // Each ad or item keeps one notification that later messages replace. A
                     // non-numeric uid throws in parseInt and nothing is posted.
-                    mBuilder.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(uid), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    mBuilder.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(uid), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                             .setColor(0xffffffff)
                             .setAutoCancel(true);
                     mNotificationManager.notify(Integer.parseInt(uid) , mBuilder.build());

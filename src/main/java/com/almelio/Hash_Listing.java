@@ -422,6 +422,7 @@ public class Hash_Listing extends AppCompatActivity
      */
     private void searchKeyword(String searchKeyword) {
         searchTerm = searchKeyword;
+        popupType = "popup";
         if (latitudeText != null && longitudeText != null && latitudeText != "Unknown" && longitudeText != "Unknown"
                 && !latitudeText.isEmpty() && !longitudeText.isEmpty()) {
             // An empty keyword, as sent by the sell button, does nothing once location is known.
@@ -477,7 +478,7 @@ public class Hash_Listing extends AppCompatActivity
     private void insertLocation() {
 
         String url = "https://www.classifieds.example/location_insert.php?SScountry=" + country + "&ccity=" + city + "" +
-                "&SSLocality=" + locality + "&SSstate=+" + adminArea + "&SSLat=" + latitudeValue + "&SSLong=" + longitudeValue;
+                "&SSLocality=" + locality + "&SSstate=" + adminArea + "&SSLat=" + latitudeValue + "&SSLong=" + longitudeValue;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -1049,10 +1050,11 @@ public class Hash_Listing extends AppCompatActivity
         if (requestCode == PLACE_PICKER_REQUEST) {
             if (requestCode == PLACE_PICKER_REQUEST) {
                 if (resultCode == RESULT_OK) {
-                    // The picked place restarts this screen with its name and coordinates as
+                    // The picked place restarts this screen with its hashtag, name and coordinates as
                     // extras.
                     Place place = PlaceAutocomplete.getPlace(this, data);
                     Intent intent = new Intent(Hash_Listing.this, Hash_Listing.class);
+                    intent.putExtra("hash_data", hashTag);
                     intent.putExtra("City", place.getName());
                     intent.putExtra("Visible", "0");
                     // The place's LatLng prints as "lat/lng: (12.5,77.25)". Dropping both
@@ -1106,7 +1108,7 @@ public class Hash_Listing extends AppCompatActivity
                             adminArea = adminArea.replace(" ", "%20");
                             country = addresses.get(0).getCountryName();
                             country = country.replace(" ", "%20");
-                            locality = addresses.get(0).getAddressLine(1);
+                            locality = addresses.get(0).getAddressLine(0);
                             locality = locality.replace(" ", "%20");
                             insertLocation();
                         }

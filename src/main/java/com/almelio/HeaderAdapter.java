@@ -87,6 +87,8 @@ class HeaderAdapter extends RecyclerView.Adapter {
                 // An empty id marks the entry that asks to enable GPS instead of opening a category
                 if(categoryIds.get(position).equals("")){
                     Main_new_listing.launchSource="ads";
+                    Home_Listing.launchMode="ads";
+                    Hash_Listing.popupType="ads";
                     Main_new_listing new_Listing= new Main_new_listing();
                     new_Listing.checkLocationPermission(context);
                     tracker.send(new HitBuilders.EventBuilder().setCategory("Header Menu").setAction("GPS Enable").build());

@@ -519,7 +519,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                 // for example, with 20 rows shown, a new page's items start at position 20.
                 int listSize = listingAdapter.getItemCount();
                 listings.addAll(pageListings);
-                listingAdapter.notifyItemRangeInserted(listSize,listings.size()-1);
+                listingAdapter.notifyItemRangeInserted(listSize,pageListings.size());
             }
 
             @Override
@@ -538,6 +538,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
      */
     private void searchKeyword(String keyword){
         searchQuery = keyword;
+        launchMode = "popup";
         if (savedLatitude == null||savedLongitude == null||savedLatitude=="Unknown"||savedLongitude=="Unknown"||savedLatitude.isEmpty()||savedLongitude.isEmpty()) {
             Context context = Home_Listing.this;
             String text = "Please enable your location first";
@@ -641,7 +642,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
     private void saveLocation(){
         String url;
         url = "https://www.listing-host.example/location_insert.php?"+
-                "SScountry="+country+"&ccity="+city+"&SSLocality="+addressLine+"&SSstate=+"+state+"&SSLat="+latitude+"&SSLong="+longitude;
+                "SScountry="+country+"&ccity="+city+"&SSLocality="+addressLine+"&SSstate="+state+"&SSLat="+latitude+"&SSLong="+longitude;
         JsonObjectRequest obreq = new JsonObjectRequest(url,
                 null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
@@ -1412,7 +1413,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                                 state=state.replace(" ","%20");
                                 country = addresses.get(0).getCountryName();
                                 country=country.replace(" ","%20");
-                                addressLine = addresses.get(0).getAddressLine(1);
+                                addressLine = addresses.get(0).getAddressLine(0);
                                 addressLine=addressLine.replace(" ","%20");
                                 saveLocation();
                             }

@@ -508,7 +508,7 @@ public class Main_new_listing extends AppCompatActivity
     //Send feedback to server
     private void sendFeedback(String userChoice, String userService) {
 
-        JsonObjectRequest postservice = new JsonObjectRequest("https://www.listings.example/nm_feedback.php?email=" + userEmail + "&user_choice=" + userChoice + "&user_service=" + userService.replace("&", "_and_"),
+        JsonObjectRequest postservice = new JsonObjectRequest("https://www.listings.example/nm_feedback.php?email=" + userEmail + "&user_choice=" + userChoice.replace(" ", "%20") + "&user_service=" + userService.replace("&", "_and_").replace(" ", "%20"),
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -533,6 +533,7 @@ public class Main_new_listing extends AppCompatActivity
     // Opens the search for a keyword once a location is known
     private void searchFor(String keyword) {
         searchKeyword = keyword;
+        launchSource = "popup";
         if (currentLatitude == null || currentLongitude == null
                 || currentLatitude == "Unknown" || currentLongitude == "Unknown"
                 || currentLatitude.isEmpty() || currentLongitude.isEmpty()) {
@@ -1331,7 +1332,7 @@ public class Main_new_listing extends AppCompatActivity
 
     // Save the picked location on the server
     private void saveLocation() {
-        JsonObjectRequest postservice = new JsonObjectRequest("https://www.listings.example/location_insert.php?SScountry=" + countryName + "&ccity=" + locality + "&SSLocality=" + city + "&SSstate=+" + stateName + "&SSLat=" + pickedLatitude
+        JsonObjectRequest postservice = new JsonObjectRequest("https://www.listings.example/location_insert.php?SScountry=" + countryName + "&ccity=" + locality + "&SSLocality=" + city + "&SSstate=" + stateName + "&SSLat=" + pickedLatitude
                 + "&SSLong=" + pickedLongitude,
                 null, new Response.Listener<JSONObject>() {
             @Override
@@ -1357,6 +1358,7 @@ public class Main_new_listing extends AppCompatActivity
     private void loadLocationPrefs() {
 
         locationHelper.refreshLocation();
+        locationHelper.resolveAddress();
         if (locationHelper.isLocationAvailable()) {
 
             currentLatitude = locationHelper.getLatitudeString();
@@ -1720,9 +1722,9 @@ public class Main_new_listing extends AppCompatActivity
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         try {
-                            Intent i = new Intent(Main_new_listing.this, Main_new_listing.class);
-                            startActivity(i);
-                            finish();
+                            Intent i = new Intent(context, Main_new_listing.class);
+                            context.startActivity(i);
+                            ((Activity) context).finish();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2520,6 +2522,7 @@ public class Main_new_listing extends AppCompatActivity
                                         locationHelper = new GpsTracker(appContext);
 
                                         locationHelper.refreshLocation();
+                                        locationHelper.resolveAddress();
                                         if (locationHelper.isLocationAvailable()) {
 
                                             currentLatitude = locationHelper.getLatitudeString();
@@ -2665,7 +2668,7 @@ public class Main_new_listing extends AppCompatActivity
                         stateName = stateName.replace(" ", "%20");
                         countryName = addresses.get(0).getCountryName();
                         countryName = countryName.replace(" ", "%20");
-                        city = addresses.get(0).getAddressLine(1);
+                        city = addresses.get(0).getAddressLine(0);
                         city = city.replace(" ", "%20");
                         saveLocation();
 

@@ -185,9 +185,6 @@ public class My_Ads extends android.support.v7.app.AppCompatActivity {
 
                             viewPager.setAdapter(adapter);
 
-                            // selectedTab comes from the "position" extra parsed in onCreate, and
-                            // defaults to 0 when the extra is missing or not a number.
-                            viewPager.setCurrentItem(selectedTab);
                             // These two listeners keep the tab strip and the pager in step in both
                             // directions: swiping moves the tab, and tapping a tab moves the
                             // pager.
@@ -209,6 +206,11 @@ public class My_Ads extends android.support.v7.app.AppCompatActivity {
 
                                 }
                             });
+
+                            // selectedTab comes from the "position" extra parsed in onCreate, and
+                            // defaults to 0 when the extra is missing or not a number. Set once the
+                            // listeners are on, so the selected tab follows the page.
+                            viewPager.setCurrentItem(selectedTab);
 
 
                         } catch (Exception e) {

@@ -55,6 +55,7 @@ import com.almelio.api.ApiClient;
 import com.almelio.api.ApiService;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -500,7 +501,10 @@ public class Posting_Optional_Page extends Activity {
             {
                 if (resultCode == RESULT_OK) {
 
-                    imagePath = getRealPathFromUri(fileUri);
+                    // Above API 23 fileUri is a FileProvider URI, whose path is not the file's, so
+                    // the photo is taken from the capture folder under the URI's file name.
+                    imagePath = new File(new File(Environment.getExternalStoragePublicDirectory(
+                            Environment.DIRECTORY_PICTURES), ".NearmeImages"), fileUri.getLastPathSegment()).getPath();
 
                     ArrayList<String> front = new ArrayList<>();
                     front.add(imagePath);
@@ -685,6 +689,7 @@ public class Posting_Optional_Page extends Activity {
        // When a saved location exists, the location picker is hidden, skipping is allowed and the
        // ad's address is sent at once. Otherwise the user must pick a place before submitting.
        locationSession.refreshLocation();
+       locationSession.resolveAddress();
 
         if(locationSession.isLocationAvailable() != false){
             latitude = locationSession.getLatitudeString();
@@ -1082,10 +1087,9 @@ public class Posting_Optional_Page extends Activity {
                 currencyCombined = currency+"-"+0;
             }
 
-            // Values are put into the query string exactly as typed, with no encoding here. Spaces
-            // and '&' in the title or description reach Retrofit as they are.
-            String url = "optional_data.php?ad_id="+adId+"&title="+title+"&price="+currencyCombined
-                    +"&description="+description+"&category="+category;
+            // The title and description are encoded, so '&', '#' or '%' typed in them stay text.
+            String url = "optional_data.php?ad_id="+adId+"&title="+URLEncoder.encode(title, "UTF-8")+"&price="+currencyCombined
+                    +"&description="+URLEncoder.encode(description, "UTF-8")+"&category="+category;
 
             Call<Responses> call = service.submitOptionalData(url);
 

@@ -332,7 +332,9 @@ public class ProductListAdapter extends BaseAdapter {
         }
 
         // A substring test on the joined email list; an empty userEmail always matches, so the
-        // heart shows filled when no email is stored.
+        // heart shows filled when no email is stored. The tap below reads the same test back from
+        // is_favorite, and keeps the list in step.
+        ads.get(position).setIs_favorite(ads.get(position).getFav_ad_allemails().contains(userEmail));
         if (ads.get(position).getFav_ad_allemails().contains(userEmail)) {
             favoriteIcon.setImageResource(R.drawable.favorite);
         } else {
@@ -346,6 +348,7 @@ public class ProductListAdapter extends BaseAdapter {
                     // the request fails.
                     if (ads.get(position).getIs_favorite()) {
                         ads.get(position).setIs_favorite(false);
+                        ads.get(position).setFav_ad_allemails(ads.get(position).getFav_ad_allemails().replace(userEmail, ""));
                         sendFavorite(ads.get(position).getAd_id(), emailPrefs.getString("email", ""), "delete");
                         ((ImageView) rowView.findViewById(R.id.img_favorite)).setImageResource(R.drawable.non_favorite);
                         tracker.send(new HitBuilders.EventBuilder()
@@ -355,6 +358,7 @@ public class ProductListAdapter extends BaseAdapter {
                                 .build());
                     } else {
                         ads.get(position).setIs_favorite(true);
+                        ads.get(position).setFav_ad_allemails(ads.get(position).getFav_ad_allemails() + "," + userEmail);
                         sendFavorite(ads.get(position).getAd_id(), emailPrefs.getString("email", ""), "favorite");
                         ((ImageView) rowView.findViewById(R.id.img_favorite)).setImageResource(R.drawable.favorite);
                         tracker.send(new HitBuilders.EventBuilder()

@@ -356,6 +356,7 @@ public class Profile_Edit_Page extends Activity {
                 }
                 try {
                     SharedPreferences sharedPreferences1 = getSharedPreferences("photopath", Context.MODE_PRIVATE);
+                    sharedPreferences1.edit().putString("bitmap", ImageUtils.encodeToBase64(galleryBitmap, Bitmap.CompressFormat.JPEG, 100)).commit();
                     Uri insertBitmap;
                     Bitmap bitmapImage = ImageUtils.decodeBase64(sharedPreferences1.getString("bitmap", null));
                     insertBitmap = insertBitmapIntoMediaStore(getApplicationContext(), bitmapImage);
@@ -647,7 +648,6 @@ public class Profile_Edit_Page extends Activity {
                                 startActivity(intent);
                                 return;
                             } else if (secretId.matches("3")) {
-                            } else if (secretId.matches("5")) {
                                 Intent intent = new Intent(Profile_Edit_Page.this, Chat.class);
                                 intent.putExtra("userName", chatUserName);
                                 intent.putExtra("userImage", chatUserImage);

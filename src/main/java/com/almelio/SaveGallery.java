@@ -134,6 +134,7 @@ public class SaveGallery extends AppCompatActivity {
 		// Refreshes before reading so the fields reflect the latest stored location; fields keep
 		// their previous values when none exists.
 		locationStore.refreshLocation();
+		locationStore.resolveAddress();
 
 		try {
 			if (locationStore.isLocationAvailable()) {

@@ -1,6 +1,7 @@
 package com.almelio;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,8 +25,8 @@ import retrofit2.Response;
 
 /**
  * Keyword search results. Started with the keyword in the extra "search_data"; lists the ads near
- * the saved location (CatSharedValue Latitude/Longitude) whose title, description, category or
- * hashtag contains the keyword, shown through AdListAdapter.
+ * the saved location (CatSharedValue Latitude/Longitude) that the server finds for the keyword and
+ * whose title, description, category or hashtag contains it, shown through AdListAdapter.
  */
 public class Search_Listing extends AppCompatActivity {
 
@@ -83,7 +84,8 @@ public class Search_Listing extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         noResultText.setVisibility(View.GONE);
         ApiService api = ApiClient.getClient().create(ApiService.class);
-        String url = "home_listing_cat.php?latitude=" + latitudeText + "&longitude=" + longitudeText + "&ad_category=&page=1";
+        String url = "home_listing_cat.php?latitude=" + latitudeText + "&longitude=" + longitudeText + "&ad_category=&page=1"
+                + "&keyword=" + Uri.encode(keyword);
         Call<Hads> call = api.getAds(url);
         call.enqueue(new Callback<Hads>() {
             @Override

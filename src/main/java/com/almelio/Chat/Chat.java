@@ -182,13 +182,14 @@ public class Chat extends Activity implements View.OnClickListener {
     private String buyerOrSeller;
 
     String userDisplayName = null, userImageUrl = null, adImageUrl = null,
-            userKey = null, adPrice;
+            userKey = null, adPrice = "";
     public String userImage;
     private ArrayList<String> askedAdIds = new ArrayList<>();
     public String cameraPath, userName;
     public ArrayList<String> imagePaths = new ArrayList<>();
     int uploadIndex = 0;
     private Uri cameraUri;
+    private File cameraFile;
 
     ImageView backButton, sendMessageButton, pickImageButton;
     EditText messageEditText;
@@ -360,7 +361,6 @@ public class Chat extends Activity implements View.OnClickListener {
                 try {
                     Hads hads = response.body();
                     Responses rp = hads.getResponse();
-                    dealDialog.dismiss();
                 } catch (Exception e) {
 
                 }
@@ -1085,9 +1085,10 @@ public class Chat extends Activity implements View.OnClickListener {
     }
 
     public Uri getCameraUri(int type) {
+        cameraFile = createImageFile(type);
         return FileProvider.getUriForFile(getApplicationContext(),
                 "com.almelio",
-                createImageFile(type));
+                cameraFile);
     }
 
     public void showDealDialog() {
@@ -1293,7 +1294,8 @@ public class Chat extends Activity implements View.OnClickListener {
     }
 
     public Uri getFileUri(int type) {
-        return Uri.fromFile(createImageFile(type));
+        cameraFile = createImageFile(type);
+        return Uri.fromFile(cameraFile);
     }
 
     public MyService getService() {
@@ -1411,7 +1413,7 @@ public class Chat extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_PICTURE) {
             if (resultCode == RESULT_OK) {
-                cameraPath = cameraUri.getPath();
+                cameraPath = cameraFile.getPath();
                 ArrayList<String> cameraImage = new ArrayList<>();
                 cameraImage.add(cameraPath);
                 for (int i = 0; i < cameraImage.size(); i++) {
@@ -1666,7 +1668,7 @@ public class Chat extends Activity implements View.OnClickListener {
             Toast.makeText(Chat.this, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
         }
         try {
-            peerJid = userKey.concat("@localdeals.example");
+            peerJid = userKey.concat("@" + getString(R.string.server));
         } catch (Exception ex) {
         }
         lowerLayout = (LinearLayout) findViewById(R.id.lower);
@@ -1684,7 +1686,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 if (create.supportsAccountCreation()) {
                     create.sensitiveOperationOverInsecureConnection(true);
                 }
-                create.createAccount(userKey, "<XMPP_ACCOUNT_PASSWORD>");
+                create.createAccount(userKey, XmppManager.password);
             } catch (Exception e) {
 
             }

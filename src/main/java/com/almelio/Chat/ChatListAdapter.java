@@ -130,7 +130,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
                     .into(holder.adPic);
         }
 
-        String fullOnlineName=newsList.get(position).getR_email().replace("@", "_").replace(".","-").concat("@listing-site.example");
+        String fullOnlineName=newsList.get(position).getR_email().replace("@", "_").replace(".","-").concat("@" + activity.getString(R.string.server));
 
         try {
             Roster roster = Roster.getInstanceFor(XmppManager.connection);

@@ -104,7 +104,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
                         getActivity().finish();
                         final String sender = getActivity().getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email", "").replace("@", "_").replace(".", "-");
                         for (int i = 0; i < adIds.size(); i++) {
-                            deleteChat(adIds.get(i), peerEmails.get(i) + "@shop.example", sender);
+                            deleteChat(adIds.get(i), peerEmails.get(i) + "@" + getString(R.string.server), sender);
                         }
                         toastMsg = Toast.makeText(getActivity(),
                                 "Chat Deleted successfully !", Toast.LENGTH_SHORT);

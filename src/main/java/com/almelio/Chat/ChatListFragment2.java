@@ -233,7 +233,7 @@ public class ChatListFragment2 extends Fragment
 				for (int i = 0; i < adIds.size(); i++) {
 
 					deleteChat(adIds.get(i),
-							peerNames.get(i) + "@chat-host.example", sender);
+							peerNames.get(i) + "@" + getString(R.string.server), sender);
 				}
 
 				// This toast appears right away. It does not wait for the deletes to finish,

@@ -3,6 +3,8 @@ package com.almelio.Chat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -173,10 +175,15 @@ public class XmppManager {
                 // The open chat screen's static list is updated only while the "online" flag is
                 // set.
                 if (onlineFlag.equals("online")) {
-
+                    // the list's views belong to the main thread, not this listener's
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
                     Chat.messages.add(message);
                     Chat.chatAdapter.notifyDataSetChanged();
                     Chat.messageList.scrollToPosition(Chat.chatAdapter.getItemCount());
+                        }
+                    });
                 }
             }
         }
@@ -189,7 +196,7 @@ public class XmppManager {
         builder.setDebuggerEnabled(false);
         // TLS is required, so a server without it fails to connect.
         builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-        builder.setServiceName("listing-site.example");
+        builder.setServiceName(service.getString(R.string.server));
         builder.setHost(host);
         builder.setPort(5222);
         builder.setDebuggerEnabled(false);
@@ -218,10 +225,11 @@ public class XmppManager {
 
         SharedPreferences CurrntAds= PreferenceManager.getDefaultSharedPreferences(service);
 
-            if (!chatInitialized) {
-                // Created once per session and reused; the first message's receiver fixes the
-                // partner until chatInitialized is reset on authentication or disconnect.
-                chat = ChatManager.getInstanceFor(connection).createChat(message.receiver+ "@" + service.getString(R.string.server)+"/Smack", messageListener);
+            String participant = message.receiver+ "@" + service.getString(R.string.server)+"/Smack";
+            if (!chatInitialized || !participant.equals(chat.getParticipant())) {
+                // Created once per partner and reused until the receiver changes or chatInitialized
+                // is reset on authentication or disconnect.
+                chat = ChatManager.getInstanceFor(connection).createChat(participant, messageListener);
                 chatInitialized = true;
             }
             Message msg = new Message();
