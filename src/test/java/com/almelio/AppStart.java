@@ -3,9 +3,13 @@ package com.almelio;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +38,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        bindServices(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
         long quietSince = System.currentTimeMillis(), end = quietSince + Long.getLong("start.seconds", 60) * 1000;
@@ -59,6 +64,19 @@ public class AppStart {
             }
         }
         print(activity);
+    }
+
+    /** The system binds the app's services on request: Robolectric needs each service's binder beforehand. */
+    private static void bindServices(Application app) throws Exception {
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+            if (type.getConstructors()[0].getParameterCount() > 0)
+                continue;
+            Intent intent = new Intent().setClassName(app, service.name);
+            IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+            if (binder != null)
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.name), binder);
+        }
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
