@@ -249,7 +249,7 @@ class AdGridAdapter extends RecyclerView.Adapter {
     private void updateFavorite(final int position, String addOn) {
         ApiService api = com.almelio.api.ApiClient.getClient().create(ApiService.class);
 
-        Call<com.almelio.model.ApiResponse> call = api.setFavorite(ads.get(position).getAd_id(), this.email, addOn);
+        Call<com.almelio.model.ApiResponse> call = api.updateFavorite(ads.get(position).getAd_id(), this.email, addOn);
 
         call.enqueue(new Callback<com.almelio.model.ApiResponse>() {
             @Override

@@ -739,7 +739,7 @@ class AdsAdapter extends RecyclerView.Adapter {
     private void sendAdRequest(String adId, String r_email) {
         String ejabber_u_name = defaultPrefs.getString("ejabber_u_name", "0");
         ApiService service = ApiClient.getClient().create(ApiService.class);
-        Call<Hads> call = service.postAdRequest(adId, ejabber_u_name, r_email, onlineFlag);
+        Call<Hads> call = service.updateChatStatus(adId, ejabber_u_name, r_email, onlineFlag);
         call.enqueue(new Callback<Hads>() {
             @Override
             public void onResponse(Call<Hads> call, Response<Hads> response) {
@@ -773,7 +773,7 @@ class AdsAdapter extends RecyclerView.Adapter {
         pd.setCancelable(false);
         pd.show();
         ApiService service = ApiClient.getClient().create(ApiService.class);
-        Call<BusinessNews> call = service.getBusinessNews(adId, user_one, user_two);
+        Call<BusinessNews> call = service.getChatDetails(adId, user_one, user_two);
         call.enqueue(new Callback<BusinessNews>() {
             @Override
             public void onResponse(Call<BusinessNews> call, Response<BusinessNews> response) {
@@ -821,7 +821,7 @@ class AdsAdapter extends RecyclerView.Adapter {
      */
     private void updateFavorite(String adId, String email, final String action) {
         ApiService service = ApiClient.getClient().create(ApiService.class);
-        Call<ApiResponse> call = service.postFavorite(adId, email, action);
+        Call<ApiResponse> call = service.updateFavorite(adId, email, action);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

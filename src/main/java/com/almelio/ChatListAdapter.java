@@ -111,7 +111,7 @@ class ChatListAdapter
         ApiService requestInterface = ApiClient.getClient().create(ApiService.class);
         String buyerUserName = preferences.getString("ejabber_u_name", "0");
 
-        Call<Hads> call = requestInterface.checkAds(adid, buyerUserName, sellerUserName, onlineFlag);
+        Call<Hads> call = requestInterface.updateChatStatus(adid, buyerUserName, sellerUserName, onlineFlag);
         call.enqueue(new Callback<Hads>() {
             @Override
             public void onResponse(Call<Hads> call, Response<Hads> response) {

@@ -409,7 +409,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
 
         private void postAdResponse(String ad_id, String response_user) {
             ApiService service = ApiClient.getClient().create(ApiService.class);
-            Call<Hads> call = service.sendAdResponse(ad_id, prefs.getString("ejabber_u_name", "0"), response_user, sendNotify);
+            Call<Hads> call = service.updateChatStatus(ad_id, prefs.getString("ejabber_u_name", "0"), response_user, sendNotify);
             call.enqueue(new Callback<Hads>() {
                 @Override
                 public void onResponse(Call<Hads> call, Response<Hads> response) {
@@ -539,7 +539,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
         private void postFavorite(String ad_id, String user_email, final String action) {
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            Call<ApiResponse> call = apiService.setFavorite(ad_id, user_email, action);
+            Call<ApiResponse> call = apiService.updateFavorite(ad_id, user_email, action);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

@@ -126,7 +126,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void notifyAdOwner(final String adId, String userName) {
         final ApiService mApiService = ApiClient.getClient().create(ApiService.class);
-        Call<Hads> mCall = mApiService.registerChat(adId, preferences.getString("ejabber_u_name", "0"), userName, mobileFlag);
+        Call<Hads> mCall = mApiService.updateChatStatus(adId, preferences.getString("ejabber_u_name", "0"), userName, mobileFlag);
         mCall.enqueue(new Callback<Hads>() {
             @Override
             public void onResponse(Call<Hads> call, retrofit2.Response<Hads> response) {
@@ -158,7 +158,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         progressDialog.show();
 
         ApiService mApiService = ApiClient.getClient().create(ApiService.class);
-        Call<BusinessNews> mCall = mApiService.getBusinessNews(adId, email, s);
+        Call<BusinessNews> mCall = mApiService.getChatDetails(adId, email, s);
         mCall.enqueue(new Callback<BusinessNews>() {
             @Override
             public void onResponse(Call<BusinessNews> call, Response<BusinessNews> response) {

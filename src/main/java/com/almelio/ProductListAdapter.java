@@ -460,7 +460,7 @@ public class ProductListAdapter extends BaseAdapter {
         // apiFlag is sent unchanged.
         String _id = defaultPrefs.getString("ejabber_u_name", "0");
         ApiService service = ApiClient.getClient().create(ApiService.class);
-        Call<Hads> callOnline = service.updateAdStatus(ad_id, _id, id ,apiFlag);
+        Call<Hads> callOnline = service.updateChatStatus(ad_id, _id, id ,apiFlag);
         callOnline.enqueue(new Callback<Hads>() {
             @Override
             public void onResponse(Call<Hads> call, Response<Hads> response) {
@@ -493,7 +493,7 @@ public class ProductListAdapter extends BaseAdapter {
         pDialog.setCancelable(false);
         pDialog.show();
         ApiService service = ApiClient.getClient().create(ApiService.class);
-        Call<BusinessNews> call = service.fetchChatDetails(ad_id, user_one, user_two);
+        Call<BusinessNews> call = service.getChatDetails(ad_id, user_one, user_two);
         call.enqueue(new Callback<BusinessNews>() {
             @Override
             public void onResponse(Call<BusinessNews> call, Response<BusinessNews> response) {

@@ -71,44 +71,17 @@ public interface ApiService {
     Call<Hads> getFavorites(@Query("email") String email, @Query("message") String message);
 
     @GET("ad_favorite.php")
-    Call<ApiResponse> setFavorite(@Query("ad_id") String adId, @Query("email") String email, @Query("message") String action);
-
-    @GET("ad_favorite.php")
     Call<ApiResponse> updateFavorite(@Query("ad_id") String adId, @Query("email") String email, @Query("message") String action);
-
-    @GET("ad_favorite.php")
-    Call<ApiResponse> postFavorite(@Query("ad_id") String adId, @Query("email") String email, @Query("message") String action);
 
     // Chat activity on an ad: own ejabberd user name, the peer and the online flag.
 
     @GET("ejabberd_chat/update_last_activity.php")
     Call<Hads> updateChatStatus(@Query("AdId") String adId, @Query("u_name") String userName, @Query("peer") String peer, @Query("IsOnline") String isOnline);
 
-    @GET("ejabberd_chat/update_last_activity.php")
-    Call<Hads> registerChat(@Query("AdId") String adId, @Query("u_name") String userName, @Query("peer") String peer, @Query("IsOnline") String isOnline);
-
-    @GET("ejabberd_chat/update_last_activity.php")
-    Call<Hads> postAdRequest(@Query("AdId") String adId, @Query("u_name") String userName, @Query("peer") String peer, @Query("IsOnline") String isOnline);
-
-    @GET("ejabberd_chat/update_last_activity.php")
-    Call<Hads> updateAdStatus(@Query("AdId") String adId, @Query("u_name") String userName, @Query("peer") String peer, @Query("IsOnline") String isOnline);
-
-    @GET("ejabberd_chat/update_last_activity.php")
-    Call<Hads> sendAdResponse(@Query("AdId") String adId, @Query("u_name") String userName, @Query("peer") String peer, @Query("IsOnline") String isOnline);
-
-    @GET("ejabberd_chat/update_last_activity.php")
-    Call<Hads> checkAds(@Query("AdId") String adId, @Query("u_name") String userName, @Query("peer") String peer, @Query("IsOnline") String isOnline);
-
     // Chat details for an ad between two users (emails with "@" -> "_" and "." -> "-").
 
     @GET("ejabberd_chat/chat_details.php")
     Call<BusinessNews> getChatDetails(@Query("ad_id") String adId, @Query("user_one") String userOne, @Query("user_two") String userTwo);
-
-    @GET("ejabberd_chat/chat_details.php")
-    Call<BusinessNews> getBusinessNews(@Query("ad_id") String adId, @Query("user_one") String userOne, @Query("user_two") String userTwo);
-
-    @GET("ejabberd_chat/chat_details.php")
-    Call<BusinessNews> fetchChatDetails(@Query("ad_id") String adId, @Query("user_one") String userOne, @Query("user_two") String userTwo);
 
     @GET("report_ad.php")
     Call<ApiResponse> submitAction(@Query("ad_id") String adId, @Query("email") String email, @Query("reason") String reason);
