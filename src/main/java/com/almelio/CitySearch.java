@@ -7,9 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
+
+import java.util.Arrays;
 
 /**
  * Category picker screen. Each tile or list item opens Home_Listing with a numeric category id in
@@ -91,7 +95,9 @@ public void onBackPressed() {
             }
         });
 
-
+        ListView categoryList = (ListView) findViewById(R.id.category_list);
+        categoryList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, categoryNames));
+        categoryList.setOnItemClickListener(this);
 
         // Tiles cate_01 to cate_20 map to ids "1" to "20" in the order of categoryNames. Each tile
         // sends "CatId" plus "Visible" set to "0", and saves the name and id under the same two
@@ -544,9 +550,10 @@ public void onBackPressed() {
         // Maps the clicked category name to its id; unknown names are ignored
         String selectedCategory = (String)l.getItemAtPosition(position);
 
-        // Unlike the tiles, this path doesn't write "CatSharedValue", so the saved category stays
-        // whatever was chosen last. A name that matches no branch leaves this screen open with no
-        // navigation.
+        // Like the tiles, it saves the name and id in "CatSharedValue", which Home_Listing reads. A
+        // name that matches no branch leaves this screen open with no navigation.
+        getSharedPreferences("CatSharedValue", 0).edit().putString("CatIdsV", selectedCategory)
+                .putString("CatIdsV1", String.valueOf(Arrays.asList(categoryNames).indexOf(selectedCategory) + 1)).commit();
         Intent i;
         if(selectedCategory.equals("Cars & Trucks")){
             // The id is a local variable that shadows the field, so the field selectedCatId isn't
