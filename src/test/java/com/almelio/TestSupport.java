@@ -51,11 +51,12 @@ final class TestSupport {
         }
     }
 
-    /** A new user, signed in as SplashScreen leaves one: the stored email and the chat user name. */
+    /** A new user, signed in as SplashScreen leaves one: the stored email, time zone and chat user name. */
     static String signIn() {
         Context context = RuntimeEnvironment.getApplication();
         String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         new PreferenceStore(context).setEmail(email);
+        AppUtils.storeTimeZone(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("ejabber_u_name", email.replace("@", "_").replace(".", "-")).commit();
         return email;
