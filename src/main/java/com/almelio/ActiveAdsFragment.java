@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -85,8 +86,7 @@ public class ActiveAdsFragment extends Fragment {
 			if(ads.size() > 0){
 				noAdsView.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
-	    		adapter = new ProductListAdapter(getActivity(),ads);
-		        gridView.setAdapter(adapter);
+		        gridView.setAdapter(adapterFor(ads));
 			}
 			else{
 				noAdsView.setVisibility(View.VISIBLE);
@@ -108,6 +108,11 @@ public class ActiveAdsFragment extends Fragment {
  	
     }
     
+    ListAdapter adapterFor(List<Sads> ads){
+    	adapter = new ProductListAdapter(getActivity(),ads);
+    	return adapter;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -85,8 +86,7 @@ public class SoldAdsFragment extends Fragment {
 				if(soldAds.size() > 0){
 					noSoldView.setVisibility(View.GONE);
 					gridView.setVisibility(View.VISIBLE);
-	        		soldAdapter = new SoldAdapter(getActivity(),soldAds);
-			        gridView.setAdapter(soldAdapter);
+			        gridView.setAdapter(adapterFor(soldAds));
 				}
 				else{
 					noSoldView.setVisibility(View.VISIBLE);
@@ -105,6 +105,11 @@ public class SoldAdsFragment extends Fragment {
 		    }
     
     
+    ListAdapter adapterFor(List<Sads> soldAds){
+    	soldAdapter = new SoldAdapter(getActivity(),soldAds);
+    	return soldAdapter;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
             

@@ -86,6 +86,9 @@ public class ChatListFragment2 extends Fragment
 	 * back to roughly the same place after a reload.
 	 */
 	public int scrollOffset = 0;
+	/** The roster side this list asks the server for, and the text shown when it is empty. */
+	String rosterType = "buyer";
+	String emptyMessage = "No buying chat available yet";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -357,7 +360,7 @@ public class ChatListFragment2 extends Fragment
 
 		retrofit2.Call<JSONResponse1> call = chatListService
 				.fetchUrl(("/ejabberd_chat/ejabberd_user_rooster_v35.php?u_name="
-						+ prefs.getString("ejabber_u_name", "0") + "&type=buyer"));
+						+ prefs.getString("ejabber_u_name", "0") + "&type=" + rosterType));
 
 		call.enqueue(new retrofit2.Callback<JSONResponse1>() {
 
@@ -392,7 +395,7 @@ public class ChatListFragment2 extends Fragment
 
 					if (chats.size() == 0) {
 						emptyText.setVisibility(View.VISIBLE);
-						emptyText.setText("No buying chat available yet");
+						emptyText.setText(emptyMessage);
 						recyclerView.setVisibility(View.GONE);
 					} else {
 						emptyText.setVisibility(View.GONE);
