@@ -227,12 +227,11 @@ final class Ads {
             List<Map<String, Object>> docs = new ArrayList<>();
             List<Store.Ad> favs = new ArrayList<>();
             for (Store.Ad a : s().liveAds()) {
-                if (a.favourites.containsKey(email.toLowerCase(Locale.ROOT))) {
+                if (a.favourites.containsKey(email)) {
                     favs.add(a);
                 }
             }
-            favs.sort((x, y) -> Long.compare(y.favourites.get(email.toLowerCase(Locale.ROOT)),
-                    x.favourites.get(email.toLowerCase(Locale.ROOT))));
+            favs.sort((x, y) -> Long.compare(y.favourites.get(email), x.favourites.get(email)));
             for (Store.Ad a : favs) {
                 docs.add(doc(a, email, null));
             }
@@ -243,11 +242,11 @@ final class Ads {
             return Json.obj("message", "No such ad");
         }
         if (action.equals("favorite")) {
-            a.favourites.put(email.toLowerCase(Locale.ROOT), System.currentTimeMillis());
+            a.favourites.put(email, System.currentTimeMillis());
             return Json.obj("message", "Added to favorites");
         }
         if (action.equals("delete")) {
-            return Json.obj("message", a.favourites.remove(email.toLowerCase(Locale.ROOT)) != null
+            return Json.obj("message", a.favourites.remove(email) != null
                     ? "Removed from favorites" : "Ad was not in favorites");
         }
         return Json.obj("message", "Unknown action " + action);
@@ -288,10 +287,10 @@ final class Ads {
                 "timestamp", String.valueOf(a.posted / 1000),
                 "hashtag", Store.hashtags(a).isEmpty() ? "" : "#" + String.join(" #", Store.hashtags(a)),
                 "fav_ad_allemails", String.join(",", a.favourites.keySet()),
-                "is_favorite", viewer != null && a.favourites.containsKey(viewer.toLowerCase(Locale.ROOT)),
+                "is_favorite", viewer != null && a.favourites.containsKey(viewer),
                 "feed_url", a.feedUrl, "ad_source", "app");
-        if (viewer != null && a.favourites.containsKey(viewer.toLowerCase(Locale.ROOT))) {
-            d.put("fav_ad_timestamp", Store.format(a.favourites.get(viewer.toLowerCase(Locale.ROOT)), "yyyy-MM-dd HH:mm:ss"));
+        if (viewer != null && a.favourites.containsKey(viewer)) {
+            d.put("fav_ad_timestamp", Store.format(a.favourites.get(viewer), "yyyy-MM-dd HH:mm:ss"));
         }
         if (from != null) {
             d.put("_dist_", String.format(Locale.US, "%.2f", Store.distanceKm(from[0], from[1], a.lat, a.lng)));

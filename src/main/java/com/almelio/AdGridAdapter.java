@@ -116,7 +116,7 @@ class AdGridAdapter extends RecyclerView.Adapter {
             DecimalFormat formatter = new DecimalFormat("#,##,###");
             double d = Double.parseDouble(c_price);
             String yourFormattedString = formatter.format(d);
-            holder.priceText.setText((Html.fromHtml("&#8364;")) + yourFormattedString);
+            holder.priceText.setText((Html.fromHtml("&#128;")) + yourFormattedString);
         }else if(ads.get(position).getAd_currency().equals("usd")){
             if (!ads.get(position).getAd_price().equals("0")) {
                 holder.priceText.setVisibility(View.VISIBLE);

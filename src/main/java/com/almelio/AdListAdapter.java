@@ -311,7 +311,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
                 holder.priceText.setText(Html.fromHtml("&#36;") + ad_price_format);
             } else if (ads.get(ad_position).getAd_currency().equalsIgnoreCase("EUR")) {
                 String ad_price_format = new DecimalFormat("#,##,###").format(Double.parseDouble(ads.get(ad_position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")));
-                holder.priceText.setText(Html.fromHtml("&#8364;") + ad_price_format);
+                holder.priceText.setText(Html.fromHtml("&#128;") + ad_price_format);
             }
         }
 

@@ -300,7 +300,7 @@ class AdsAdapter extends RecyclerView.Adapter {
                 } else if (responses.get(position).getAd_currency().equalsIgnoreCase("EUR")) {
                     DecimalFormat formatter = new DecimalFormat("#,##,###");
                     String moneyString = formatter.format(Double.parseDouble(responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")));
-                    holder.priceText.setText(Html.fromHtml("&#8364;") + moneyString);
+                    holder.priceText.setText(Html.fromHtml("&#128;") + moneyString);
                 }
             }
 

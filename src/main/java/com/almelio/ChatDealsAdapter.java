@@ -345,7 +345,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     price0.setVisibility(View.VISIBLE);
 
                 formattedPrice = new DecimalFormat("#,##,###").format(Double.parseDouble(numberOnly));
-                price0.setText(String.valueOf(Html.fromHtml("&#8364;")) + formattedPrice);
+                price0.setText(String.valueOf(Html.fromHtml("&#128;")) + formattedPrice);
             }
             if (!dealAds.get(position).getAd_title().isEmpty()) {
                 title0.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     price1.setVisibility(View.VISIBLE);
 
                 formattedPrice = new DecimalFormat("#,##,###").format(Double.parseDouble(numberOnly));
-                price1.setText(String.valueOf(Html.fromHtml("&#8364;")) + formattedPrice);
+                price1.setText(String.valueOf(Html.fromHtml("&#128;")) + formattedPrice);
             }
             if (!dealAds.get(position).getAd_title().isEmpty()) {
                 title1.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     price2.setVisibility(View.VISIBLE);
 
                 formattedPrice = new DecimalFormat("#,##,###").format(Double.parseDouble(numberOnly));
-                price2.setText(String.valueOf(Html.fromHtml("&#8364;")) + formattedPrice);
+                price2.setText(String.valueOf(Html.fromHtml("&#128;")) + formattedPrice);
             }
             if (!dealAds.get(position).getAd_title().isEmpty()) {
                 title2.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     price3.setVisibility(View.VISIBLE);
 
                 formattedPrice = new DecimalFormat("#,##,###").format(Double.parseDouble(numberOnly));
-                price3.setText(String.valueOf(Html.fromHtml("&#8364;")) + formattedPrice);
+                price3.setText(String.valueOf(Html.fromHtml("&#128;")) + formattedPrice);
             }
             if (!dealAds.get(position).getAd_title().isEmpty()) {
                 title3.setVisibility(View.VISIBLE);

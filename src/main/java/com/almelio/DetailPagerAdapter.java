@@ -1547,7 +1547,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                     priceView.setText(Html.fromHtml("&#36;") + ds2.format(Double.parseDouble(responses.getAd_price())));
                 } else if (responses.getAd_currency().equals("EUR")) {
                     DecimalFormat ds2 = new DecimalFormat("#,##,###");
-                    priceView.setText(Html.fromHtml("&#8364;") + ds2.format(Double.parseDouble(responses.getAd_price())));
+                    priceView.setText(Html.fromHtml("&#128;") + ds2.format(Double.parseDouble(responses.getAd_price())));
                 }
             } else {
                 priceView.setText("Negotiable");

@@ -378,7 +378,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
         if (responses.get(position).getAd_currency().equalsIgnoreCase("EUR")) {
             DecimalFormat formatter = new DecimalFormat("#,##,###");
             String yourFormattedString = formatter.format(Double.parseDouble(priceDigits));
-            holder.priceText.setText(Html.fromHtml("&#8364;") + yourFormattedString);
+            holder.priceText.setText(Html.fromHtml("&#128;") + yourFormattedString);
         }
 
         if (responses.get(position).getAd_title().isEmpty()) {

@@ -478,7 +478,7 @@ public class Hash_Listing extends AppCompatActivity
     private void insertLocation() {
 
         String url = "https://www.classifieds.example/location_insert.php?SScountry=" + country + "&ccity=" + city + "" +
-                "&SSLocality=" + locality + "&SSstate=" + adminArea + "&SSLat=" + latitudeValue + "&SSLong=" + longitudeValue;
+                "&SSLocality=" + locality + "&SSstate=+" + adminArea + "&SSLat=" + latitudeValue + "&SSLong=" + longitudeValue;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {

@@ -642,7 +642,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
     private void saveLocation(){
         String url;
         url = "https://www.listing-host.example/location_insert.php?"+
-                "SScountry="+country+"&ccity="+city+"&SSLocality="+addressLine+"&SSstate="+state+"&SSLat="+latitude+"&SSLong="+longitude;
+                "SScountry="+country+"&ccity="+city+"&SSLocality="+addressLine+"&SSstate=+"+state+"&SSLat="+latitude+"&SSLong="+longitude;
         JsonObjectRequest obreq = new JsonObjectRequest(url,
                 null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override

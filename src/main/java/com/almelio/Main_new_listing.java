@@ -1332,7 +1332,7 @@ public class Main_new_listing extends AppCompatActivity
 
     // Save the picked location on the server
     private void saveLocation() {
-        JsonObjectRequest postservice = new JsonObjectRequest("https://www.listings.example/location_insert.php?SScountry=" + countryName + "&ccity=" + locality + "&SSLocality=" + city + "&SSstate=" + stateName + "&SSLat=" + pickedLatitude
+        JsonObjectRequest postservice = new JsonObjectRequest("https://www.listings.example/location_insert.php?SScountry=" + countryName + "&ccity=" + locality + "&SSLocality=" + city + "&SSstate=+" + stateName + "&SSLat=" + pickedLatitude
                 + "&SSLong=" + pickedLongitude,
                 null, new Response.Listener<JSONObject>() {
             @Override

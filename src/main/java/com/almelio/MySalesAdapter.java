@@ -186,7 +186,7 @@ public class MySalesAdapter extends BaseAdapter {
                 DecimalFormat formatter = new DecimalFormat("#,##,###");
                 priceText = formatter.format(Double.parseDouble(price2));
                 priceView.setText(
-                        Html.fromHtml("&#8364;")+""+priceText);
+                        Html.fromHtml("&#128;")+""+priceText);
 
             }
         }

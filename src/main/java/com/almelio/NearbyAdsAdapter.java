@@ -241,7 +241,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String convertedPrice = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
                 DecimalFormat df = new DecimalFormat("#,##,###");
                 String formate = df.format(Double.parseDouble(convertedPrice));
-                holder.priceText.setText(Html.fromHtml("&#8364;") + formate);
+                holder.priceText.setText(Html.fromHtml("&#128;") + formate);
 
             }
         }

@@ -183,7 +183,7 @@ public class ProductListAdapter extends BaseAdapter {
         }else if(ads.get(position).getAd_currency().equalsIgnoreCase("USD")){
             priceView.setText(Html.fromHtml("&#36;") + new DecimalFormat("#,##,###").format(Double.parseDouble(price)));
         }else if(ads.get(position).getAd_currency().equalsIgnoreCase("EUR")){
-            priceView.setText(Html.fromHtml("&#8364;") + new DecimalFormat("#,##,###").format(Double.parseDouble(price)));
+            priceView.setText(Html.fromHtml("&#128;") + new DecimalFormat("#,##,###").format(Double.parseDouble(price)));
         }
         // Status "2" hides every contact control and the favorite icon for this ad.
         if(ads.get(position).getAd_status().equals("2")){

@@ -285,9 +285,7 @@ public class SaveGallery extends AppCompatActivity {
 			public void onClick(View v) {
 				try {
 
-					// Increment happens before the checks, so count is never 0 there; clicks cycle
-					// 270, 180, 0, then reset and continue with 270.
-					count++;
+					// Clicks cycle 90, 270, 180, 0, then start again with 90.
 					if (count==0) {
 						rotation = 90;
 						applyRotation(rotation,photoView,orientedBitmap);
@@ -300,8 +298,8 @@ public class SaveGallery extends AppCompatActivity {
 					}else{
 						rotation = 0;
 						applyRotation(rotation,photoView,orientedBitmap);
-						count = 0;
 					}
+					count = (count + 1) % 4;
 				} catch (Exception e) {
 					Intent intent = new Intent(SaveGallery.this, Posting_Gallery.class);
 					startActivity(intent);

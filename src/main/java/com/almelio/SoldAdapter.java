@@ -114,7 +114,7 @@ public class SoldAdapter extends BaseAdapter{
 	 		 DecimalFormat decimalFormat = new DecimalFormat("#,##,###");
 	 		 String formattedPrice = decimalFormat.format(Double.parseDouble(priceText));
 		 	 
-		    priceView.setText(Html.fromHtml("&#8364;") + formattedPrice);
+		    priceView.setText(Html.fromHtml("&#128;") + formattedPrice);
 		 
 	 	 }
 	 	 if(ads.get(position).getAd_title().isEmpty()){

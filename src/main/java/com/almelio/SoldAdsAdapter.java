@@ -142,7 +142,7 @@ public class SoldAdsAdapter extends BaseAdapter {
         if (ads.get(position).getAd_currency().equalsIgnoreCase("EUR")){
             DecimalFormat formatter = new DecimalFormat("#,##,###");
             String yourFormattedString = formatter.format(Double.parseDouble(price));
-            priceView.setText(Html.fromHtml("&#8364;") + yourFormattedString);
+            priceView.setText(Html.fromHtml("&#128;") + yourFormattedString);
         }
 
         if (ads.get(position).getAd_title().isEmpty()) {

@@ -144,12 +144,14 @@ public class DetailPageTest {
     @Test
     public void favouriteOnAndOff() {
         String adId = TestSupport.postAd(AccountSupport.user("Ravi"), "Oak shelf", "4", LAT, LNG);
-        String me = TestSupport.signIn();
+        String me = "G" + TestSupport.signIn(); // a Google account name may hold capitals
+        new PreferenceStore(app).setEmail(me);
         View ad = page(open(adId), 0);
 
         ad.findViewById(R.id.img_fav_no).performClick();
         waitFor("the server's answer", () -> "Added to favorites".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, ad.findViewById(R.id.img_fav).getVisibility());
+        assertEquals(View.VISIBLE, page(open(adId), 0).findViewById(R.id.img_fav).getVisibility());
         // My_Favorites lists what this call lists
         assertTrue(server("ad_favorite.php", "email", me, "message", "listing").contains("\"ad_id\":\"" + adId + "\""));
 

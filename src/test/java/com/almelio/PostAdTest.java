@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,12 @@ public class PostAdTest {
         takePhoto(camera, 0xcc3333);
 
         SaveGallery confirm = Robolectric.buildActivity(SaveGallery.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        confirm.findViewById(R.id.rotate).performClick();
+        int[] turns = new int[5];
+        for (int i = 0; i < turns.length; i++) {
+            confirm.findViewById(R.id.rotate).performClick();
+            turns[i] = confirm.rotation;
+        }
+        assertArrayEquals(new int[] {90, 270, 180, 0, 90}, turns);
         confirm.findViewById(R.id.save_photo).performClick();
         TestSupport.waitFor("the photo uploaded", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();

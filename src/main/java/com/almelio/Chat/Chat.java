@@ -643,7 +643,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 DecimalFormat formatter = new DecimalFormat("#,##,###");
                 Double adPriceDouble = Double.parseDouble(adPrice);
                 String adPriceNegotiable = formatter.format(adPriceDouble);
-                price0View.setText(Html.fromHtml("&#8364;") + adPriceNegotiable);
+                price0View.setText(Html.fromHtml("&#128;") + adPriceNegotiable);
             }
             if (!sellerOffers.get(index).getAd_title().isEmpty()) {
                 title0View.setVisibility(View.VISIBLE);
@@ -731,7 +731,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 DecimalFormat formatter = new DecimalFormat("#,##,###");
                 Double adPriceDouble = Double.parseDouble(adPrice);
                 String adPriceNegotiable = formatter.format(adPriceDouble);
-                price1View.setText(Html.fromHtml("&#8364;") + adPriceNegotiable);
+                price1View.setText(Html.fromHtml("&#128;") + adPriceNegotiable);
             }
             if (!sellerOffers.get(index).getAd_title().isEmpty()) {
                 title1View.setVisibility(View.VISIBLE);
@@ -820,7 +820,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 DecimalFormat formatter = new DecimalFormat("#,##,###");
                 Double adPriceDouble = Double.parseDouble(adPrice);
                 String adPriceNegotiable = formatter.format(adPriceDouble);
-                price2View.setText(Html.fromHtml("&#8364;") + adPriceNegotiable);
+                price2View.setText(Html.fromHtml("&#128;") + adPriceNegotiable);
             }
             if (!sellerOffers.get(index).getAd_title().isEmpty()) {
                 title2View.setVisibility(View.VISIBLE);
@@ -909,7 +909,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 DecimalFormat formatter = new DecimalFormat("#,##,###");
                 Double adPriceDouble = Double.parseDouble(adPrice);
                 String adPriceNegotiable = formatter.format(adPriceDouble);
-                price3View.setText(Html.fromHtml("&#8364;") + adPriceNegotiable);
+                price3View.setText(Html.fromHtml("&#128;") + adPriceNegotiable);
             }
             if (!sellerOffers.get(index).getAd_title().isEmpty()) {
                 title3View.setVisibility(View.VISIBLE);
@@ -1735,7 +1735,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 DecimalFormat formatter = new DecimalFormat("#,##,###");
                 Double adPriceDouble = Double.parseDouble(adPrice);
                 String adPriceNegotiable = formatter.format(adPriceDouble);
-                adPriceView.setText(Html.fromHtml("&#8364;") + adPriceNegotiable);
+                adPriceView.setText(Html.fromHtml("&#128;") + adPriceNegotiable);
             }
         } else {
             adPriceView.setVisibility(View.GONE);
