@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class ActiveAdsFragment extends Fragment {
  	   ApiService api = ApiClient.getClient().create(ApiService.class);
  	   Call<List<Sads>> userAds = null;
  		
-     	userAds = api.getUserAds("new_user_profile_v34.php?email="+email);
+     	userAds = api.getUserAds("new_user_profile_v34.php?email="+Uri.encode(email));
  		
  		
  		userAds.enqueue(new Callback<List<Sads>>() {
@@ -76,6 +77,7 @@ public class ActiveAdsFragment extends Fragment {
 			try{
 			List<Sads> userAds = response.body();
 			pd.dismiss();
+			ads.clear();
 			for(int i=0; i<userAds.size(); i++){
 				Sads sads = userAds.get(i);
 				sads.setLatit(latitude);
@@ -100,6 +102,8 @@ public class ActiveAdsFragment extends Fragment {
 			catch(Exception e){
 				
 				pd.dismiss();
+				noAdsView.setVisibility(View.VISIBLE);
+				gridView.setVisibility(View.GONE);
 			}
 		}
 
