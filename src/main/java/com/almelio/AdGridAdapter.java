@@ -73,10 +73,10 @@ class AdGridAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(final AdViewHolder holder, final int position) {
         lastHolder = holder;
-        // Strip punctuation so the price can be parsed as a number
-        String c_price = ads.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
-        // A price of exactly "0" hides the price; a price shown for a previous binding is only
-        // reset in the currency branches below.
+        // Strip punctuation other than the decimal point so the price can be parsed as a number
+        String c_price = ads.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
+        // A price of exactly "0" hides the price; a price shown for a previous binding is
+        // reset in the branches below.
         if (ads.get(position).getAd_price().equals("0")) {
             holder.priceText.setVisibility(View.GONE);
         }
@@ -128,6 +128,8 @@ class AdGridAdapter extends RecyclerView.Adapter {
             String yourFormattedString = formatter.format(d);
             holder.priceText.setText((Html.fromHtml("&#36;")) + yourFormattedString);
 
+        } else {
+            holder.priceText.setVisibility(View.GONE);
         }
 
 
