@@ -361,6 +361,7 @@ public class Ad_Edit_Page extends Activity{
         try {
             compressedImage = new image.compress.lib.ImageCompressor(Ad_Edit_Page.this).compress(tempFile);
         } catch (Exception ignored) {
+            compressedImage = tempFile;
         }
 
         try {
