@@ -39,7 +39,8 @@ public class AppUtils {
 				* Math.sin(toRadians(lat2))
 				+ Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2))
 				* Math.cos(toRadians(theta));
-		// Rounding can push the cosine slightly above 1 for equal points, making acos return NaN.
+		// Rounding can push the cosine slightly above 1 for equal points, so it is clamped before acos.
+		dist = Math.min(1.0, Math.max(-1.0, dist));
 		dist = toDegrees(Math.acos(dist));
 		dist *= 60;
 		dist *= 1.1515;
@@ -88,21 +89,23 @@ public class AppUtils {
 	public static String getTimeInZone(String timeZone) {
 		TimeZone tz = TimeZone.getTimeZone(timeZone);
 		Calendar cal = Calendar.getInstance(tz);
-		// Changes the zone of the shared formatter, so later getCurrentTime calls also use this
+		// Uses a copy of the shared formatter, so later getCurrentTime calls keep their own
 		// zone.
-		timeFormat.setTimeZone(tz);
+		DateFormat zoneFormat = (DateFormat) timeFormat.clone();
+		zoneFormat.setTimeZone(tz);
 		Date date = cal.getTime();
-		String inZoneTime = timeFormat.format(date);
+		String inZoneTime = zoneFormat.format(date);
 		return inZoneTime;
 	}
 
 	public static String getDateInZone(String timeZone) {
 		TimeZone tz = TimeZone.getTimeZone(timeZone);
 		Calendar cal = Calendar.getInstance(tz);
-		// Same shared-state effect on getCurrentDate.
-		dateFormat.setTimeZone(tz);
+		// Uses a copy as well, leaving getCurrentDate unaffected.
+		DateFormat zoneFormat = (DateFormat) dateFormat.clone();
+		zoneFormat.setTimeZone(tz);
 		Date date = cal.getTime();
-		String inZoneDate = dateFormat.format(date);
+		String inZoneDate = zoneFormat.format(date);
 		return inZoneDate;
 	}
 
