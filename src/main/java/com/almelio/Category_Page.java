@@ -395,12 +395,13 @@ public class Category_Page extends AppCompatActivity {
 					openCameraOrProfile();
 				}else {
 					android.support.v7.app.AlertDialog.Builder builder=null;
-					// This tests the rationale flag for camera and both storage permissions, not
-					// location. When all three are false, a new request would not show a prompt,
+					// This tests the rationale flag for camera, both storage permissions and
+					// location. When all four are false, a new request would not show a prompt,
 					// so the user is sent to the app's system settings instead.
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
 							&& !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-							&& !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+							&& !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+							&& !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 						// The user disabled your permission
 						// Tell the user to open settings
 						builder = new android.support.v7.app.AlertDialog.Builder(this);
