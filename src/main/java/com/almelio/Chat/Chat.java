@@ -249,8 +249,8 @@ public class Chat extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            progressDialog.dismiss();
             if (result != null) {
-                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean error = jsonObject.getBoolean("error");
@@ -406,7 +406,7 @@ public class Chat extends Activity implements View.OnClickListener {
     }
 
     private void loadDeals(String adId) {
-        if (savedLatitude == null && savedLongitude == null || "Unknown".equals(savedLatitude) && "Unknown".equals(savedLongitude)) {
+        if (savedLatitude == null && savedLongitude == null || "".equals(savedLatitude) && "".equals(savedLongitude) || "Unknown".equals(savedLatitude) && "Unknown".equals(savedLongitude)) {
             adLatitude = "0.0";
             adLongitude = "0.0";
         } else {
@@ -574,9 +574,9 @@ public class Chat extends Activity implements View.OnClickListener {
         call.enqueue(new Callback<JSONResponse1>() {
             @Override
             public void onResponse(Call<JSONResponse1> call, Response<JSONResponse1> response) {
-                JSONResponse1 jsonResponse1 = response.body();
-                onlineStatusList = new ArrayList<>(Arrays.asList(jsonResponse1.getData()));
                 try {
+                    JSONResponse1 jsonResponse1 = response.body();
+                    onlineStatusList = new ArrayList<>(Arrays.asList(jsonResponse1.getData()));
                     for (int m = 0; m < onlineStatusList.size(); m++) {
                         defaultPrefs.edit().putString("IsSpecificUserAdOnline", onlineStatusList.get(m).getIsonline()).commit();
                         onlineStatus = onlineStatusList.get(m).getIsonline();
@@ -1040,11 +1040,13 @@ public class Chat extends Activity implements View.OnClickListener {
                         }
                     }
                 } catch (Exception ex) {
+                    hideProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonResponse> call, Throwable t) {
+                hideProgress();
             }
         });
     }
@@ -1890,6 +1892,12 @@ public class Chat extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
@@ -2010,6 +2018,8 @@ public class Chat extends Activity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 serverResponse = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return serverResponse;
