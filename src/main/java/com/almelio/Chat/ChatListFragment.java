@@ -3,6 +3,7 @@ package com.almelio.Chat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,6 +125,8 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
             actionMode = null;
             selectionMode = false;
             selectedPositions = new ArrayList<>();
+            adIds.clear();
+            peerEmails.clear();
             adapter.setSelectedPositions(selectedPositions);
         }
     };
@@ -132,9 +135,10 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
         BusinessNews ad = adapter.getItem(position);
         if (ad != null && actionMode != null) {
             if (selectedPositions.contains(String.valueOf(position))) {
-                adIds.remove(ad.getAd_id());
-                selectedPositions.remove(String.valueOf(position));
-                peerEmails.remove(ad.getR_email().replace("@", "_").replace(".", "-"));
+                int index = selectedPositions.indexOf(String.valueOf(position));
+                adIds.remove(index);
+                selectedPositions.remove(index);
+                peerEmails.remove(index);
             } else {
                 adIds.add(ad.getAd_id());
                 selectedPositions.add(String.valueOf(position));
@@ -152,10 +156,12 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
 
     private void deleteChat(String ad_id, String peerEmail, String sender) {
 
+        final Context appContext = getActivity().getApplicationContext();
+
         ApiService apiService =
                 ApiClient.getClient().create(ApiService.class);
 
-        final String tagurl = "ejabberd_chat/delete_perticular_chat.php?ad_id=" + ad_id + "&sender=" + sender + "&peer=" + peerEmail;
+        final String tagurl = "ejabberd_chat/delete_perticular_chat.php?ad_id=" + ad_id + "&sender=" + Uri.encode(sender) + "&peer=" + Uri.encode(peerEmail);
 
         Log.i("tagurl", tagurl);
 
@@ -167,6 +173,9 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
             public void onResponse(Call<Hads> call, final Response<Hads> response) {
                 try {
                     final Hads homePageJsonList = response.body();
+                    if (!response.isSuccessful() || homePageJsonList == null) {
+                        Toast.makeText(appContext, "Chat could not be deleted. Please try again.", Toast.LENGTH_LONG).show();
+                    }
                 } catch (Exception e1) {
                 }
             }
@@ -176,6 +185,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
             public void onFailure(Call<Hads> call, Throwable t) {
                 try {
                     call.cancel();
+                    Toast.makeText(appContext, "Chat could not be deleted. Please try again.", Toast.LENGTH_LONG).show();
                 } catch (Exception e1) {
                 }
             }
@@ -448,7 +458,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
 
     @Override
     public void onStart() {
-        handler.postDelayed(new Runnable() {
+        updateRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -471,7 +481,8 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
                 handler.postDelayed(updateRunnable, refreshDelay);
 
             }
-        }, refreshDelay);
+        };
+        handler.postDelayed(updateRunnable, refreshDelay);
         super.onStart();
     }
 
@@ -519,6 +530,8 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
             } catch (Exception ex) {
                 result = ex.toString();
 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }
