@@ -169,8 +169,8 @@ public class ChatListFragment2 extends Fragment
 					}
 				});
 
-		// The spinner is shown before the network check. On the offline branch nothing clears it
-		// here.
+		// The spinner is shown before the network check. On the offline branch it is cleared
+		// again.
 		swipeRefresh.setRefreshing(true);
 
 		if (ConnectivityChecker
@@ -181,6 +181,7 @@ public class ChatListFragment2 extends Fragment
 				loadChats(scrollOffset);
 			}
 		} else {
+			swipeRefresh.setRefreshing(false);
 			Toast.makeText(getActivity(),
 					"Please check your Internet Connection", Toast.LENGTH_LONG)
 					.show();
@@ -259,6 +260,8 @@ public class ChatListFragment2 extends Fragment
 			// A fresh list is handed to the adapter so no rows stay highlighted after the mode
 			// ends.
 			selectedPositions = new ArrayList<String>();
+			adIds = new ArrayList<String>();
+			peerNames = new ArrayList<String>();
 			chatListAdapter.setSelectedPositions(selectedPositions);
 		}
 	};
@@ -276,12 +279,12 @@ public class ChatListFragment2 extends Fragment
 			if (actionMode != null) {
 
 				if (selectedPositions.contains(String.valueOf(position))) {
-					// List.remove(Object) removes only the first equal element. If two selected
-					// chats share an ad id or peer, the entry removed may not belong to this row.
-					adIds.remove(news.getAd_id());
-					selectedPositions.remove(String.valueOf(position));
-					peerNames.remove(news.getR_email().replace("@", "_")
-							.replace(".", "-"));
+					// Entries are removed at this row's index in selectedPositions, so the three
+					// lists stay paired even when selected chats share an ad id or peer.
+					int index = selectedPositions.indexOf(String.valueOf(position));
+					adIds.remove(index);
+					selectedPositions.remove(index);
+					peerNames.remove(index);
 				} else {
 					selectedPositions.add(String.valueOf(position));
 					adIds.add(news.getAd_id());
@@ -316,6 +319,7 @@ public class ChatListFragment2 extends Fragment
 			String deleteUserName1) {
 		ApiService service = ApiClient.getClient().create(
 				ApiService.class);
+		final Context appContext = getActivity().getApplicationContext();
 
 		String temp = "ejabberd_chat/delete_perticular_chat.php?ad_id=" + addId
 				+ "&sender=" + deleteUserName1 + "&peer=" + deleteUserName;
@@ -336,6 +340,8 @@ public class ChatListFragment2 extends Fragment
 			@Override
 			public void onFailure(retrofit2.Call<Hads> call, Throwable t) {
 				call.cancel();
+				Toast.makeText(appContext, "Chat could not be deleted. Please try again.",
+						Toast.LENGTH_LONG).show();
 
 			}
 
@@ -462,7 +468,7 @@ public class ChatListFragment2 extends Fragment
 	@Override
 	public void onPause() {
 		// This stops the repeating update check. Only the runnable stored in refreshRunnable can
-		// be removed, and that field is set only after its first run.
+		// be removed, and that field is set when the runnable is first posted.
 		handler.removeCallbacks(refreshRunnable);
 		super.onPause();
 	}
@@ -478,9 +484,9 @@ public class ChatListFragment2 extends Fragment
 	public void onStart() {
 
 		// This self-reposting runnable fires every updateDelay ms. Each tick starts a thread that
-		// launches UpdateCheckTask, and the tick then reposts itself. During the first delay,
-		// refreshRunnable is still null, so onStop cannot cancel that pending first run.
-		handler.postDelayed(new Runnable() {
+		// launches UpdateCheckTask, and the tick then reposts itself. refreshRunnable is set
+		// before the first post, so onStop can also cancel that pending first run.
+		refreshRunnable = new Runnable() {
 			public void run() {
 
 				new Thread() {
@@ -500,7 +506,8 @@ public class ChatListFragment2 extends Fragment
 				refreshRunnable = this;
 				handler.postDelayed(refreshRunnable, updateDelay);
 			}
-		}, updateDelay);
+		};
+		handler.postDelayed(refreshRunnable, updateDelay);
 
 		super.onStart();
 	}
@@ -614,6 +621,8 @@ public class ChatListFragment2 extends Fragment
 
 			} catch (Exception e) {
 				return e.toString();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
