@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Binds chat messages to bubble rows. Image messages and text messages share one layout, and
- * typing-status messages only update a preference without changing the row.
+ * typing-status messages update a preference and hide the row's bubble.
  */
 public class ChatMessageAdapter extends RecyclerView.Adapter {
 
@@ -64,6 +64,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		if (!message.getBody().contains("UserTypingStatus")) {
+			holder.bubble.setVisibility(View.VISIBLE);
 			// A body containing "ejabberd_img" is treated as an image URL. Glide loads it, and the
 			// loading drawable is shown as both the placeholder and the error image.
 			if (message.getBody().contains("ejabberd_img")) {
@@ -109,8 +110,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
 			prefs.edit().putString("UserTypingStatus", "paused").commit();
 		} else {
 
-			// A status body counts as "typing" unless it contains "paused". The row's views are
-			// left as they were last bound.
+			// A status body counts as "typing" unless it contains "paused". The row's bubble is
+			// hidden so no earlier content shows.
+			holder.bubble.setVisibility(View.GONE);
 			if (!message.getBody().contains("paused")) {
 				prefs.edit().putString("UserTypingStatus", "typing").commit();
 			} else {
