@@ -135,7 +135,9 @@ public class MainActivity extends AppCompatActivity {
                     Log.e("connect(" + caller + ")", "XMPPException: " + e.getMessage());
 
                 } catch (NullPointerException e) {
+                    Log.e("connect(" + caller + ")", "NullPointerException: " + e.getMessage(), e);
                 } catch (Exception e) {
+                    Log.e("connect(" + caller + ")", "Exception: " + e.getMessage(), e);
                 }
                 isConnecting = false;
                 return false;
