@@ -129,7 +129,7 @@ public class XmppManager {
 
         /**
          * Round-trips the current time through its default toString and parses it back in the
-         * Asia/Calcutta zone; if parsing fails date2 stays null and the return throws.
+         * Asia/Calcutta zone; if parsing fails the current time is used unchanged.
          */
         private Long currentIstTime(){
             SimpleDateFormat dateFormat = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
@@ -140,6 +140,7 @@ public class XmppManager {
                 Calendar cal = Calendar.getInstance();
                 date2 = dateFormat.parse(cal.getTime().toString());
             }catch (Exception e){
+                date2 = new Date();
 
             }
             SimpleDateFormat _newFormat = new SimpleDateFormat("MMM d, yyyy HH:mm:ss");
@@ -181,7 +182,7 @@ public class XmppManager {
                         public void run() {
                     Chat.messages.add(message);
                     Chat.chatAdapter.notifyDataSetChanged();
-                    Chat.messageList.scrollToPosition(Chat.chatAdapter.getItemCount());
+                    Chat.messageList.scrollToPosition(Chat.chatAdapter.getItemCount() - 1);
                         }
                     });
                 }
@@ -325,7 +326,7 @@ public class XmppManager {
         final AsyncTask<Void, Void, Boolean> connectionThread = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected synchronized Boolean doInBackground(Void... arg0) {
-                // Returns early if already connected; otherwise failures are ignored and
+                // Returns early if already connected; otherwise failures are logged and
                 // connecting is always cleared afterward.
                 if (connection.isConnected())
                     return false;
@@ -350,8 +351,11 @@ public class XmppManager {
                     connected = true;
 
                 } catch (IOException e) {
+                    Log.e("xmpp.connect()", "Connection failed: " + e.getMessage());
                 } catch (SmackException e) {
+                    Log.e("xmpp.connect()", "Connection failed: " + e.getMessage());
                 } catch (XMPPException e) {
+                    Log.e("xmpp.connect()", "Connection failed: " + e.getMessage());
                 }
                 connecting = false;
                 return false;
