@@ -175,6 +175,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onResponse(Call<Hads> call, Response<Hads> response) {
                         Hads adDeltas = response.body();
+                        if (adDeltas == null) return;
                         Responses responses = adDeltas.getResponse();
 
                         emailResponses = responses.getDocs();
@@ -185,19 +186,17 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                             emailResInfo = emailResponses.get(i);
                             emailAds.add(emailResInfo);
                         }
-                        // The email and title come from the first deal in chatDeals for every
-                        // call, not from the ad looked up here. The email fetched into emailAds
-                        // plays no part in the check below.
-                        emails[0] = chatDeals.get(0).getUser_email();
-                        titles[0] = chatDeals.get(0).getAd_title();
+                        // The email and title come from chatDeals[position], the deal looked up
+                        // here. The email fetched into emailAds plays no part in the check below.
+                        emails[0] = chatDeals.get(position).getUser_email();
+                        titles[0] = chatDeals.get(position).getAd_title();
 
                         // A deal is kept only if all three hold: it is not the ad being chatted
-                        // about, the first deal's email differs from the stored "EmailTable"
+                        // about, its email differs from the stored "EmailTable"
                         // email, and its id is not in excludedAdIds.
                         if ((!adId.equals(ChatDealsAdapter.this.adId)) && (!context.getSharedPreferences("EmailTable", 0).getString("email", "").equals(emails[0])) && (!excludedAdIds.contains(adId))) {
                             // Both lists receive the same element in the same order.
-                            // showDealsDialog relies on this: it counts rows from selectedAds but
-                            // renders them from dealAds.
+                            // showDealsDialog resets selectedAds from dealAds before rendering.
                             selectedAds.add(chatDeals.get(position));
                             dealAds.add(chatDeals.get(position));
                         }
@@ -222,6 +221,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onResponse(Call<Hads> call, Response<Hads> response) {
                         Hads adDeltas = response.body();
+                        if (adDeltas == null) return;
                         Responses responses = adDeltas.getResponse();
                         // On success this closes the dialog a second time, since the send button
                         // dismisses it as soon as the request is queued.
@@ -249,6 +249,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onResponse(Call<Hads> call, Response<Hads> response) {
                         Hads adDeltas = response.body();
+                        if (adDeltas == null) return;
                         Responses responses = adDeltas.getResponse();
 
                         dealResponses = responses.getDocs();
@@ -300,10 +301,10 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
         String numberOnly, formattedPrice;
         if (position == 0) {
             prod01Layout.setVisibility(View.VISIBLE);
-            // Strips punctuation, including '.' and ',', before parsing. For example, "1,250.50"
-            // becomes "125050". A price made only of punctuation leaves an empty string, and
-            // parseDouble then throws.
-            numberOnly = dealAds.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+            // Strips punctuation other than '.', including ',', before parsing. For example,
+            // "1,250.50" becomes "1250.50". A price made only of punctuation leaves an empty
+            // string, and parseDouble then throws.
+            numberOnly = dealAds.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
 
             if (dealAds.get(position).getAd_price().equals("0"))
                 price0.setVisibility(View.GONE);
@@ -391,7 +392,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             });
         } else if (position == 1) {
             prod02Layout.setVisibility(View.VISIBLE);
-            numberOnly = dealAds.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+            numberOnly = dealAds.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
             if (dealAds.get(position).getAd_price().equals("0"))
                 price1.setVisibility(View.GONE);
             if (dealAds.get(position).getAd_currency().equals("INR")) {
@@ -466,7 +467,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             });
         } else if (position == 2) {
             prod03Layout.setVisibility(View.VISIBLE);
-            numberOnly = dealAds.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+            numberOnly = dealAds.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
 
             if (dealAds.get(position).getAd_price().equals("0"))
                 price2.setVisibility(View.GONE);
@@ -542,7 +543,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             });
         } else if (position == 3) {
             prod04Layout.setVisibility(View.VISIBLE);
-            numberOnly = dealAds.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+            numberOnly = dealAds.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
 
             if (dealAds.get(position).getAd_price().equals("0"))
                 price3.setVisibility(View.GONE);
@@ -658,8 +659,8 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Keeps the text in lastMessage, because SendNotificationTask reads that field on its
-     * background thread. An empty message does nothing, and its progress dialog stays open.
+     * Keeps the text in lastMessage and passes it to SendNotificationTask as its parameter.
+     * An empty message does nothing, and its progress dialog stays open.
      */
     public void sendChat(final String chatMessage) {
         lastMessage = chatMessage;
@@ -672,8 +673,8 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     chat.setMsgID();
                     chat.body = chatMessage;
                     // The stored time zone string must contain a space with the zone after it.
-                    // Otherwise date_time[1] throws, and the catch below only closes the progress
-                    // dialog.
+                    // Otherwise date_time[1] throws, and the catch below closes the progress
+                    // dialog and tells the user.
                     String date_time[] = dateHelper.getStoredTimeZone(context).split(" ");
                     chat.Date = dateHelper.getDateInZone(date_time[1]);
                     chat.Time = dateHelper.getTimeInZone(date_time[1]);
@@ -688,10 +689,10 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                         getService3().xmppConnection.sendMessage(chat);
 
                         adOnlineStatus = prefs.getString("IsSpecificUserAdOnline", "0");
-                        new SendNotificationTask().execute();
+                        new SendNotificationTask().execute(chatMessage);
                     } else {
                         getService3().xmppConnection.sendMessage(chat);
-                        new SendNotificationTask().execute();
+                        new SendNotificationTask().execute(chatMessage);
                         progressDialog.dismiss();
                         Toast.makeText(context, "Chat Sent Successfully", Toast.LENGTH_SHORT).show();
 
@@ -723,13 +724,13 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception ee) {
             progressDialog.dismiss();
+            Toast.makeText(context, "Something went wrong,Please try again...", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Builds the dialog with four fixed slots. It renders selectedAds.size() rows from dealAds, so
-     * it depends on both lists being filled together by checkAdEmail and on there being at most
-     * four of them.
+     * Builds the dialog with four fixed slots. It resets selectedAds to the first four entries of
+     * dealAds and renders those rows, all preselected.
      */
     public void showDealsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -764,6 +765,8 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
         adImage3 = (ImageView) ll.findViewById(R.id.ad_image3);
         prod04Layout = (RelativeLayout) ll.findViewById(R.id.prod_04);
 
+        selectedAds.clear();
+        selectedAds.addAll(dealAds.subList(0, Math.min(4, dealAds.size())));
         // Starts with the plural form even for one ad. The checkbox handlers correct the label on
         // the first change.
         sendDealButton.setText("Contact " + selectedAds.size() + " sellers");
@@ -977,6 +980,8 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
 
             } catch (Exception e) {
                 response = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -1025,7 +1030,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     entity.addPart("UserDisplayName", new StringBody(u_name));
                     // The message is sent with Java escapes applied. For example, a newline
                     // becomes the two characters "\n".
-                    entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(lastMessage)));
+                    entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(myemail[0])));
                     entity.addPart("user1", new StringBody(peerEmail));
                     entity.addPart("type_buyer_seller", new StringBody(buyerSellerType));
                 } catch (Exception e) {
@@ -1046,6 +1051,8 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
 
             } catch (Exception e) {
                 response = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
