@@ -226,6 +226,8 @@ class ChatListAdapter
 
             } catch (Exception e) {
                 response = e.toString();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -394,8 +396,7 @@ class ChatListAdapter
 
     private MyService chatService;
     public void sendMessage(String body, String AdId, String adOwnerEmail, String AdImageName, String userImage, String usrDispName, String usr1, String usr2, String type_buyer_seller) {
-        // Any exception during sending is only printed, so a null connection or a failed send
-        // gives the user no feedback.
+        // Any exception during sending is printed and the user is told the chat was not sent.
         try{if (XmppManager.connection.isAuthenticated()) {
 
             // An empty body is silently ignored with no toast.
@@ -433,6 +434,7 @@ class ChatListAdapter
         }
      }catch (Exception e){
       e.printStackTrace();
+      Toast.makeText(context, "Something went wrong,Please try again...", Toast.LENGTH_SHORT).show();
         }
 
 
