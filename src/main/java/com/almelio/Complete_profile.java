@@ -35,7 +35,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitCallback;
@@ -174,6 +173,8 @@ public class Complete_profile extends AppCompatActivity implements Animation.Ani
                 }
             } catch (Exception e) {
                 serverResponse = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return serverResponse;
         }
@@ -235,7 +236,7 @@ public class Complete_profile extends AppCompatActivity implements Animation.Ani
                         finish();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(Complete_profile.this,"There is something wrong,please try again!", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(Complete_profile.this,"There is something wrong,please try again!", Toast.LENGTH_LONG).show();
@@ -305,6 +306,8 @@ public class Complete_profile extends AppCompatActivity implements Animation.Ani
                             startActivity(intent);
                             finish();
                         } catch (Exception e) {
+                            mobileToggle.setChecked(showing.equals("1"));
+                            Toast.makeText(Complete_profile.this, "Your data is not updated", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -403,7 +406,10 @@ public class Complete_profile extends AppCompatActivity implements Animation.Ani
             }
 
         };
-        Volley.newRequestQueue(Complete_profile.this).add(postRequest);
+        if (ApplicationSingleton.getInstance() == null) {
+            new VolleySingleton2(this);
+        }
+        ApplicationSingleton.getInstance().addToRequestQueue(postRequest);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
