@@ -78,7 +78,7 @@ public class DeeplinkSplashScreen extends Activity {
 
     /**
      * Fetches chat details for the link's participants and ad asynchronously, then opens Chat and
-     * closes this screen. When the call fails nothing is started.
+     * closes this screen. When the call fails a toast is shown and the process ends after a delay.
      */
     private void openChat(final String user_1, final String user_email, final String adId) {
 
@@ -88,6 +88,11 @@ public class DeeplinkSplashScreen extends Activity {
             @Override
             public void onResponse(Call<BusinessNews> call, Response<BusinessNews> response) {
                 BusinessNews chatData = response.body();
+                if (chatData == null) {
+                    Toast.makeText(DeeplinkSplashScreen.this, "Server is not responding. Please try again after some time.", Toast.LENGTH_LONG).show();
+                    exitAfterDelay();
+                    return;
+                }
 
                 Intent intent = new Intent(DeeplinkSplashScreen.this, Chat.class);
                 intent.putExtra("adid", adId);
@@ -126,6 +131,8 @@ public class DeeplinkSplashScreen extends Activity {
             @Override
             public void onFailure(Call<BusinessNews> call, Throwable t) {
                 call.cancel();
+                Toast.makeText(DeeplinkSplashScreen.this, "Server is not responding. Please try again after some time.", Toast.LENGTH_LONG).show();
+                exitAfterDelay();
             }
         });
 
@@ -141,6 +148,8 @@ public class DeeplinkSplashScreen extends Activity {
         try {
             startActivityForResult(intent, accountPickerRequestCode);
         } catch (Exception e) {
+            Toast.makeText(this, "No account could be selected. Please try again after some time.", Toast.LENGTH_LONG).show();
+            exitAfterDelay();
         }
     }
 
@@ -232,7 +241,7 @@ public class DeeplinkSplashScreen extends Activity {
     private void checkUserStatus() {
         try {
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            Call<Responses> call = apiService.getResponses("block_user_v39.php?email=" + accountEmail);
+            Call<Responses> call = apiService.getResponses("block_user_v39.php?email=" + Uri.encode(accountEmail));
             call.enqueue(new Callback<Responses>() {
                 @Override
                 public void onResponse(Call<Responses> call, Response<Responses> response) {
@@ -292,8 +301,8 @@ public class DeeplinkSplashScreen extends Activity {
                                     } else if (details[0].equals("?chat")) {
                                         // Values are read by position: chat user, other email, ad
                                         // id. The names before "=" are ignored. Fewer than three
-                                        // pairs throw an index exception, which the enclosing
-                                        // catch takes without starting any screen.
+                                        // pairs throw an index exception, and the enclosing
+                                        // catch then opens the listing screen.
                                         String deepLinkParams[] = details[1].split("&");
                                         String paramOne[] = deepLinkParams[0].split("=");
                                         String paramTwo[] = deepLinkParams[1].split("=");
@@ -339,6 +348,10 @@ public class DeeplinkSplashScreen extends Activity {
                                 finish();
 
                             } catch (Exception e) {
+                                Intent intent = new Intent(DeeplinkSplashScreen.this, Main_new_listing.class);
+                                intent.putExtra("Visible", visibleFlag);
+                                startActivity(intent);
+                                finish();
                             }
 
                         }
