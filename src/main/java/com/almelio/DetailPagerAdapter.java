@@ -404,6 +404,9 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                 }
             } catch (Exception ex) {
                 loadingDialog.dismiss();
+                if(!str.contains("called")) {
+                    Toast.makeText(context, "Something went wrong,Please try again...", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -471,6 +474,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                             Runnable myRunnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    Toast.makeText(context, "Unable to connect to chat. Please check your Internet Connection", Toast.LENGTH_SHORT).show();
                                 }
                             };
                             mainHandler.post(myRunnable);
@@ -1219,7 +1223,8 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                                     .build());
                         }
                     }
-                    String url = "tel:+91" + responses.getUser_mobile();
+                    String ccode = responses.getUser_ccode();
+                    String url = "tel:+" + (ccode == null || ccode.isEmpty() ? "91" : ccode.replace("+", "")) + responses.getUser_mobile();
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
@@ -1264,7 +1269,8 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                                     .build());
                         }
                     }
-                    String url = "tel:+91" + responses.getUser_mobile();
+                    String ccode = responses.getUser_ccode();
+                    String url = "tel:+" + (ccode == null || ccode.isEmpty() ? "91" : ccode.replace("+", "")) + responses.getUser_mobile();
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
@@ -1624,6 +1630,8 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                     }
                 } catch (Exception ex) {
                     return ex.toString();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }
@@ -1684,6 +1692,8 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                     }
                 } catch (Exception ex) {
                     return ex.toString();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }
@@ -1701,8 +1711,8 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
 
+                progressDialog.dismiss();
                 if (result != null) {
-                    progressDialog.dismiss();
                     Toast.makeText(context, "Marked sold successfully!", Toast.LENGTH_SHORT).show();
 
                     SharedPreferences sharedPreferences = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE);
@@ -1719,6 +1729,8 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                     Intent intent = new Intent(context, My_Ads.class);
                     context.startActivity(intent);
                     ((Activity) context).finish();
+                } else {
+                    Toast.makeText(context, "Unable to mark as sold. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1764,10 +1776,12 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                         return result;
 
                     } else {
-                        return "Error occurred! Http Status Code: " + responseCode;
+                        return null;
                     }
                 } catch (Exception ex) {
-                    return ex.toString();
+                    return null;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }
@@ -1794,6 +1808,8 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                     Intent intent = new Intent(context, My_Ads.class);
                     context.startActivity(intent);
                     ((Activity) context).finish();
+                } else {
+                    Toast.makeText(context, "Unable to delete the ad. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1836,10 +1852,12 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                         return result;
 
                     } else {
-                        return "Error occurred! Http Status Code: " + responseCode;
+                        return null;
                     }
                 } catch (Exception ex) {
-                    return ex.toString();
+                    return null;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }
