@@ -179,5 +179,14 @@ public class Detail_Gallery_Page extends Activity
 		
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		if(dotIndicators!=null && dotIndicators.length>0 && dotIndicators[0].getContext()==this)
+			dotIndicators = null;
+	}
 
 }
