@@ -56,6 +56,7 @@ public class Detail_Map_Page extends android.support.v4.app.FragmentActivity imp
     LinearLayout bottomLayout;
     Button routeButton;
     int distance;
+    boolean userLocationKnown;
 
     MapHelper helper;
 
@@ -128,9 +129,8 @@ public class Detail_Map_Page extends android.support.v4.app.FragmentActivity imp
         String longitude = i.getExtras().getString("long");
         destLng = Double.parseDouble(longitude);
 
-        // If the stored user position is missing or unparseable, the exception is swallowed and
-        // userLat/userLng keep their previous static values, which start at 0.0. Because these
-        // fields are static, they are shared across instances of this page.
+        // If the stored user position is missing or unparseable, no distance is shown and no route
+        // is requested. Because these fields are static, they are shared across instances of this page.
         try{
             SharedPreferences prefs1 = getSharedPreferences("CatSharedValue", MODE_PRIVATE);
             String user_lat = prefs1.getString("Latitude", "");
@@ -139,6 +139,7 @@ public class Detail_Map_Page extends android.support.v4.app.FragmentActivity imp
             SharedPreferences prefs2 = getSharedPreferences("CatSharedValue", MODE_PRIVATE);
             String user_lng = prefs2.getString("Longitude", "");
             userLng = Double.parseDouble(user_lng);
+            userLocationKnown = true;
         }catch(Exception e){}
 
 
@@ -210,6 +211,8 @@ public class Detail_Map_Page extends android.support.v4.app.FragmentActivity imp
             }
         }
 
+
+        if (!userLocationKnown) headerTitle.setText("");
 
         ImageView goBack = (ImageView) findViewById(R.id.go_back);
 
@@ -322,6 +325,7 @@ public class Detail_Map_Page extends android.support.v4.app.FragmentActivity imp
         } catch (Exception e) {}
 
 
+        if (!userLocationKnown) return;
         // Errors raised while starting the request are shown briefly to the user. Network failures
         // inside the task are not reported this way.
         try {
@@ -573,8 +577,12 @@ public class Detail_Map_Page extends android.support.v4.app.FragmentActivity imp
 
             } catch (Exception e) {
             } finally {
-                iStream.close();
-                urlConnection.disconnect();
+                if (iStream != null) {
+                    iStream.close();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return data;
         }
