@@ -173,8 +173,8 @@ public class Detail_Page_new extends AppCompatActivity {
                     // If the viewer posted the first ad, the pager gets a count of 1. Otherwise it
                     // gets every result, so 7 results from another poster give 7 pages.
                     int h = userEmail.equals(responses.get(0).getUser_email()) ? 1 : responses.size();
-                    // "pos" is always reset to 0 here, matching setCurrentItem(0) below.
-                    prefs.edit().putInt("pos", 0).commit();
+                    // "pos" and "toast_done" are reset here, matching setCurrentItem(0) below.
+                    prefs.edit().putInt("pos", 0).putString("toast_done", "no").commit();
                     adapter = new DetailPagerAdapter(getSupportFragmentManager(), responses, h);
                     viewPager.setAdapter(adapter);
 
@@ -195,7 +195,7 @@ public class Detail_Page_new extends AppCompatActivity {
                             if (responses.size() - 1 == position && !prefs.getString("toast_done", "").equals("yes")) {
                                 prefs.edit().putString("toast_done", "yes").commit();
                                 Toast.makeText(Detail_Page_new.this, "No more related ads!", Toast.LENGTH_SHORT).show();
-                            } else
+                            } else if (responses.size() - 1 != position)
                                 prefs.edit().putString("toast_done", "no").commit();
 
                             // show an interstitial on every fifth page
@@ -287,6 +287,8 @@ public class Detail_Page_new extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return responseString;
         }
