@@ -113,7 +113,8 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                // On network failure nothing is shown to the user; the call is only cancelled.
+                // On network failure the user is told and the call is cancelled.
+                Toast.makeText(context, "Server is not responding. Please try again after some time.", Toast.LENGTH_SHORT).show();
                 try {
                     call.cancel();
                 } catch (Exception e) {
@@ -366,19 +367,19 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
                 String yourFormattedString = formatter.format(Double.parseDouble(priceDigits));
                 holder.priceText.setText(Html.fromHtml("&#8377;") + yourFormattedString);
             }
-        }
-        // USD and EUR are checked outside the "0" branch, so a zero USD or EUR price first gets
-        // "Negotiable" and is then overwritten with the symbol and "0". Any other currency leaves
-        // priceText as bound earlier, since a recycled holder keeps its old text.
-        if (responses.get(position).getAd_currency().equalsIgnoreCase("USD")) {
-            DecimalFormat formatter = new DecimalFormat("#,##,###");
-            String yourFormattedString = formatter.format(Double.parseDouble(priceDigits));
-            holder.priceText.setText(Html.fromHtml("&#36;") + yourFormattedString);
-        }
-        if (responses.get(position).getAd_currency().equalsIgnoreCase("EUR")) {
-            DecimalFormat formatter = new DecimalFormat("#,##,###");
-            String yourFormattedString = formatter.format(Double.parseDouble(priceDigits));
-            holder.priceText.setText(Html.fromHtml("&#128;") + yourFormattedString);
+            // USD and EUR are checked inside the non-zero branch, so a zero price keeps
+            // "Negotiable". Any other currency leaves priceText as bound earlier, since a recycled
+            // holder keeps its old text.
+            if (responses.get(position).getAd_currency().equalsIgnoreCase("USD")) {
+                DecimalFormat formatter = new DecimalFormat("#,##,###");
+                String yourFormattedString = formatter.format(Double.parseDouble(priceDigits));
+                holder.priceText.setText(Html.fromHtml("&#36;") + yourFormattedString);
+            }
+            if (responses.get(position).getAd_currency().equalsIgnoreCase("EUR")) {
+                DecimalFormat formatter = new DecimalFormat("#,##,###");
+                String yourFormattedString = formatter.format(Double.parseDouble(priceDigits));
+                holder.priceText.setText(Html.fromHtml("&#128;") + yourFormattedString);
+            }
         }
 
         if (responses.get(position).getAd_title().isEmpty()) {
