@@ -204,9 +204,8 @@ public class FirebaseIntentService extends FirebaseMessagingService {
 
             }
             else {
-                // This is a second URL decode of text that may already be decoded. A '%' not
-                // followed by two hex digits throws, and the outer catch then posts nothing.
-                newMsg = URLDecoder.decode(message,"UTF-8");
+                // The text was already URL-decoded above, so it is shown as it is.
+                newMsg = message;
                 contentView.setTextViewText(R.id.notification_text, newMsg);
                 mBuilder.setContent(contentView);
                 Intent intent = null;
@@ -244,8 +243,10 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
                 if(uid == null){
-                    mBuilder.setContentIntent(PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
-                            .setColor(0xffffffff)
+                    if(intent != null){
+                        mBuilder.setContentIntent(PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    }
+                    mBuilder.setColor(0xffffffff)
                             .setAutoCancel(true);
                     mNotificationManager.notify(1 , mBuilder.build());
                 }else {
