@@ -88,15 +88,15 @@ public class GetAddressIntentService extends IntentService {
             addressParts[1] = String.valueOf(longitude).concat("_And_");
 
 
-            addressParts[2] =  address.getFeatureName().concat("_And_");
+            addressParts[2] =  String.valueOf(address.getFeatureName()).concat("_And_");
 
 
-            addressParts[3] =  address.getSubLocality().concat("_And_");
-            addressParts[4] =   address.getLocality().concat("_And_");
-            addressParts[5] =  address.getAddressLine(0).concat("_And_");
-            addressParts[6] =   address.getAdminArea().concat("_And_");
-            addressParts[7] = address.getCountryName().concat("_And_");
-            addressParts[8] =   address.getPostalCode().concat("_And_");
+            addressParts[3] =  String.valueOf(address.getSubLocality()).concat("_And_");
+            addressParts[4] =   String.valueOf(address.getLocality()).concat("_And_");
+            addressParts[5] =  String.valueOf(address.getAddressLine(0)).concat("_And_");
+            addressParts[6] =   String.valueOf(address.getAdminArea()).concat("_And_");
+            addressParts[7] = String.valueOf(address.getCountryName()).concat("_And_");
+            addressParts[8] =   String.valueOf(address.getPostalCode()).concat("_And_");
 
 
 
