@@ -64,7 +64,7 @@ public class GpsTracker extends Service implements LocationListener {
 				locationAvailable = true;
 			if (networkEnabled) {
 				// Registers this as listener with 60000 ms minimum time and 10 m minimum distance;
-				// onLocationChanged is empty, so only the cached last-known fix is ever used.
+				// onLocationChanged only removes it again, so only the cached last-known fix is ever used.
 				locationManager.requestLocationUpdates(
 						LocationManager.NETWORK_PROVIDER, 60000, 10, this);
 				if (locationManager != null) {
@@ -160,7 +160,7 @@ public class GpsTracker extends Service implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-
+		locationManager.removeUpdates(this);
 	}
 
 	@Override
