@@ -377,6 +377,10 @@ public class Help_Page extends AppCompatActivity
                 // response.
                 responseString=e.toString();
             }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
             return responseString;
         }
 
@@ -407,6 +411,7 @@ public class Help_Page extends AppCompatActivity
             if(locationGranted)
             {
                 // Reached only when every requested permission was granted, including storage.
+                secretId="1";
                 proceedToNextScreen();
             }
             else {
