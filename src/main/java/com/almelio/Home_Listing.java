@@ -107,6 +107,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -304,10 +305,10 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
             progressDialog.show();
         }
 
-        // When both saved coordinates are null the request is sent for 0.0,0.0; otherwise the
-        // saved pair is copied into the fields that the URL and the listings use.
-        if (savedLatitude != null || savedLongitude != null){
-            if (savedLatitude!="Unknown" || savedLongitude!="Unknown" || !savedLatitude.isEmpty() || !savedLongitude.isEmpty()) {
+        // When either saved coordinate is null, "Unknown" or empty the request is sent for
+        // 0.0,0.0; otherwise the saved pair is copied into the fields that the URL and the listings use.
+        if (savedLatitude != null && savedLongitude != null){
+            if (!savedLatitude.equals("Unknown") && !savedLongitude.equals("Unknown") && !savedLatitude.isEmpty() && !savedLongitude.isEmpty()) {
                 latitudeText = savedLatitude;
                 longitudeText = savedLongitude;
                 categoryId = categoryId;
@@ -329,7 +330,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         // "12" at 28.5,77.2 gives
         // home_listing_cat.php?latitude=28.5&longitude=77.2&ad_category=12, then &page=1.
         if(categoryId.equals("21")){
-            ads_location = "home_listing_popular.php?latitude="+latitudeText+"&longitude="+longitudeText+"&email="+email;
+            ads_location = "home_listing_popular.php?latitude="+latitudeText+"&longitude="+longitudeText+"&email="+encodeParam(email);
         }else if(categoryId.equals("22")){
             ads_location = "home_listing_popular.php?latitude="+latitudeText+"&longitude="+longitudeText+"&adview="+1;
         }else {
@@ -378,13 +379,13 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                                 // work with the same origin that was queried.
                                 listing.setLatit(latitudeText);
                                 listing.setLongit(longitudeText);
-                                // A null favourites string becomes "" so the contains call below
+                                // A null favourites string becomes "" so the match below
                                 // cannot throw.
                                 if (listing.getFav_ad_allemails() == null) {
                                     listing.setFav_ad_allemails("");
                                     listing.setIs_favorite(false);
                                 }
-                                listing.setIs_favorite(listing.getFav_ad_allemails().contains(email) ? true : false);
+                                listing.setIs_favorite(hasEmail(listing.getFav_ad_allemails(), email));
                                 listings.add(listing);
                             }
                             // A fresh adapter is built over the same listings list; loadNextPage
@@ -395,6 +396,9 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        if (initialLoadCount == 0){
+                            progressDialog.dismiss();
+                        }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -471,7 +475,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
      */
     private void loadNextPage(final int page){
 
-        if (savedLatitude==null&&savedLongitude==null||savedLatitude=="Unknown"&&savedLongitude=="Unknown") {
+        if (savedLatitude==null&&savedLongitude==null||"Unknown".equals(savedLatitude)&&"Unknown".equals(savedLongitude)||"".equals(savedLatitude)&&"".equals(savedLongitude)) {
             latitudeText = "0.0";
             longitudeText = "0.0";
         }
@@ -486,7 +490,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         // Must stay identical to the endpoint choice in loadPage; otherwise later pages would
         // continue a different query.
         if(categoryId.equals("21")){
-            ads_location = "home_listing_popular.php?latitude="+latitudeText+"&longitude="+longitudeText+"&email="+email;
+            ads_location = "home_listing_popular.php?latitude="+latitudeText+"&longitude="+longitudeText+"&email="+encodeParam(email);
         }else if(categoryId.equals("22")){
             ads_location = "home_listing_popular.php?latitude="+latitudeText+"&longitude="+longitudeText+"&adview="+1;
         }else {
@@ -499,6 +503,9 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
             @Override
             public void onResponse(Call<Hads> call, Response<Hads> response) {
                 Hads hads = response.body();
+                if (hads == null) {
+                    return;
+                }
                 Responses responses = hads.getResponse();
                 fetchedResponses = responses.getDocs();
                 // The page is built separately and then appended in one step, so the adapter is
@@ -512,7 +519,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                         listing.setFav_ad_allemails("");
                         listing.setIs_favorite(false);
                     }
-                    listing.setIs_favorite(listing.getFav_ad_allemails().contains(email) ? true : false);
+                    listing.setIs_favorite(hasEmail(listing.getFav_ad_allemails(), email));
                     pageListings.add(listing);
                 }
                 // The old size is read before addAll, so it is the start position of the new rows;
@@ -557,6 +564,18 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    private static boolean hasEmail(String emails, String email) {
+        return !email.isEmpty() && Pattern.compile("(?<![\\w.%+@-])" + Pattern.quote(email) + "(?![\\w.%+@-])").matcher(emails).find();
+    }
+
     /**
      * Sends the keyword, coordinates and email as a buy lead and ignores the reply. It passes a
      * full URL to getAds, where loadPage passes a relative path.
@@ -575,7 +594,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         // Uses latitudeText and longitudeText from the last listing request, not savedLatitude, so
         // it reports the coordinates that were last queried.
         url1="https://www.listing-host.example/buylead.php?"+"latitude="+latitudeText
-                +"&longitude="+longitudeText+"&keyword="+encodedKeyword+"&email="+email;
+                +"&longitude="+longitudeText+"&keyword="+encodedKeyword+"&email="+encodeParam(email);
         Call<Hads> call1;
         call1 = api1.getAds(url1);
         call1.enqueue(new Callback<Hads>() {
@@ -636,7 +655,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
 
     /**
      * Sends the geocoded country, city, address line, state and coordinates to the server as query
-     * parameters. The text fields already had spaces turned into %20 in onActivityResult; the JSON
+     * parameters. The text fields were already URL-encoded in onActivityResult; the JSON
      * reply goes to an empty handler and errors are only logged.
      */
     private void saveLocation(){
@@ -662,7 +681,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         // Queued on the shared Volley queue under the tag "tag_json_arry".
         ApplicationSingleton.getInstance().addToRequestQueue(obreq, "tag_json_arry");
         Cache cache = ApplicationSingleton.getInstance().getRequestQueue().getCache();
-        cache.remove(String.valueOf(obreq));
+        cache.remove(obreq.getCacheKey());
 
     }
 
@@ -739,7 +758,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
      * cast.
      */
     public void requestLocationSettings(final Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
         googleApiClient.connect();
         LocationRequest request = LocationRequest.create();
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -754,6 +773,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         break;
@@ -998,7 +1018,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
      * cached.
      */
     public void loadUserProfile(){
-        String postURL = "https://www.listing-host.example/user_profile_v16.php?email="+email;
+        String postURL = "https://www.listing-host.example/user_profile_v16.php?email="+encodeParam(email);
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 postURL, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -1277,7 +1297,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
 
     /**
      * Geocoded values filled by the place-picker branch of onActivityResult and sent by
-     * saveLocation; the text fields hold %20 in place of spaces.
+     * saveLocation; the text fields hold URL-encoded values.
      */
     double latitude;
     double longitude;
@@ -1407,14 +1427,14 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                             addresses = geocoder.getFromLocation(latitude, longitude, 1);
                             if (addresses != null) {
                                 city = addresses.get(0).getLocality();
-                                city=city.replace(" ","%20");
+                                city=encodeParam(city);
                                 postalCode = addresses.get(0).getPostalCode();
                                 state = addresses.get(0).getAdminArea();
-                                state=state.replace(" ","%20");
+                                state=encodeParam(state);
                                 country = addresses.get(0).getCountryName();
-                                country=country.replace(" ","%20");
+                                country=encodeParam(country);
                                 addressLine = addresses.get(0).getAddressLine(0);
-                                addressLine=addressLine.replace(" ","%20");
+                                addressLine=encodeParam(addressLine);
                                 saveLocation();
                             }
                         } catch (Exception e) {
@@ -1868,8 +1888,8 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
          */
         private String registerEmail(){
             String responseString = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://www.listing-host.example/email_user_register_v16.php");
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(
                         new ProgressMultipartEntity.ProgressListener() {
@@ -1903,6 +1923,8 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
 
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -1937,8 +1959,8 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
          */
         private String registerAppUser(){
             String responseString = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://www.listing-host.example/ejabberd_chat/user_app_new.php");
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(
                         new ProgressMultipartEntity.ProgressListener() {
@@ -1969,6 +1991,8 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
 
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseString;
