@@ -114,7 +114,7 @@ public class ImageUtils2 {
 				Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				".NearmeImages");
-		// Returns null only when the directory is absent and cannot be created.
+		// Returns null when the directory is absent and cannot be created.
 		if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
 			return null;
 		}
@@ -124,17 +124,25 @@ public class ImageUtils2 {
 		String fileName = photoFile + "_" + date + ".jpg";
 		File pictureFile = new File(pictureFileDir.getPath() + File.separator
 				+ fileName);
-		// Write errors are swallowed; the scan broadcast and URI are still sent for a file that
-		// may not exist.
+		// Write errors return null; the scan broadcast and URI are sent only after a successful
+		// write.
+		FileOutputStream fs = null;
 		try {
 			ByteArrayOutputStream s = new ByteArrayOutputStream();
 			// Quality 100 is the maximum JPEG quality.
 			source.compress(Bitmap.CompressFormat.JPEG, 100, s);
-			FileOutputStream fs = new FileOutputStream(pictureFile);
+			fs = new FileOutputStream(pictureFile);
 			fs.write(s.toByteArray());
 			fs.close();
 		} catch (Exception e) {
-
+			return null;
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		Intent scanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
