@@ -355,6 +355,8 @@ public class Main_new_listing extends AppCompatActivity
             } catch (Exception e) {
                 return e.toString();
 
+            } finally {
+                Client.getConnectionManager().shutdown();
             }
 
         }
@@ -372,6 +374,7 @@ public class Main_new_listing extends AppCompatActivity
 
                     JSONObject reader = new JSONObject(result);
                     JSONArray dataArray = reader.getJSONArray("data");
+                    adIds.clear();
 
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject currentAd = dataArray.getJSONObject(i);
@@ -458,6 +461,8 @@ public class Main_new_listing extends AppCompatActivity
             } catch (Exception e) {
                 return e.toString();
 
+            } finally {
+                Client.getConnectionManager().shutdown();
             }
 
         }
@@ -562,7 +567,7 @@ public class Main_new_listing extends AppCompatActivity
                 ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = apiService.getHads("https://www.listings.example/buylead.php?latitude=" + searchLatitude +
                 "&longitude=" + searchLongitude +
-                "&keyword=" + keyword +
+                "&keyword=" + Uri.encode(keyword) +
                 "&email=" + userEmail);
 
 
@@ -618,9 +623,9 @@ public class Main_new_listing extends AppCompatActivity
 
     // Loading recently posted ads
     private void loadHomeCategories() {
-        if (currentLatitude == null && currentLongitude == null
-                || currentLatitude.equals("Unknown") && currentLongitude.equals("Unknown")
-                && currentLatitude.isEmpty() && currentLongitude.isEmpty()) {
+        if (currentLatitude == null || currentLongitude == null
+                || currentLatitude.equals("Unknown") || currentLongitude.equals("Unknown")
+                || currentLatitude.isEmpty() || currentLongitude.isEmpty()) {
             searchLatitude = "0.0";
             searchLongitude = "0.0";
 
@@ -701,9 +706,9 @@ public class Main_new_listing extends AppCompatActivity
 
 
     private void loadPopularAds() {
-        if (currentLatitude == null && currentLongitude == null
-                || currentLatitude == "Unknown" && currentLongitude == "Unknown"
-                && currentLatitude.isEmpty() && currentLongitude.isEmpty()) {
+        if (currentLatitude == null || currentLongitude == null
+                || currentLatitude.equals("Unknown") || currentLongitude.equals("Unknown")
+                || currentLatitude.isEmpty() || currentLongitude.isEmpty()) {
             searchLatitude = "0.0";
             searchLongitude = "0.0";
 
@@ -788,9 +793,9 @@ public class Main_new_listing extends AppCompatActivity
     }
 
     private void loadGroupedAds() {
-        if (currentLatitude == null && currentLongitude == null
-                || currentLatitude == "Unknown" && currentLongitude == "Unknown"
-                && currentLatitude.isEmpty() && currentLongitude.isEmpty()) {
+        if (currentLatitude == null || currentLongitude == null
+                || currentLatitude.equals("Unknown") || currentLongitude.equals("Unknown")
+                || currentLatitude.isEmpty() || currentLongitude.isEmpty()) {
             searchLatitude = "0.0";
             searchLongitude = "0.0";
 
@@ -2046,24 +2051,24 @@ public class Main_new_listing extends AppCompatActivity
             if (!updateMessage.equals("")) {
 
                 html = "<html><body style=\"background-color:#ddd;\"><font color='#333' b ><p align=\"center\" >" + updateMessage.replace("\n", "") + "</p> </body></html>";
-                messageWebView.loadData(html, "text/html", "utf-8");
+                messageWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             } else {
                 messageLayout.setVisibility(View.GONE);
             }
             html = "<html><body><font color='#333' ><p align=\"center\" >" + updateHeading.replace("\n", "") + "</p> </body></html>";
-            headingWebView.loadData(html, "text/html", "utf-8");
+            headingWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } else if (cases.equals("3")) {
             skipButton.setVisibility(View.GONE);
             updateButton.setText(updateText);
 
             if (!updateMessage.equals("")) {
                 html = "<html><body><font color='#aaaaaa' ><p align=\"left\" >" + "<b>" + updateMessage + "</b>" + "</p> </body></html>";
-                messageWebView.loadData(html, "text/html", "utf-8");
+                messageWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             } else {
                 messageLayout.setVisibility(View.GONE);
             }
             html = "<html><body><font color='#aaaaaa' ><p align=\"left\" >" + "<b>" + updateHeading + "</b>" + "</p> </body></html>";
-            headingWebView.loadData(html, "text/html", "utf-8");
+            headingWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
 
 
@@ -3284,7 +3289,7 @@ public class Main_new_listing extends AppCompatActivity
             Intent intent = getIntent();
             tipId = intent.getStringExtra("tipid");
             notificationMessage = intent.getStringExtra("msg");
-            if (!(tipId.equals("")) || !(tipId.equals(null))) {
+            if (!(tipId.equals("")) && !(tipId.equals(null))) {
                 int notificationId = intent.getIntExtra("nid", 0);
                 NotificationManager manager;
                 manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
