@@ -338,10 +338,10 @@ public class MySalesAdapter extends BaseAdapter {
                 if (statusCode == 200)
                     responseString[0] = EntityUtils.toString(r_entity);
                 else
-                    responseString[0] = "Error occurred! Http Status Code: " + statusCode;
+                    responseString[0] = null;
 
             } catch (Exception e) {
-                responseString[0] = e.toString();
+                responseString[0] = null;
             }
 
             return responseString[0];
@@ -372,9 +372,9 @@ public class MySalesAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            progressDialog.dismiss();
             if(result!=null)
             {
-                progressDialog.dismiss();
                 Toast.makeText(context, "Marked sold successfully!", Toast.LENGTH_SHORT).show();
                 SharedPreferences sp = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE);
                 String reviewStatus = sp.getString("review_ad_sold_once", "");
@@ -426,10 +426,10 @@ public class MySalesAdapter extends BaseAdapter {
                 if (statusCode == 200)
                     responseString[0] = EntityUtils.toString(r_entity);
                 else
-                    responseString[0] = "Error occurred! Http Status Code: " + statusCode;
+                    responseString[0] = null;
 
             } catch (Exception e) {
-                responseString[0] = e.toString();
+                responseString[0] = null;
             }
 
             return responseString[0];
@@ -497,6 +497,8 @@ public class MySalesAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 ApiResponse apiResponse = response.body();
+                if (apiResponse == null)
+                    return;
                 Toast.makeText(context, apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 if(apiResponse.getMessage().equals("Ad pushed to top successfully")) {
                     button.setText("DONE");
