@@ -80,7 +80,7 @@ public class My_Ads extends android.support.v7.app.AppCompatActivity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
 
 
-                "https://www.classifieds.example/user_ad_count.php?email=" + email,
+                "https://www.classifieds.example/user_ad_count.php?email=" + Uri.encode(email),
                 null,
 
                 new Response.Listener<JSONObject>() {
@@ -139,7 +139,7 @@ public class My_Ads extends android.support.v7.app.AppCompatActivity {
         JsonObjectRequest jsonObjReq1 = new JsonObjectRequest(Request.Method.POST,
 
 
-                "https://www.classifieds.example/user_ad_count.php?email=" + email + "&status=" + "sold",
+                "https://www.classifieds.example/user_ad_count.php?email=" + Uri.encode(email) + "&status=" + "sold",
                 null,
 
                 new Response.Listener<JSONObject>() {
@@ -548,6 +548,8 @@ public class My_Ads extends android.support.v7.app.AppCompatActivity {
             } catch (Exception e) {
 
                 responseString = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseString;
