@@ -161,8 +161,8 @@ public class My_Favorites extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
-     * Each successful response replaces the list and the adapter. A failure only stops the spinner
-     * and keeps the old list.
+     * Each successful response replaces the list and the adapter. A failure stops the spinner,
+     * shows a message and keeps the old list.
      */
     public void loadFavorites(){
 
@@ -183,6 +183,7 @@ public class My_Favorites extends android.support.v7.app.AppCompatActivity imple
                 try {
                     call.cancel();
                     refreshLayout.setRefreshing(false);
+                    Toast.makeText(My_Favorites.this, "Server is not responding. Please try again after some time.", Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception e){
                     refreshLayout.setRefreshing(false);
