@@ -54,7 +54,7 @@ public class My_Profile extends AppCompatActivity {
 
     private void deactivateAccount() {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                "https://www.almelio.com/email_deactivate_v16.php?email="+userEmail+"&deactivate=deactivate", null,
+                "https://www.almelio.com/email_deactivate_v16.php?email="+android.net.Uri.encode(userEmail)+"&deactivate=deactivate", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -307,7 +307,7 @@ public class My_Profile extends AppCompatActivity {
             }
         });
 
-        if (!userImage.equalsIgnoreCase(null)) {
+        if (!userImage.isEmpty() && !userImage.equalsIgnoreCase("null")) {
             userImageUrl = "https://www.almelio.com/images/user/" + userImage.replace(".", "_th.");
             loadProfileImage(userImageUrl);
         }
