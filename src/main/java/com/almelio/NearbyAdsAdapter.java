@@ -221,7 +221,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.priceText.setText(Price);
         } else {
             if (responses.get(position).getAd_currency().equalsIgnoreCase("INR")) {
-                String convertedPrice = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+                String convertedPrice = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+\\-/:;<=>?@\\^_{|}~`,\\[\\]]*", "");
                 // The pattern groups by two after the first thousand, so 1234567 formats as
                 // 12,34,567 for every currency, not only INR.
                 DecimalFormat df = new DecimalFormat("#,##,###");
@@ -231,18 +231,20 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.priceText.setText(Html.fromHtml("&#8377;") + formate);
             } else if (responses.get(position).getAd_currency().equalsIgnoreCase("USD")) {
 
-                String convertedPrice = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+                String convertedPrice = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+\\-/:;<=>?@\\^_{|}~`,\\[\\]]*", "");
                 DecimalFormat df = new DecimalFormat("#,##,###");
                 String formate = df.format(Double.parseDouble(convertedPrice));
                 holder.priceText.setText(Html.fromHtml("&#36;") + formate);
 
             } else if (responses.get(position).getAd_currency().equalsIgnoreCase("EUR")) {
 
-                String convertedPrice = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+                String convertedPrice = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+\\-/:;<=>?@\\^_{|}~`,\\[\\]]*", "");
                 DecimalFormat df = new DecimalFormat("#,##,###");
                 String formate = df.format(Double.parseDouble(convertedPrice));
                 holder.priceText.setText(Html.fromHtml("&#128;") + formate);
 
+            } else {
+                holder.priceText.setText("");
             }
         }
 
@@ -672,6 +674,8 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -805,6 +809,8 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
