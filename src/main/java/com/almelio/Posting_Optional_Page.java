@@ -211,12 +211,11 @@ public class Posting_Optional_Page extends Activity {
 
             /*This is used for compressing the above image file.*/
             try {
-                // If compression throws, imageFile keeps its previous value, which is null on the
-                // first call. RequestBody.create below then works with that value.
+                // If compression throws, the original file is uploaded uncompressed.
                 imageFile = new ImageCompressor(this).compress(imageFileMutliParent);
             }
             catch (Exception e) {
-
+                imageFile = imageFileMutliParent;
             }
 
             /*This is used for creating the request body using imageFile object.*/
@@ -358,6 +357,7 @@ public class Posting_Optional_Page extends Activity {
             // resolvable.
             String message = "Google Play Services is not available: " +
                     GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
