@@ -119,6 +119,8 @@ public class ProfileServerImage extends Activity {
 			responseString = e.toString();
 		} catch (IOException e) {
 			responseString = e.toString();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return responseString;
@@ -179,8 +181,14 @@ public class ProfileServerImage extends Activity {
 				finish();
 
 			}
+			else {
+				Toast.makeText(ProfileServerImage.this, serverMessage, Toast.LENGTH_LONG).show();
+				finish();
+			}
 			}
 			catch(Exception e){
+				Toast.makeText(ProfileServerImage.this, "Your data is not updated", Toast.LENGTH_LONG).show();
+				finish();
 			}
 
 		}
