@@ -41,6 +41,7 @@ import com.almelio.Chat.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -322,14 +323,19 @@ public class Profile_Edit_Page extends Activity {
     // Extract path of captured image
     public String getRealPathFromUri(Uri tempUri) {
         String imagePath = null;
+        Cursor cursor = null;
         try {
             String[] proj2 = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(tempUri, proj2, null, null, null);
+            cursor = getContentResolver().query(tempUri, proj2, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             imagePath = cursor.getString(column_index);
         } catch (Exception e) {
             imagePath = tempUri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return imagePath;
     }
@@ -359,7 +365,7 @@ public class Profile_Edit_Page extends Activity {
                     sharedPreferences1.edit().putString("bitmap", ImageUtils.encodeToBase64(galleryBitmap, Bitmap.CompressFormat.JPEG, 100)).commit();
                     Uri insertBitmap;
                     Bitmap bitmapImage = ImageUtils.decodeBase64(sharedPreferences1.getString("bitmap", null));
-                    insertBitmap = insertBitmapIntoMediaStore(getApplicationContext(), bitmapImage);
+                    insertBitmap = Uri.fromFile(file);
                     com.bumptech.glide.Glide.with(getApplicationContext()).load(insertBitmap)
                             .placeholder(R.drawable.defult_user1)
                             .transform(new CircleTransform())
@@ -553,8 +559,8 @@ public class Profile_Edit_Page extends Activity {
                     }
 
 
-                    emailBody = new StringBody(email);
-                    nameBody = new StringBody(enteredName);
+                    emailBody = new StringBody(email, Charset.forName("UTF-8"));
+                    nameBody = new StringBody(enteredName, Charset.forName("UTF-8"));
 
 
                     multipartEntity.addPart("email", emailBody);
@@ -576,6 +582,8 @@ public class Profile_Edit_Page extends Activity {
                 }
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -670,7 +678,10 @@ public class Profile_Edit_Page extends Activity {
                         finish();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(Profile_Edit_Page.this, "Your data is not updated", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(Profile_Edit_Page.this, "Your data is not updated", Toast.LENGTH_LONG).show();
             }
         }
     }
