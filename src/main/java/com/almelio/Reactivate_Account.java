@@ -37,6 +37,14 @@ public class Reactivate_Account extends Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (response.optBoolean("error")) {
+                            Toast.makeText(Reactivate_Account.this, "Account activation failed. Please try again.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(Reactivate_Account.this, "Account activated.", Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(Reactivate_Account.this, Main_new_listing.class);
+                        startActivity(intent);
+                        finish();
                     }
                 },
 
@@ -44,6 +52,7 @@ public class Reactivate_Account extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("Home_Listing", "Error: " + error.getMessage());
+                        Toast.makeText(Reactivate_Account.this, "Account activation failed. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -83,11 +92,7 @@ public class Reactivate_Account extends Activity {
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(Reactivate_Account.this, "Account activated.", Toast.LENGTH_SHORT).show();
                 sendActivationRequest();
-                Intent intent = new Intent(Reactivate_Account.this, Main_new_listing.class);
-                startActivity(intent);
-                finish();
             }
         });
 

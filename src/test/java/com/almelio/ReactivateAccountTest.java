@@ -18,8 +18,8 @@ public class ReactivateAccountTest {
         TestSupport.server("standin/user", "email", email, "state", "deactivated");
         Reactivate_Account screen = Robolectric.buildActivity(Reactivate_Account.class).setup().get();
         screen.findViewById(R.id.button_update).performClick();
-        assertEquals("Account activated.", ShadowToast.getTextOfLatestToast());
         started(screen, Main_new_listing.class);
+        assertEquals("Account activated.", ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor("activation", () -> state(email).equals("Active User"));
         started(AccountSupport.startApp(), Main_new_listing.class);
     }
