@@ -21,7 +21,7 @@ public class ResizeAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        int newsize = startSize;
+        int newsize = (int) (startSize + (targetSize - startSize) * interpolatedTime);
         
         if (expandVertically) {
 			view.getLayoutParams().height = newsize;
