@@ -30,6 +30,11 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 	private final static int PERMISSION_REQUEST_CODE = 1;
 
 	/**
+	 * Set once the rationale dialog hands over to the permission request.
+	 */
+	private boolean permissionRequested;
+
+	/**
 	 * The first permission is required, so the list always holds at least one entry; a null
 	 * varargs array adds nothing beyond it.
 	 */
@@ -129,11 +134,11 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
-		// An empty grantResults array, as when the request is interrupted, leaves
-		// permissionGranted true.
+		// An empty grantResults array, as when the request is interrupted, counts as not
+		// granted.
 		if (requestCode == PERMISSION_REQUEST_CODE) {
 			// Check if all the required permission have been granted
-			boolean permissionGranted = true;
+			boolean permissionGranted = grantResults.length > 0;
 			for (int result : grantResults) {
 				if (result != PackageManager.PERMISSION_GRANTED) {
 					permissionGranted = false;
@@ -155,6 +160,7 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								permissionRequested = true;
 								requestRuntimePermissions(
 										permissions);
 							}
@@ -175,7 +181,9 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 				}).setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						finishWithResult(false);
+						if (!permissionRequested) {
+							finishWithResult(false);
+						}
 					}
 				}).create().show();
 	}
