@@ -88,12 +88,16 @@ public class SaveGallery extends AppCompatActivity {
 	private Bitmap correctOrientation(Bitmap bitmap, Uri selectedImageUri) throws Exception {
 		InputStream is = getContentResolver().openInputStream(selectedImageUri);
 		ExifInterface exif;
+		try {
 		// The stream constructor is used only above API 23; below that the EXIF is read from the
 		// URI path, which works only for file-style URIs.
 		if(Build.VERSION.SDK_INT>23){
 			exif = new ExifInterface(is);
 		} else {
 			exif = new ExifInterface(selectedImageUri.getPath());
+		}
+		} finally {
+			is.close();
 		}
 		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 				ExifInterface.ORIENTATION_NORMAL);
@@ -129,7 +133,7 @@ public class SaveGallery extends AppCompatActivity {
 		}
 	}
 
-	private void loadLocationData() {
+	private synchronized void loadLocationData() {
 
 		// Refreshes before reading so the fields reflect the latest stored location; fields keep
 		// their previous values when none exists.
@@ -338,7 +342,7 @@ public class SaveGallery extends AppCompatActivity {
 			this.url = "http://www.opencellid.org/cell/get?key="
 					+ "YOUR_OPENCELLID_API_KEY" + "&mcc=" + mcc
 					+ "&mnc=" + mnc + "&cellid=" + cellId + "&lac=" + lac
-					+ "&fmt=json";
+					+ "&fmt=xml";
 		}
 
 		public void fetch() throws Exception {
@@ -402,6 +406,7 @@ public class SaveGallery extends AppCompatActivity {
 				// Only the first match is used; an empty list throws and leaves the fields
 				// unchanged.
 				addresses = geocoder.getFromLocation(lat, lon, 1);
+				synchronized (SaveGallery.this) {
 				featureName = addresses.get(0).getFeatureName();
 				fullAddress = addresses.get(0).getAddressLine(0);
 				subLocality = addresses.get(0).getSubLocality();
@@ -409,6 +414,7 @@ public class SaveGallery extends AppCompatActivity {
 				state = addresses.get(0).getAdminArea();
 				postalCode = addresses.get(0).getPostalCode();
 				country = addresses.get(0).getCountryName();
+				}
 
 			} catch (Exception e) {
 
@@ -472,7 +478,7 @@ public class SaveGallery extends AppCompatActivity {
 							}
 						});
 			} catch (Exception e) {
-
+				httpclient.getConnectionManager().shutdown();
 				return e.toString();
 			}
 
@@ -498,6 +504,7 @@ public class SaveGallery extends AppCompatActivity {
 					}
 				}
 
+				synchronized (SaveGallery.this) {
 				// Extra parameters if you want to pass to server
 				if (latitude != null) {
 					entity.addPart("latitude", new StringBody(latitude));
@@ -557,6 +564,7 @@ public class SaveGallery extends AppCompatActivity {
 								+ fullAddress
 								+ "&fileName="
 								+ fileName);
+				}
 
 				httppost.setEntity(entity);
 
@@ -577,6 +585,8 @@ public class SaveGallery extends AppCompatActivity {
 
 			} catch (Exception e) {
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;
