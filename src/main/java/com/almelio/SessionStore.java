@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -121,7 +122,7 @@ public class SessionStore {
 					
 				} 
 		  
-		  String urlStr = "https://www.adlisting.example/saveRegId.php?email=" + email + "&gcmId=" + gcmId + "&tag=updateappuser&appversion="+versionCode ;
+		  String urlStr = "https://www.adlisting.example/saveRegId.php?email=" + Uri.encode(email) + "&gcmId=" + Uri.encode(gcmId) + "&tag=updateappuser&appversion="+versionCode ;
 		 
 		  Log.i("regurl", urlStr);
 		  
