@@ -202,15 +202,21 @@ public class SetProfileActivity extends AppCompatActivity
     }
 
     public String getRealPathFromUri(final Uri uri) {
+        Cursor cursor = null;
         try {
             final String[] projection = { "_data" };
-            final Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
+            cursor = this.getContentResolver().query(uri, projection, null, null, null);
             final int index = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
             return cursor.getString(index);
         }
         catch (Exception ex) {
             return uri.getPath();
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -219,11 +225,12 @@ public class SetProfileActivity extends AppCompatActivity
         if (requestCode == 1) {
             this.imageSource = "gallry";
             this.imagePath = ImageUriHelper.getPathFromUri(this, uri);
-            final String[] split = this.imagePath.split("/");
-            this.imageName = split[split.length - 1];
             if (this.imagePath == null) {
+                Toast.makeText(this, "Sorry! Failed to load image", 0).show();
                 return;
             }
+            final String[] split = this.imagePath.split("/");
+            this.imageName = split[split.length - 1];
             final File file = new File(this.imagePath);
             try {
                 this.galleryBitmap = new ImageCompressor(this).compressToBitmap(file);
@@ -236,8 +243,7 @@ public class SetProfileActivity extends AppCompatActivity
                 edit.putString("bitmap", ImageUtils.encodeToBase64(this.cameraBitmap, Bitmap.CompressFormat.JPEG, 100));
                 edit.commit();
                 this.getSharedPreferences("photopath", 0);
-                final Uri imageUriFromBitmap = this.getImageUriFromBitmap(this.getApplicationContext(), this.cameraBitmap);
-                Glide.with(this.getApplicationContext()).load(imageUriFromBitmap).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
+                Glide.with(this.getApplicationContext()).load(this.cameraBitmap).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
                 return;
             }
             catch (Exception ex) {}
@@ -259,8 +265,7 @@ public class SetProfileActivity extends AppCompatActivity
         catch (Exception ex) {}
         try {
             final SharedPreferences sharedPreferences = this.getSharedPreferences("photopath", 0);
-            final Uri imageUriFromBitmap2 = this.getImageUriFromBitmap(this.getApplicationContext(), ImageUtils.decodeBase64(sharedPreferences.getString("bitmap", null)));
-            Glide.with(this.getApplicationContext()).load(imageUriFromBitmap2).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
+            Glide.with(this.getApplicationContext()).load(ImageUtils.decodeBase64(sharedPreferences.getString("bitmap", null))).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
         }
         catch (Exception ex) {}
     }
@@ -340,7 +345,9 @@ public class SetProfileActivity extends AppCompatActivity
         try {
             this.loadSelectedImage(requestCode, this.imageUri);
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            Toast.makeText(this, "Sorry! Failed to load image", 0).show();
+        }
     }
 
     @Override
@@ -549,6 +556,9 @@ public class SetProfileActivity extends AppCompatActivity
             }
             catch (Exception ex) {
                 result = ex.toString();
+            }
+            finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return result;
         }
