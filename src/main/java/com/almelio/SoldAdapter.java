@@ -83,7 +83,7 @@ public class SoldAdapter extends BaseAdapter{
     		soldButton.setText("Sold : " + ads.get(position).getAd_time_duration());
     	}
     	adViewsView.setText("Ad Views : "+ ads.get(position).getAd_views());
-		priceText = ads.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+		priceText = ads.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
 	 	 
 	 	 
 	 	 if(priceText.equals("0")){
@@ -101,7 +101,7 @@ public class SoldAdapter extends BaseAdapter{
 		    priceView.setText(Html.fromHtml("&#8377;") + formattedPrice);
 		 
 	 	 }
-	 	 if(ads.get(position).getAd_currency().equalsIgnoreCase("USD")){
+	 	 else if(ads.get(position).getAd_currency().equalsIgnoreCase("USD")){
 	 		 
 	 		 DecimalFormat decimalFormat = new DecimalFormat("#,##,###");
 	 		 String formattedPrice = decimalFormat.format(Double.parseDouble(priceText));
@@ -109,7 +109,7 @@ public class SoldAdapter extends BaseAdapter{
 		     priceView.setText(Html.fromHtml("&#36;") + formattedPrice);
 			 
 		 	 }
-	 	 if(ads.get(position).getAd_currency().equalsIgnoreCase("EUR")){
+	 	 else if(ads.get(position).getAd_currency().equalsIgnoreCase("EUR")){
 	 		 
 	 		 DecimalFormat decimalFormat = new DecimalFormat("#,##,###");
 	 		 String formattedPrice = decimalFormat.format(Double.parseDouble(priceText));
