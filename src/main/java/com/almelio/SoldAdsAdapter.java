@@ -118,8 +118,8 @@ public class SoldAdsAdapter extends BaseAdapter {
         // Strips punctuation, including separators and the decimal point, so "1,250.50" becomes
         // "125050"; the later parseDouble calls expect only digits to remain.
         price = price.replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*","");
-        // A zero price shows an empty label; the INR branch is skipped, but the USD and EUR checks
-        // below run anyway and write "0" after the symbol.
+        // A zero price shows an empty label; the INR branch is skipped, and the USD and EUR checks
+        // below are skipped as well.
         if (price.equals("0")){
             priceView.setText("");
         }else {
@@ -133,13 +133,13 @@ public class SoldAdsAdapter extends BaseAdapter {
                 priceView.setText(Html.fromHtml("&#8377;") + yourFormattedString);}
         }
 
-        // The USD and EUR checks sit outside the zero-price else, so they run for every price.
-        if (ads.get(position).getAd_currency().equalsIgnoreCase("USD")){
+        // The USD and EUR checks sit outside the zero-price else, so they test the price again.
+        if (!price.equals("0") && ads.get(position).getAd_currency().equalsIgnoreCase("USD")){
             DecimalFormat formatter = new DecimalFormat("#,##,###");
             String yourFormattedString = formatter.format(Double.parseDouble(price));
             priceView.setText(Html.fromHtml("&#36;") + yourFormattedString);
         }
-        if (ads.get(position).getAd_currency().equalsIgnoreCase("EUR")){
+        if (!price.equals("0") && ads.get(position).getAd_currency().equalsIgnoreCase("EUR")){
             DecimalFormat formatter = new DecimalFormat("#,##,###");
             String yourFormattedString = formatter.format(Double.parseDouble(price));
             priceView.setText(Html.fromHtml("&#128;") + yourFormattedString);
@@ -245,6 +245,7 @@ public class SoldAdsAdapter extends BaseAdapter {
 
         int adPosition;
         ProgressDialog progressDialog;
+        boolean deleteSucceeded;
         public DeleteAdTask(int position) {
             // The position is read again in the background, so the ad list must not change while
             // the request runs.
@@ -311,6 +312,7 @@ public class SoldAdsAdapter extends BaseAdapter {
                 if (responseStatusCode == 200) {
 
                     jsonResult = EntityUtils.toString(responseEntity);
+                    deleteSucceeded = true;
                 }
 
                 else {
@@ -319,6 +321,8 @@ public class SoldAdsAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 jsonResult = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return jsonResult;
@@ -336,9 +340,8 @@ public class SoldAdsAdapter extends BaseAdapter {
         protected void onDeleteFinished(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // Because the result is never null, the success toast and reload also run after a
-            // failure or error.
-            if (result != null) {
+            // The result is never null, so success is taken from the recorded 200 status.
+            if (result != null && deleteSucceeded) {
 
                 Toast toast = Toast.makeText(context, "Your ad is removed from list!", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
