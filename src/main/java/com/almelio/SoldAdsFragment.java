@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class SoldAdsFragment extends Fragment {
 		 	   ApiService api = ApiClient.getClient().create(ApiService.class);
 		 	   Call<List<Sads>> soldAdList = null;    
 		 	 
-		 	   soldAdList = api.getUserAds("new_user_profile_v35.php?email="+email+"&status=sold");
+		 	   soldAdList = api.getUserAds("new_user_profile_v35.php?email="+Uri.encode(email)+"&status=sold");
 		 	      
 		 	   	soldAdList.enqueue(new Callback<List<Sads>>() {
 			
@@ -76,12 +77,15 @@ public class SoldAdsFragment extends Fragment {
 				try{
 				List<Sads> soldAdList = response.body();
 				pd.dismiss();
+				soldAds.clear();
+				if(soldAdList != null){
 				for(int i=0; i<soldAdList.size(); i++){
 					Sads sads = soldAdList.get(i);
 					
 					soldAds.add(sads);
 					
 	              }
+				}
 				
 				if(soldAds.size() > 0){
 					noSoldView.setVisibility(View.GONE);
