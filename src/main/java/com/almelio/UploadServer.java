@@ -92,6 +92,7 @@ public class UploadServer extends AppCompatActivity {
                 try {
                     imageFile = new image.compress.lib.ImageCompressor(this).compress(file);
                 } catch (Exception ignored) {
+                    imageFile = file;
                 }
                 // create RequestBody instance from file
                 RequestBody requestFile =
@@ -173,7 +174,9 @@ public class UploadServer extends AppCompatActivity {
                                  adId = resp.getAd_id();
                                 String img_name = resp.getImage_name();
                                 if (!error.equals("true")) {
-                                    Toast.makeText(UploadServer.this,message,Toast.LENGTH_LONG).setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
+                                    Toast toast = Toast.makeText(UploadServer.this,message,Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
+                                    toast.show();
 
                                     Intent intent = new Intent(UploadServer.this, Posting_Optional_Page.class);
                                     intent.putExtra("imag_name", img_name);
