@@ -64,8 +64,8 @@ public class VerifyPhoneActivity extends AppCompatActivity {
             String code = phoneAuthCredential.getSmsCode();
             if (code != null) {
                 codeInput.setText(code);
-                verifyCode(code);
             }
+            signInWithCredential(phoneAuthCredential);
         }
 
         @Override
@@ -94,7 +94,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         mobile = getIntent().getStringExtra("mobile");
         sendVerificationCode(mobile);
         otpMessage=findViewById(R.id.textView);
-        otpMessage.setText("OTP has been sent to you on your mobile number XXXXXX"+mobile.substring(mobile.length()-4,mobile.length())+", please enter it below");
+        otpMessage.setText("OTP has been sent to you on your mobile number XXXXXX"+mobile.substring(Math.max(0, mobile.length()-4),mobile.length())+", please enter it below");
         findViewById(R.id.buttonContinue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,6 +131,10 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     }
 
     private void verifyCode(String code) {
+        if (verificationId == null) {
+            Toast.makeText(VerifyPhoneActivity.this, "OTP has not been sent yet, please try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithCredential(credential);
     }
@@ -217,6 +221,8 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 response = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -278,7 +284,8 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(VerifyPhoneActivity.this, "Your data is not updated", Toast.LENGTH_LONG).show();
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(VerifyPhoneActivity.this, "There is something wrong,please try again!", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(VerifyPhoneActivity.this, "There is something wrong,please try again!", Toast.LENGTH_LONG).show();
