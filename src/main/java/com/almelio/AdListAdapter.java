@@ -42,6 +42,7 @@ import com.almelio.api.ApiService;
 import com.almelio.model.ApiResponse;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Random;
@@ -304,14 +305,16 @@ public class AdListAdapter extends RecyclerView.Adapter {
                 // DecimalFormat groups by the last separator interval, so "#,##,###" groups by
                 // three: 150000 becomes "150,000". Double.parseDouble throws on an empty or
                 // non-numeric result.
-                String ad_price_format = new DecimalFormat("#,##,###").format(Double.parseDouble(ads.get(ad_position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")));
+                String ad_price_format = new DecimalFormat("#,##,###").format(Double.parseDouble(ads.get(ad_position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "")));
                 holder.priceText.setText(Html.fromHtml("&#8377;") + ad_price_format);
             } else if (ads.get(ad_position).getAd_currency().equalsIgnoreCase("USD")) {
-                String ad_price_format = new DecimalFormat("#,##,###").format(Double.parseDouble(ads.get(ad_position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")));
+                String ad_price_format = new DecimalFormat("#,##,###").format(Double.parseDouble(ads.get(ad_position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "")));
                 holder.priceText.setText(Html.fromHtml("&#36;") + ad_price_format);
             } else if (ads.get(ad_position).getAd_currency().equalsIgnoreCase("EUR")) {
-                String ad_price_format = new DecimalFormat("#,##,###").format(Double.parseDouble(ads.get(ad_position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")));
+                String ad_price_format = new DecimalFormat("#,##,###").format(Double.parseDouble(ads.get(ad_position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "")));
                 holder.priceText.setText(Html.fromHtml("&#128;") + ad_price_format);
+            } else {
+                holder.priceText.setText("");
             }
         }
 
@@ -658,6 +661,8 @@ public class AdListAdapter extends RecyclerView.Adapter {
                 return responseCode;
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -850,7 +855,7 @@ public class AdListAdapter extends RecyclerView.Adapter {
                     multiPartContent.addPart("AdImage", new StringBody(AdImage));
                     multiPartContent.addPart("user_email", new StringBody(user_email));
                     multiPartContent.addPart("user_Image", new StringBody(user_Image));
-                    multiPartContent.addPart("UserDisplayName", new StringBody(UserDisplayName));
+                    multiPartContent.addPart("UserDisplayName", new StringBody(UserDisplayName, Charset.forName("UTF-8")));
                     // The message is sent Java-escaped, so quotes and newlines arrive as escape
                     // sequences.
                     multiPartContent.addPart("message", new StringBody(StringEscapeUtils.escapeJava(msg)));
@@ -880,6 +885,8 @@ public class AdListAdapter extends RecyclerView.Adapter {
                 return responseCode;
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
