@@ -265,9 +265,9 @@ public class Ad_Edit_Page extends Activity{
 
         private String deleteImageRequest(){
 
+            //create HttpClient
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                //create HttpClient
-                HttpClient httpClient = new DefaultHttpClient();
 
                 //make POST request to given URL
                 HttpPost httpPost = new HttpPost("https://www.marketly.example/delete_image.php");
@@ -288,6 +288,8 @@ public class Ad_Edit_Page extends Activity{
 
             }catch (Exception e){
                 return null;
+            }finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
