@@ -45,6 +45,7 @@ import com.almelio.model.ApiResponse;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -284,27 +285,28 @@ class AdsAdapter extends RecyclerView.Adapter {
                 holder.priceText.setText("Negotiable");
 
             } else {
-                // Only INR, USD and EUR set the price text. Any other currency leaves the text as
-                // it was.
+                // Only INR, USD and EUR show a price; any other currency clears the text.
                 if (responses.get(position).getAd_currency().equalsIgnoreCase("INR")) {
 
                     // DecimalFormat applies only the last grouping size, so this pattern groups by
                     // threes. For example, 1500000 becomes "1,500,000".
                     DecimalFormat formatter = new DecimalFormat("#,##,###");
-                    String moneyString = formatter.format(Double.parseDouble(responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")));
+                    String moneyString = formatter.format(Double.parseDouble(responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "")));
                     holder.priceText.setText(Html.fromHtml("&#8377;") + moneyString);
                 } else if (responses.get(position).getAd_currency().equalsIgnoreCase("USD")) {
                     DecimalFormat formatter = new DecimalFormat("#,##,###");
-                    String moneyString = formatter.format(Double.parseDouble(responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")));
+                    String moneyString = formatter.format(Double.parseDouble(responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "")));
                     holder.priceText.setText(Html.fromHtml("&#36;") + moneyString);
                 } else if (responses.get(position).getAd_currency().equalsIgnoreCase("EUR")) {
                     DecimalFormat formatter = new DecimalFormat("#,##,###");
-                    String moneyString = formatter.format(Double.parseDouble(responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "")));
+                    String moneyString = formatter.format(Double.parseDouble(responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "")));
                     holder.priceText.setText(Html.fromHtml("&#128;") + moneyString);
+                } else {
+                    holder.priceText.setText("");
                 }
             }
 
-            if (responses.get(position).getFav_ad_allemails().contains(userEmail)) {
+            if (!userEmail.isEmpty() && Arrays.asList(responses.get(position).getFav_ad_allemails().split(",\\s*")).contains(userEmail)) {
                 holder.favoriteIcon.setImageResource(R.drawable.favorite);
             } else {
                 holder.favoriteIcon.setImageResource(R.drawable.non_favorite);
@@ -317,7 +319,7 @@ class AdsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (connectionChecker.isOnline(context)) {
 
-                        if (responses.get(position).getFav_ad_allemails().contains(userEmail)) {
+                        if (!userEmail.isEmpty() && Arrays.asList(responses.get(position).getFav_ad_allemails().split(",\\s*")).contains(userEmail)) {
                             updateFavorite(responses.get(position).getAd_id(), emailPrefs.getString("email", ""), "delete");
                             responses.get(position).setFav_ad_allemails(responses.get(position).getFav_ad_allemails().replace(userEmail, ""));
                             holder.favoriteIcon.setImageResource(R.drawable.non_favorite);
@@ -657,6 +659,8 @@ class AdsAdapter extends RecyclerView.Adapter {
 
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -727,6 +731,8 @@ class AdsAdapter extends RecyclerView.Adapter {
 
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
