@@ -68,6 +68,7 @@ import com.almelio.api.ApiService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -222,10 +223,10 @@ public class Chat extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String response = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 String image_url = "https://www.localdeals.example/ejabberd_chat/ejabberd_uplaod_img.php";
                 int i = Integer.parseInt(params[0]);
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(image_url);
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(i));
@@ -241,6 +242,8 @@ public class Chat extends Activity implements View.OnClickListener {
                 response = EntityUtils.toString(httpEntity);
 
             } catch (Exception ex) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return response;
@@ -599,7 +602,7 @@ public class Chat extends Activity implements View.OnClickListener {
         if (index == 0) {
             dealRow0.setVisibility(View.VISIBLE);
             String price = sellerOffers.get(index).getAd_price();
-            String adPrice = price.replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+            String adPrice = price.replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
             if (sellerOffers.get(index).getAd_price().equals("0")) {
                 price0View.setVisibility(View.GONE);
             }
@@ -687,7 +690,7 @@ public class Chat extends Activity implements View.OnClickListener {
         } else if (index == 1) {
             dealRow1.setVisibility(View.VISIBLE);
             String price = sellerOffers.get(index).getAd_price();
-            String adPrice = price.replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+            String adPrice = price.replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
             if (sellerOffers.get(index).getAd_price().equals("0")) {
                 price1View.setVisibility(View.GONE);
             }
@@ -776,7 +779,7 @@ public class Chat extends Activity implements View.OnClickListener {
         } else if (index == 2) {
             dealRow2.setVisibility(View.VISIBLE);
             String price = sellerOffers.get(index).getAd_price();
-            String adPrice = price.replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+            String adPrice = price.replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
             if (sellerOffers.get(index).getAd_price().equals("0")) {
                 price2View.setVisibility(View.GONE);
             }
@@ -865,7 +868,7 @@ public class Chat extends Activity implements View.OnClickListener {
         } else if (index == 3) {
             dealRow3.setVisibility(View.VISIBLE);
             String price = sellerOffers.get(index).getAd_price();
-            String adPrice = price.replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+            String adPrice = price.replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
             if (sellerOffers.get(index).getAd_price().equals("0")) {
                 price3View.setVisibility(View.GONE);
             }
@@ -1035,7 +1038,7 @@ public class Chat extends Activity implements View.OnClickListener {
 
                             chatAdapter.addMessage(chatMessage);
                             chatAdapter.notifyDataSetChanged();
-                            messageList.scrollToPosition(chatAdapter.getItemCount());
+                            messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
                             hideProgress();
                         }
                     }
@@ -1208,10 +1211,10 @@ public class Chat extends Activity implements View.OnClickListener {
                     messageEditText.setText("");
                     chatAdapter.addMessage(chatMessage);
                     chatAdapter.notifyDataSetChanged();
-                    messageList.scrollToPosition(chatAdapter.getItemCount());
+                    messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
                     getService().xmppConnection.sendMessage(chatMessage);
                     isOnline = "true";
-                    new SendNotificationTask().execute();
+                    new SendNotificationTask().execute(messageText);
                     updateLastActivity(adId, defaultPrefs.getString("user2", "0"));
                 }
             } else {
@@ -1281,16 +1284,18 @@ public class Chat extends Activity implements View.OnClickListener {
 
                             chatAdapter.addMessage(chatMessage);
                             chatAdapter.notifyDataSetChanged();
-                            messageList.scrollToPosition(chatAdapter.getItemCount());
+                            messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
                             hideProgress();
                         }
                     }
                 } catch (Exception ex) {
+                    hideProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonResponse> call, Throwable t) {
+                hideProgress();
             }
         });
     }
@@ -1323,11 +1328,11 @@ public class Chat extends Activity implements View.OnClickListener {
                     messageEditText.setText("");
                     chatAdapter.addMessage(chatMessage);
                     chatAdapter.notifyDataSetChanged();
-                    messageList.scrollToPosition(chatAdapter.getItemCount());
+                    messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
                     getService().xmppConnection.sendMessage(chatMessage);
                     isOnline = "true";
                     if (onlineStatus.equals("offline")) {
-                        new SendNotificationTask().execute();
+                        new SendNotificationTask().execute(messageText);
                     }
                     updateLastActivity(adId, defaultPrefs.getString("user2", "0"));
                 }
@@ -1972,7 +1977,7 @@ public class Chat extends Activity implements View.OnClickListener {
 
         }
 
-        private String sendNotification() {
+        private String sendNotification(String messageText) {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost("https://www.localdeals.example/ejabberd_chat/send_notification_v35.php");
 
@@ -1994,7 +1999,7 @@ public class Chat extends Activity implements View.OnClickListener {
                     entity.addPart("AdImage", new StringBody(adImageUrl));
                     entity.addPart("user_email", new StringBody(userEmail));
                     entity.addPart("user_Image", new StringBody(userImage));
-                    entity.addPart("UserDisplayName", new StringBody(userName));
+                    entity.addPart("UserDisplayName", new StringBody(userName, Charset.forName("UTF-8")));
 
                     entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(messageText)));
                     entity.addPart("user1", new StringBody(userKeyLowerCase));
@@ -2027,7 +2032,7 @@ public class Chat extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... strings) {
-            String response = sendNotification();
+            String response = sendNotification(strings[0]);
 
             return response;
 
