@@ -428,7 +428,7 @@ public class ChatListFragment extends android.support.v4.app.Fragment implements
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorScheme(R.color.b, R.color.p, R.color.g, R.color.o);
-        swipeRefresh.setRefreshing(true);
+        swipeRefresh.setRefreshing(connectionHelper.isOnline(getActivity()));
         return v;
     }
 
