@@ -3,6 +3,7 @@ package com.almelio.Chat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -312,7 +313,7 @@ public class ChatListFragment2 extends Fragment
 
 	/**
 	 * addId becomes ad_id, deleteUserName1 becomes sender and deleteUserName becomes peer. The
-	 * values are concatenated into the query string without URL encoding. The response body is
+	 * values are URL-encoded into the query string. The response body is
 	 * read but not used.
 	 */
 	private void deleteChat(String addId, String deleteUserName,
@@ -322,7 +323,7 @@ public class ChatListFragment2 extends Fragment
 		final Context appContext = getActivity().getApplicationContext();
 
 		String temp = "ejabberd_chat/delete_perticular_chat.php?ad_id=" + addId
-				+ "&sender=" + deleteUserName1 + "&peer=" + deleteUserName;
+				+ "&sender=" + Uri.encode(deleteUserName1) + "&peer=" + Uri.encode(deleteUserName);
 
 		Log.i("tagurl", temp);
 
