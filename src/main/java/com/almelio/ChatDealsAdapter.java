@@ -37,6 +37,7 @@ import com.almelio.api.ApiService;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -684,7 +685,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                         // the open chat screen's list is reached through its static fields
                         Chat.chatAdapter.addMessage(chat);
                         Chat.chatAdapter.notifyDataSetChanged();
-                        Chat.messageList.scrollToPosition(Chat.chatAdapter.getItemCount());
+                        Chat.messageList.scrollToPosition(Chat.chatAdapter.getItemCount() - 1);
 
                         getService3().xmppConnection.sendMessage(chat);
 
@@ -1027,7 +1028,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     entity.addPart("AdImage", new StringBody(adImageUrl));
                     entity.addPart("user_email", new StringBody(userEmail));
                     entity.addPart("user_Image", new StringBody(u_image));
-                    entity.addPart("UserDisplayName", new StringBody(u_name));
+                    entity.addPart("UserDisplayName", new StringBody(u_name, Charset.forName("UTF-8")));
                     // The message is sent with Java escapes applied. For example, a newline
                     // becomes the two characters "\n".
                     entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(myemail[0])));
