@@ -25,6 +25,7 @@ import com.almelio.api.ApiClient;
 import com.almelio.api.ApiService;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -185,7 +186,7 @@ class ChatListAdapter
                     entity.addPart("AdImage", new StringBody(AdImage));
                     entity.addPart("user_email", new StringBody(ArgAdUserEmail));
                     entity.addPart("user_Image", new StringBody(sharedUserImage));
-                    entity.addPart("UserDisplayName", new StringBody(UserDisplayName));
+                    entity.addPart("UserDisplayName", new StringBody(UserDisplayName, Charset.forName("UTF-8")));
                     // Only the message field is Java-escaped before sending, so quotes and
                     // newlines in it reach the server as escape sequences.
                     entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(Message)));
