@@ -344,6 +344,8 @@ public class Complete_profile extends AppCompatActivity implements Animation.Ani
                             startActivity(intent);
                             finish();
                         } catch (Exception e) {
+                            addressToggle.setChecked(showing.equals("2"));
+                            Toast.makeText(Complete_profile.this, "Your data is not updated", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
