@@ -69,6 +69,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -577,7 +578,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
             longitude = prefs.getString("Longitude", "");
             String country = prefs.getString("country", "");
 
-            String url = "adlisting_detail_ads_list.php?ad_id=" + ad_id + "&latitude=" + latitude + "&longitude=" + longitude + "&country=" + country + "&email=" + userEmail;
+            String url = "adlisting_detail_ads_list.php?ad_id=" + ad_id + "&latitude=" + latitude + "&longitude=" + longitude + "&country=" + country + "&email=" + Uri.encode(userEmail);
 
             ApiService service = ApiClient.getClient().create(ApiService.class);
             Call<List<Responses>> call = service.fetchRelatedAds(url);
@@ -628,7 +629,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
 
         private void loadAdCount(String user_email) {
 
-            String postingURl = ApiUrls.checkAdsUrl + "?email=" + user_email;
+            String postingURl = ApiUrls.checkAdsUrl + "?email=" + Uri.encode(user_email);
             JsonObjectRequest gform = new JsonObjectRequest(Request.Method.POST, postingURl, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -845,7 +846,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                 mapLayout.setVisibility(View.GONE);
             }
 
-            if(responses.getFav_ad_allemails().contains(userEmail)) {
+            if(!userEmail.isEmpty() && Arrays.asList(responses.getFav_ad_allemails().split(",\\s*")).contains(userEmail)) {
                 favorited = true;
                 favOutlineImage.setVisibility(View.GONE);
                 favImage.setVisibility(View.VISIBLE);
@@ -1503,7 +1504,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                 String data = "<html><body><font color='#666'><p align=\"justify\">" + desc2 + "</p> </body></html>";
                 String mimeType = "text/html";
                 String encoding = "utf-8";
-                desc.loadData(data, mimeType, encoding);
+                desc.loadDataWithBaseURL(null, data, mimeType, encoding, null);
                 descView.setVisibility(View.VISIBLE);
                 desc.setVisibility(View.VISIBLE);
                 String visitUsers;
