@@ -43,6 +43,7 @@ import com.almelio.api.ApiService;
 import com.almelio.model.ApiResponse;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Random;
@@ -351,15 +352,15 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
                 tracker.send(new HitBuilders.EventBuilder().setCategory("Home Listing").setAction("Response").setLabel("Visit Site").build());
             }
         });
-        // Strips punctuation so a price like "1,20,000.00" becomes "12000000"; the decimal point
-        // goes too, so a fractional price gains two digits rather than being rounded. Only the
-        // exact result "0" is shown as "Negotiable".
-        priceDigits = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+        // Strips punctuation other than the decimal point, so a price like "1,20,000.00" becomes
+        // "120000.00". Only the exact result "0" is shown as "Negotiable".
+        priceDigits = responses.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
         // An empty or all-punctuation price leaves priceDigits empty, which is not "0", so a
         // listed currency then reaches Double.parseDouble("") and throws inside the bind.
         if (priceDigits.equals("0")) {
             holder.priceText.setText("Negotiable");
         } else {
+            holder.priceText.setText("");
             if (responses.get(position).getAd_currency().equalsIgnoreCase("INR")) {
                 // The pattern "#,##,###" groups by the last grouping size, so 1200000 formats as
                 // "1,200,000", not in lakh style; the extra comma only documents intent.
@@ -368,8 +369,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
                 holder.priceText.setText(Html.fromHtml("&#8377;") + yourFormattedString);
             }
             // USD and EUR are checked inside the non-zero branch, so a zero price keeps
-            // "Negotiable". Any other currency leaves priceText as bound earlier, since a recycled
-            // holder keeps its old text.
+            // "Negotiable". Any other currency shows no price.
             if (responses.get(position).getAd_currency().equalsIgnoreCase("USD")) {
                 DecimalFormat formatter = new DecimalFormat("#,##,###");
                 String yourFormattedString = formatter.format(Double.parseDouble(priceDigits));
@@ -684,6 +684,8 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
                 }
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -732,7 +734,7 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
                     entity.addPart("user_Image",
                             new StringBody(userimage));
                     entity.addPart("UserDisplayName",
-                            new StringBody(username));
+                            new StringBody(username, Charset.forName("UTF-8")));
                     // The message is Java-escaped, so quotes and newlines arrive as backslash
                     // sequences the server must unescape.
                     entity.addPart("message",
@@ -761,6 +763,8 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
                 }
             } catch (Exception e) {
                 responseString = e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseString;
         }
