@@ -91,6 +91,7 @@ import com.almelio.api.ApiClient;
 import com.almelio.api.ApiService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -231,9 +232,9 @@ public class Hash_Listing extends AppCompatActivity
             progressDialog.show();
 
         }
-        // When both coordinates are null, the query falls back to "0.0", "0.0".
-        if (latitudeText != null || longitudeText != null) {
-            if (latitudeText != "Unknown" || longitudeText != "Unknown" || !latitudeText.isEmpty() || !longitudeText.isEmpty()) {
+        // When either coordinate is null, "Unknown" or empty, the query falls back to "0.0", "0.0".
+        if (latitudeText != null && longitudeText != null) {
+            if (!latitudeText.equals("Unknown") && !longitudeText.equals("Unknown") && !latitudeText.isEmpty() && !longitudeText.isEmpty()) {
                 latitudeQuery = latitudeText;
                 longitudeQuery = longitudeText;
                 catIdsSecondary = catIdsSecondary;
@@ -287,8 +288,8 @@ public class Hash_Listing extends AppCompatActivity
                                     responses.setIs_favorite(false);
                                 }
                                 // An ad counts as a favourite when the server's email list
-                                // contains the user's email as text.
-                                Boolean isFromServer = responses.getFav_ad_allemails().contains(userEmail);
+                                // lists the user's email.
+                                Boolean isFromServer = !userEmail.isEmpty() && Arrays.asList(responses.getFav_ad_allemails().split(",\\s*")).contains(userEmail);
                                 responses.setIs_favorite(isFromServer);
                                 listItems.add(responses);
                             }
@@ -360,7 +361,7 @@ public class Hash_Listing extends AppCompatActivity
     // Loads the next page and appends it to the list
     private void loadNextPage(int nextPage) {
         // Same fallback as loadListing: missing coordinates are sent as "0.0".
-        if (latitudeText == null && longitudeText == null || latitudeText == "Unknown" && longitudeText == "Unknown") {
+        if (latitudeText == null && longitudeText == null || "Unknown".equals(latitudeText) && "Unknown".equals(longitudeText) || "".equals(latitudeText) && "".equals(longitudeText)) {
             latitudeQuery = "0.0";
             longitudeQuery = "0.0";
         } else {
@@ -378,6 +379,9 @@ public class Hash_Listing extends AppCompatActivity
             @Override
             public void onResponse(Call<Hads> call, Response<Hads> response) {
                 Hads hads = response.body();
+                if (hads == null) {
+                    return;
+                }
                 Responses response1 = hads.getResponse();
 
                 responseList = response1.getDocs();
@@ -393,7 +397,7 @@ public class Hash_Listing extends AppCompatActivity
                         responses.setFav_ad_allemails("");
                         responses.setIs_favorite(false);
                     }
-                    Boolean isFromServer = responses.getFav_ad_allemails().contains(userEmail);
+                    Boolean isFromServer = !userEmail.isEmpty() && Arrays.asList(responses.getFav_ad_allemails().split(",\\s*")).contains(userEmail);
                     responses.setIs_favorite(isFromServer);
 
                     newItems.add(responses);
@@ -441,7 +445,7 @@ public class Hash_Listing extends AppCompatActivity
     }
 
     private void submitBuyLead(String searchKeyword) {
-        String tempUrl = "https://www.classifieds.example/buylead.php?latitude=" + latitudeQuery + "&longitude=" + longitudeQuery + "&keyword=" + searchKeyword + "&email=" + userEmail;
+        String tempUrl = "https://www.classifieds.example/buylead.php?latitude=" + latitudeQuery + "&longitude=" + longitudeQuery + "&keyword=" + Uri.encode(searchKeyword) + "&email=" + Uri.encode(userEmail);
         Call<Hads> call = ApiClient.getClient().create(ApiService.class).getListing(tempUrl);
         call.enqueue(new Callback<Hads>() {
             @Override
@@ -496,7 +500,7 @@ public class Hash_Listing extends AppCompatActivity
         ApplicationSingleton.getInstance().addToRequestQueue(jsonObjReq,
                 "tag_json_arry");
 
-        ApplicationSingleton.getInstance().getRequestQueue().getCache().remove(String.valueOf(jsonObjReq));
+        ApplicationSingleton.getInstance().getRequestQueue().getCache().remove(jsonObjReq.getCacheKey());
 
     }
 
@@ -551,6 +555,7 @@ public class Hash_Listing extends AppCompatActivity
             GoogleApiAvailability.getInstance().getErrorDialog(this, e.getConnectionStatusCode(), 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
             String message = "Google Play Services is not available: " + GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -567,8 +572,7 @@ public class Hash_Listing extends AppCompatActivity
     }
 
     public void requestLocationSettings(Context context) {
-        GoogleApiClient googleApiClient = null;
-        googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -587,6 +591,7 @@ public class Hash_Listing extends AppCompatActivity
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied.
@@ -767,7 +772,7 @@ public class Hash_Listing extends AppCompatActivity
     }
 
     public void loadUserProfile() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.classifieds.example/user_profile_v16.php?email=" + userEmail,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.classifieds.example/user_profile_v16.php?email=" + Uri.encode(userEmail),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1099,17 +1104,16 @@ public class Hash_Listing extends AppCompatActivity
                         List<Address> addresses = geocoder.getFromLocation(latitudeValue, longitudeValue, 1);
                         if (addresses != null) {
                             city = addresses.get(0).getLocality();
-                            // Spaces become %20 because these values are concatenated straight
-                            // into the query string in insertLocation. No other character is
-                            // encoded.
-                            city = city.replace(" ", "%20");
+                            // The values are URL-encoded because they are concatenated straight
+                            // into the query string in insertLocation.
+                            city = java.net.URLEncoder.encode(city, "UTF-8");
                             postcode = addresses.get(0).getPostalCode();
                             adminArea = addresses.get(0).getAdminArea();
-                            adminArea = adminArea.replace(" ", "%20");
+                            adminArea = java.net.URLEncoder.encode(adminArea, "UTF-8");
                             country = addresses.get(0).getCountryName();
-                            country = country.replace(" ", "%20");
+                            country = java.net.URLEncoder.encode(country, "UTF-8");
                             locality = addresses.get(0).getAddressLine(0);
-                            locality = locality.replace(" ", "%20");
+                            locality = java.net.URLEncoder.encode(locality, "UTF-8");
                             insertLocation();
                         }
                     } catch (Exception io) {
@@ -1390,7 +1394,7 @@ public class Hash_Listing extends AppCompatActivity
             messageText = iv.getStringExtra("msg");
             // When launched from a notification, cancel it by the "nid" extra, which defaults to
             // 0. A missing "tipid" throws, and the catch ignores it.
-            if (!tipId.equals("") || !tipId.equals(null)) {
+            if (!tipId.equals("") && !tipId.equals(null)) {
                 int nId = iv.getIntExtra("nid", 0);
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(nId);
@@ -1433,8 +1437,8 @@ public class Hash_Listing extends AppCompatActivity
         }
 
         private String uploadRegistration() {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://www.classifieds.example/email_user_register_v16.php");
                 ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
@@ -1461,6 +1465,8 @@ public class Hash_Listing extends AppCompatActivity
                 return "Error occurred! Http Status Code: " + statusCode;
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -1481,8 +1487,8 @@ public class Hash_Listing extends AppCompatActivity
             super.onPreExecute();
         }
         private String uploadChatUser() {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://www.classifieds.example/ejabberd_chat/user_app_new.php");
                 ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
                     @Override
@@ -1507,6 +1513,8 @@ public class Hash_Listing extends AppCompatActivity
                 return "Error occurred! Http Status Code: " + statusCode;
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -1583,7 +1591,8 @@ public class Hash_Listing extends AppCompatActivity
                             Manifest.permission.CAMERA)
                             || ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                         noGpsDialog = new android.support.v7.app.AlertDialog.Builder(this);
                         noGpsDialog.setMessage("Nearme need to access your Location, Camera & Storage to continue");
