@@ -131,16 +131,16 @@ public class Help_Page extends AppCompatActivity
         }
 //---------------------------For help-----------------------------------------------------------------------------------
         String spannedText= "<html>"+"<body>"+"<font color='#666' size = '5dp'>"+"<p align=\"justify\">"+getString(R.string.help)+"</p> </body></html>";
-        helpWebView.loadData(spannedText, "text/html", "utf-8");
+        helpWebView.loadDataWithBaseURL(null, spannedText, "text/html", "utf-8", null);
         helpWebView.setBackgroundColor(getResources().getColor(R.color.help));
 //---------------------------For Privacy Policy-------------------------------------------------------------------------
         String spannedtext= "<html>"+"<body>"+"<font color='#666' >"+"<p align=\"justify\">"+getString(R.string.pp)+"</p> </body></html>";
-        ppWebView.loadData(spannedtext, "text/html", "utf-8");
+        ppWebView.loadDataWithBaseURL(null, spannedtext, "text/html", "utf-8", null);
         ppWebView.setBackgroundColor(getResources().getColor(R.color.help));
 
 //---------------------------For Terms Of Use---------------------------------------------------------------
         String spannedtextu= "<html>"+"<body>"+"<font color='#666'>"+"<p align=\"justify\">"+getString(R.string.tou)+"</p> </body></html>";
-        touWebView.loadData(spannedtextu, "text/html", "utf-8");
+        touWebView.loadDataWithBaseURL(null, spannedtextu, "text/html", "utf-8", null);
         touWebView.setBackgroundColor(getResources().getColor(R.color.help));
 
 //-----------------------On Clicking ppTab(Privacy Policy)-----------------------------------------------------------
@@ -416,11 +416,11 @@ public class Help_Page extends AppCompatActivity
             }
             else {
 
-                // If none of camera, read storage or write storage wants a rationale, the system
-                // will not show the prompt again. The only way forward is then the app's settings
-                // page. When a rationale is wanted, the dialog instead offers to ask again through
-                // checkPermissions.
-                if (!((ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) ||  (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) || (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)))) {
+                // If none of camera, read storage, write storage or location wants a rationale, the
+                // system will not show the prompt again. The only way forward is then the app's
+                // settings page. When a rationale is wanted, the dialog instead offers to ask again
+                // through checkPermissions.
+                if (!((ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) ||  (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) || (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) || (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)))) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                     builder.setMessage("Dealfinder need to access your Location, Camera & Storage to continue");
                     builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HelpPageTest {
 
     private static void assertShows(Help_Page help, int webView, int text) {
-        assertTrue(shadowOf((WebView) help.findViewById(webView)).getLastLoadData().data.contains(help.getString(text)));
+        assertTrue(shadowOf((WebView) help.findViewById(webView)).getLastLoadDataWithBaseURL().data.contains(help.getString(text)));
     }
 
     @Test
