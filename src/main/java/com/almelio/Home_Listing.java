@@ -842,9 +842,9 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
 
     /**
      * Handles the code-1 permission answer from checkPermissions. Proceeding requires every
-     * permission to be granted. Otherwise, if the system would still show a rationale for camera
-     * or storage, a dialog offers to ask again; if not, the permissions are treated as permanently
-     * denied and the dialog links to this app's settings page.
+     * permission to be granted. Otherwise, if the system would still show a rationale for camera,
+     * storage or location, a dialog offers to ask again; if not, the permissions are treated as
+     * permanently denied and the dialog links to this app's settings page.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -870,7 +870,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                     secretId="1";
                     openProfileOrCamera();
                 }
-                else if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA)||ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)||ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                else if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA)||ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)||ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)||ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)){
                     android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
                     dialog.setMessage("Nearme need to access your Location, Camera & Storage to continue");
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1152,7 +1152,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         } catch (GooglePlayServicesNotAvailableException e) {
             String message = "Google Play Services is not available: " +
                     GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
-
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1775,13 +1775,13 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
             editor6.apply();
         }
         try {
-            // A launch from a tip notification carries "tipid"; any non-null value cancels the
+            // A launch from a tip notification carries "tipid"; any non-empty value cancels the
             // notification whose id is in "nid" (default 0). A missing "tipid" throws inside the
             // try and leaves notifications alone.
             Intent tipIntent = getIntent();
             tipId = tipIntent.getStringExtra("tipid");
             notificationMessage = tipIntent.getStringExtra("msg");
-            if (!tipId.equals("") || !tipId.equals(null)) {
+            if (!tipId.equals("") && !tipId.equals(null)) {
                 int tipNotificationId = tipIntent.getIntExtra("nid", 0 );
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(tipNotificationId);
