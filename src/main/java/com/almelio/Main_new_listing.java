@@ -109,6 +109,7 @@ import com.almelio.api.ApiService;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -513,7 +514,7 @@ public class Main_new_listing extends AppCompatActivity
     //Send feedback to server
     private void sendFeedback(String userChoice, String userService) {
 
-        JsonObjectRequest postservice = new JsonObjectRequest("https://www.listings.example/nm_feedback.php?email=" + userEmail + "&user_choice=" + userChoice.replace(" ", "%20") + "&user_service=" + userService.replace("&", "_and_").replace(" ", "%20"),
+        JsonObjectRequest postservice = new JsonObjectRequest("https://www.listings.example/nm_feedback.php?email=" + Uri.encode(userEmail) + "&user_choice=" + userChoice.replace(" ", "%20") + "&user_service=" + userService.replace("&", "_and_").replace(" ", "%20"),
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -531,7 +532,7 @@ public class Main_new_listing extends AppCompatActivity
         });
 
         ApplicationSingleton.getInstance().addToRequestQueue(postservice, "tag_json_arry");
-        ApplicationSingleton.getInstance().getRequestQueue().getCache().remove(String.valueOf(postservice));
+        ApplicationSingleton.getInstance().getRequestQueue().getCache().remove(postservice.getCacheKey());
 
     }
 
@@ -568,7 +569,7 @@ public class Main_new_listing extends AppCompatActivity
         Call<Hads> call = apiService.getHads("https://www.listings.example/buylead.php?latitude=" + searchLatitude +
                 "&longitude=" + searchLongitude +
                 "&keyword=" + Uri.encode(keyword) +
-                "&email=" + userEmail);
+                "&email=" + Uri.encode(userEmail));
 
 
         call.enqueue(new retrofit2.Callback<Hads>() {
@@ -669,7 +670,7 @@ public class Main_new_listing extends AppCompatActivity
                                     adObject.setIs_favorite(false);
                                 }
                                 adObject.setIs_favorite(
-                                        adObject.getFav_ad_allemails().contains(userEmail) ? true : false);
+                                        !userEmail.isEmpty() && Arrays.asList(adObject.getFav_ad_allemails().split(",\\s*")).contains(userEmail) ? true : false);
                                 recentAds.add(adObject);
 
                             }
@@ -755,7 +756,7 @@ public class Main_new_listing extends AppCompatActivity
                                     adObject.setIs_favorite(false);
                                 }
                                 adObject.setIs_favorite(
-                                        adObject.getFav_ad_allemails().contains(userEmail) ? true : false);
+                                        !userEmail.isEmpty() && Arrays.asList(adObject.getFav_ad_allemails().split(",\\s*")).contains(userEmail) ? true : false);
 
                                 popularAds.add(adObject);
 
@@ -965,7 +966,7 @@ public class Main_new_listing extends AppCompatActivity
                                         adObject.setIs_favorite(false);
                                     }
                                     adObject.setIs_favorite(
-                                            adObject.getFav_ad_allemails().contains(userEmail) ? true : false);
+                                            !userEmail.isEmpty() && Arrays.asList(adObject.getFav_ad_allemails().split(",\\s*")).contains(userEmail) ? true : false);
 
                                     if (categoryId.equals("9")) {
                                         artAds.add(adObject);
@@ -1356,7 +1357,7 @@ public class Main_new_listing extends AppCompatActivity
         });
 
         ApplicationSingleton.getInstance().addToRequestQueue(postservice, "tag_json_arry");
-        ApplicationSingleton.getInstance().getRequestQueue().getCache().remove(String.valueOf(postservice));
+        ApplicationSingleton.getInstance().getRequestQueue().getCache().remove(postservice.getCacheKey());
     }
 
     // Store the current location if its place is known
@@ -1432,6 +1433,7 @@ public class Main_new_listing extends AppCompatActivity
         } catch (GooglePlayServicesNotAvailableException e) {
             String message = "Google Play Services is not available: " +
                     GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1441,7 +1443,7 @@ public class Main_new_listing extends AppCompatActivity
         ApiService apiService =
                 ApiClient.getClient().create(ApiService.class);
         Call<Hads> call = apiService.getHads("ejabberd_chat/user_app_new.php?email="
-                + userEmail + "&gcmId=" +
+                + Uri.encode(userEmail) + "&gcmId=" +
                 gcmRegId +
                 "&appversion=" + appVersionCode);
 
@@ -1724,6 +1726,7 @@ public class Main_new_listing extends AppCompatActivity
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         try {
@@ -2178,7 +2181,7 @@ public class Main_new_listing extends AppCompatActivity
 
 
     public void loadUserProfile() {
-        String url = "https://www.listings.example/user_profile_v16.php" + "?email=" + userEmail;
+        String url = "https://www.listings.example/user_profile_v16.php" + "?email=" + Uri.encode(userEmail);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -2667,14 +2670,14 @@ public class Main_new_listing extends AppCompatActivity
 
                     if (addresses != null) {
                         locality = addresses.get(0).getLocality();
-                        locality = locality.replace(" ", "%20");
+                        locality = java.net.URLEncoder.encode(locality, "UTF-8");
                         postalCode = addresses.get(0).getPostalCode();
                         stateName = addresses.get(0).getAdminArea();
-                        stateName = stateName.replace(" ", "%20");
+                        stateName = java.net.URLEncoder.encode(stateName, "UTF-8");
                         countryName = addresses.get(0).getCountryName();
-                        countryName = countryName.replace(" ", "%20");
+                        countryName = java.net.URLEncoder.encode(countryName, "UTF-8");
                         city = addresses.get(0).getAddressLine(0);
-                        city = city.replace(" ", "%20");
+                        city = java.net.URLEncoder.encode(city, "UTF-8");
                         saveLocation();
 
                     }
@@ -3368,7 +3371,9 @@ public class Main_new_listing extends AppCompatActivity
                             || (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE))
                             || (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)))) {
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                            || (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.ACCESS_FINE_LOCATION)))) {
 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                         builder.setMessage("Lister need to access your Location, Camera & Storage to continue");
