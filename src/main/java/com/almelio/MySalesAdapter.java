@@ -157,7 +157,7 @@ public class MySalesAdapter extends BaseAdapter {
 
         //Prepare ad price
         String priceText= (sales.get(position).getAd_price());
-        String price2= priceText.replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*","");
+        String price2= priceText.replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*","");
 
         if(price2.equals("0")) {
             priceView.setVisibility(View.GONE);
@@ -342,6 +342,8 @@ public class MySalesAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 responseString[0] = null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseString[0];
@@ -430,6 +432,8 @@ public class MySalesAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 responseString[0] = null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseString[0];
