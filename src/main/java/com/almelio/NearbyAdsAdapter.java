@@ -41,6 +41,7 @@ import com.almelio.api.ApiService;
 import com.almelio.model.ApiResponse;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Random;
@@ -632,7 +633,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     entity.addPart("AdImage", new StringBody(AdImage));
                     entity.addPart("user_email", new StringBody(user_email));
                     entity.addPart("user_Image", new StringBody(user_Image));
-                    entity.addPart("UserDisplayName", new StringBody(UserDisplayName));
+                    entity.addPart("UserDisplayName", new StringBody(UserDisplayName, Charset.forName("UTF-8")));
                     // The message is Java-escaped, so quotes and newlines arrive as backslash
                     // sequences the server must unescape.
                     entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(message)));
