@@ -660,9 +660,9 @@ public class Posting_Optional_Page extends Activity {
          * network failure, returns null, which onPostExecute ignores silently.
          */
         private String postDeleteRequest() {
+            HttpClient client = new DefaultHttpClient();
             try {
 
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost("https://www.marketplace.example/delete_image.php");
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 entity.addPart("ad_id", new StringBody(adId));
@@ -679,6 +679,8 @@ public class Posting_Optional_Page extends Activity {
             } catch (Exception e) {
 
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }
@@ -863,7 +865,7 @@ public class Posting_Optional_Page extends Activity {
         });
         ApplicationSingleton.getInstance().addToRequestQueue(jsonObjReq, "tag_json_arry");
         Cache cache = ApplicationSingleton.getInstance().getRequestQueue().getCache();
-        cache.remove(String.valueOf(jsonObjReq));
+        cache.remove(jsonObjReq.getCacheKey());
     }
 
     // this is used to create options like camera , galary, cancel.
