@@ -42,7 +42,9 @@ import com.almelio.api.ApiService;
 import com.almelio.model.ApiResponse;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -168,9 +170,9 @@ public class ProductListAdapter extends BaseAdapter {
             adViewsLabel.setVisibility(View.GONE);
         }
 
-        // Strips punctuation, including separators, before parsing, so "1,25,000.50" becomes
-        // "12500050"; a decimal part is merged into the digits, not dropped.
-        String price = ads.get(position).getAd_price().replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*", "");
+        // Strips punctuation other than the decimal point before parsing, so "1,25,000.50"
+        // becomes "125000.50".
+        String price = ads.get(position).getAd_price().replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*", "");
 
         // "0" after stripping means no price was set, so "Negotiable" is shown instead of an
         // amount.
@@ -331,11 +333,10 @@ public class ProductListAdapter extends BaseAdapter {
             locationIcon.setVisibility(View.GONE);
         }
 
-        // A substring test on the joined email list; an empty userEmail always matches, so the
-        // heart shows filled when no email is stored. The tap below reads the same test back from
-        // is_favorite, and keeps the list in step.
-        ads.get(position).setIs_favorite(ads.get(position).getFav_ad_allemails().contains(userEmail));
-        if (ads.get(position).getFav_ad_allemails().contains(userEmail)) {
+        // Looks for userEmail among the comma-separated emails; an empty userEmail never matches.
+        // The tap below reads the same test back from is_favorite, and keeps the list in step.
+        ads.get(position).setIs_favorite(!userEmail.isEmpty() && Arrays.asList(ads.get(position).getFav_ad_allemails().split(",\\s*")).contains(userEmail));
+        if (ads.get(position).getIs_favorite()) {
             favoriteIcon.setImageResource(R.drawable.favorite);
         } else {
             favoriteIcon.setImageResource(R.drawable.non_favorite);
@@ -696,7 +697,7 @@ public class ProductListAdapter extends BaseAdapter {
                     entity.addPart("user_email", new StringBody(
                             adOwnerEmail));
                     entity.addPart("user_Image", new StringBody(userImage));
-                    entity.addPart("UserDisplayName", new StringBody(userName));
+                    entity.addPart("UserDisplayName", new StringBody(userName, Charset.forName("UTF-8")));
                     // The message is Java-escaped, so quotes and newlines reach the server as
                     // escape sequences.
                     entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(message)));
@@ -727,6 +728,8 @@ public class ProductListAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 finalResult = e.toString();
+            } finally {
+                hclient.getConnectionManager().shutdown();
             }
             return finalResult;
         }
@@ -790,6 +793,8 @@ public class ProductListAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 finalResult = e.toString();
+            } finally {
+                hclient.getConnectionManager().shutdown();
             }
             return finalResult;
         }
