@@ -18,6 +18,7 @@ import com.almelio.logger.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -94,7 +95,7 @@ public class ProfileServerImage extends Activity {
 			// Adding file data to http body
 			entity.addPart("image", new FileBody(sourceFile));
 			String uName=getSharedPreferences("ProfileShared",0).getString("UserName","");
-			entity.addPart("name", new StringBody(uName));
+			entity.addPart("name", new StringBody(uName, Charset.forName("UTF-8")));
 			entity.addPart("email", new StringBody(emailAddress));
 
 			httppost.setEntity(entity);
