@@ -390,10 +390,8 @@ public class Profile_Edit_Page extends Activity {
                 }
                 try {
                     SharedPreferences sharedPreferences1 = getSharedPreferences("photopath", Context.MODE_PRIVATE);
-                    Uri insertBitmap;
                     Bitmap bitmapImage = ImageUtils.decodeBase64(sharedPreferences1.getString("bitmap", null));
-                    insertBitmap = insertBitmapIntoMediaStore(getApplicationContext(), bitmapImage);
-                    com.bumptech.glide.Glide.with(getApplicationContext()).load(insertBitmap)
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(bitmapImage)
                             .placeholder(R.drawable.defult_user1)
                             .transform(new CircleTransform())
                             .into(profileImage);
