@@ -16,6 +16,7 @@ import com.almelio.api.ApiClient;
 import com.almelio.api.ApiService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -103,7 +104,7 @@ public class Search_Listing extends AppCompatActivity {
                         if (listing.getFav_ad_allemails() == null) {
                             listing.setFav_ad_allemails("");
                         }
-                        listing.setIs_favorite(!email.isEmpty() && listing.getFav_ad_allemails().contains(email));
+                        listing.setIs_favorite(!email.isEmpty() && Arrays.asList(listing.getFav_ad_allemails().split(",\\s*")).contains(email));
                         listings.add(listing);
                     }
                 }
