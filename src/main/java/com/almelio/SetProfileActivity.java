@@ -39,6 +39,7 @@ import image.compress.lib.ImageCompressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -534,10 +535,10 @@ public class SetProfileActivity extends AppCompatActivity
 
                     entity.addPart("email", new StringBody(SetProfileActivity.this.email));
                     if (!SetProfileActivity.this.nameText.equals("")) {
-                        entity.addPart("name", new StringBody(SetProfileActivity.this.nameText));
+                        entity.addPart("name", new StringBody(SetProfileActivity.this.nameText, Charset.forName("UTF-8")));
                     }
                     if (!SetProfileActivity.this.bioText.equals("")) {
-                        entity.addPart("bio", new StringBody(SetProfileActivity.this.bioText));
+                        entity.addPart("bio", new StringBody(SetProfileActivity.this.bioText, Charset.forName("UTF-8")));
                     }
                     httpPost.setEntity(entity);
                     final HttpResponse execute = httpClient.execute(httpPost);
