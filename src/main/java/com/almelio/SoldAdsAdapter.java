@@ -115,9 +115,9 @@ public class SoldAdsAdapter extends BaseAdapter {
         adViewsView.setText("Ad Views : " + ads.get(position).getAd_views());
 
         price = ads.get(position).getAd_price();
-        // Strips punctuation, including separators and the decimal point, so "1,250.50" becomes
-        // "125050"; the later parseDouble calls expect only digits to remain.
-        price = price.replaceAll("[!\"#$%&'()*+-./:;<=>?@\\^_{|}~`,.\\[\\]]*","");
+        // Strips punctuation other than the decimal point, so "1,250.50" becomes "1250.50" for
+        // the later parseDouble calls.
+        price = price.replaceAll("[!\"#$%&'()*+,\\-/:;<=>?@\\^_{|}~`\\[\\]]*","");
         // A zero price shows an empty label; the INR branch is skipped, and the USD and EUR checks
         // below are skipped as well.
         if (price.equals("0")){
