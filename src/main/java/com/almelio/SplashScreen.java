@@ -74,7 +74,8 @@ public class SplashScreen extends Activity {
         try {
             startActivityForResult(selectAccount, req1);
         } catch (Exception e) {
-
+            Toast.makeText(this, "No account could be selected. Please try again after some time.", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -200,15 +201,19 @@ public class SplashScreen extends Activity {
         }
 
         public void buildRequestUrl() {
-            requestUrl = "http://www.opencellid.org/cell/get?key=YOUR_OPENCELLID_API_KEY&mcc=" + mcc + "&mnc=" + mnc + "&cellid=" + cellId + "&lac=" + lac + "&fmt=json";
+            requestUrl = "http://www.opencellid.org/cell/get?key=YOUR_OPENCELLID_API_KEY&mcc=" + mcc + "&mnc=" + mnc + "&cellid=" + cellId + "&lac=" + lac + "&fmt=xml";
         }
 
         public void fetchCellInfo() throws Exception {
             buildRequestUrl();
             HttpClient client = new DefaultHttpClient();
-            HttpGet post = new HttpGet(requestUrl);
-            HttpResponse httpResponse = client.execute(post);
-            responseText = EntityUtils.toString(httpResponse.getEntity());
+            try {
+                HttpGet post = new HttpGet(requestUrl);
+                HttpResponse httpResponse = client.execute(post);
+                responseText = EntityUtils.toString(httpResponse.getEntity());
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
             parseResponse();
         }
 
@@ -259,7 +264,7 @@ public class SplashScreen extends Activity {
         } catch (Exception e) {
             Log.i("taglocation", e.toString());
         }
-        String d = "https://www.almelio.com/block_user_v39.php?email=" + email;
+        String d = "https://www.almelio.com/block_user_v39.php?email=" + android.net.Uri.encode(email);
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         apiService.checkUser(d).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -298,7 +303,7 @@ public class SplashScreen extends Activity {
     }
 
     public void sendBuyLeadCheck() {
-        String url = "https://www.almelio.com/buylead.php?email=" + email + "&check=chk";
+        String url = "https://www.almelio.com/buylead.php?email=" + android.net.Uri.encode(email) + "&check=chk";
         StringRequest strRq = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
