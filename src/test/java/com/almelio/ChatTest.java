@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.preference.PreferenceManager;
@@ -253,6 +254,19 @@ public class ChatTest {
     }
 
     @Test
+    public void chatPushWithAPercentSignIsShown() throws Exception {
+        String seller = member();
+        String adId = TestSupport.postAd(seller, "Red kettle", "Furniture", 28.6, 77.2);
+        me = TestSupport.signIn();
+        server("ejabberd_chat/user_app_new.php", "email", me);
+        server("ejabberd_chat/send_notification_v35.php", "AdId", adId, "AdImage", "null", "user_email", me,
+                "user_Image", "null", "UserDisplayName", "Sam", "message", "50% off?", "user1", key(seller),
+                "type_buyer_seller", "buyer");
+        Notification notification = deliverLastPush(me, Integer.parseInt(adId));
+        assertEquals("50% off?", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("msg"));
+    }
+
+    @Test
     public void alertAndStorePushesOpenTheirScreens() throws Exception {
         me = TestSupport.signIn();
         String model = "lamp" + UUID.randomUUID().toString().substring(0, 8);
@@ -392,6 +406,44 @@ public class ChatTest {
         waitForAppCalls();
         assertTrue(!server("ejabberd_chat/ejabberd_user_rooster_v35.php", "u_name", key(me), "type", "all")
                 .contains("Camera"));
+    }
+
+    private static void longPress(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aSelectionClosedWithBackIsNotDeletedWithTheNextOne() throws Exception {
+        String seller = member();
+        String camera = TestSupport.postAd(seller, "Camera", "Electronics", 28.6, 77.2);
+        String tripod = TestSupport.postAd(seller, "Tripod", "Electronics", 28.6, 77.2);
+        me = TestSupport.signIn();
+        server("ejabberd_chat/user_app_new.php", "email", me);
+        said(me, seller, camera, "Is it available?");
+        said(me, seller, tripod, "And this one?");
+        startChatService();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("userName", key(me))).setup().get();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        RecyclerView all = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+                .findViewById(R.id.my_recycler_view1);
+        waitFor("the chats", () -> all.getChildCount() == 2);
+        String first = ((TextView) all.getChildAt(0).findViewById(R.id.indicename)).getText().toString();
+
+        longPress(all, 0);
+        View decor = screen.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        longPress(all, 1);
+        decor.findViewById(R.id.action_delete).performClick();
+        waitForAppCalls();
+        String left = server("ejabberd_chat/ejabberd_user_rooster_v35.php", "u_name", key(me), "type", "all");
+        assertTrue(left.contains(first) && !left.contains(first.equals("Camera") ? "Tripod" : "Camera"));
     }
 
     @Test

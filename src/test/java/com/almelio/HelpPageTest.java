@@ -3,6 +3,7 @@ package com.almelio;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -43,5 +44,20 @@ public class HelpPageTest {
         assertEquals("+91-9876543210", profile.getString("u_mobile", ""));
         assertEquals("9876543210", profile.getString("smobile", ""));
         assertTrue(app.getSharedPreferences("SessionTable", 0).getBoolean("isLoggedIn", false));
+    }
+
+    @Test
+    public void grantedPermissionsOpenTheCameraForACompletedProfile() {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountSupport.registeredUser();
+        Help_Page.secretId = null;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("u_name", "not null").commit();
+        Help_Page help = Robolectric.buildActivity(Help_Page.class,
+                new Intent(app, Help_Page.class).putExtra("multi", "1")).setup().get();
+        help.findViewById(R.id.flash).performClick();
+        String[] asked = shadowOf(help).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        help.onRequestPermissionsResult(11, asked, new int[asked.length]);
+        AccountSupport.started(help, CameraActivity.class);
     }
 }

@@ -57,6 +57,19 @@ public class MyAdsTest {
         assertEquals("Red bicycle", ((TextView) row(myAds, R.id.gridView1, 0).findViewById(R.id.title)).getText().toString());
     }
 
+    @Test
+    public void anEmailWithAPlusSignSeesItsOwnAds() {
+        String email = TestSupport.signIn().replace("@", "+ads@");
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setEmail(email);
+        TestSupport.postAd(email, "Red bicycle", "1", 28.6, 77.2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), My_Ads.class).putExtra("position", "0");
+        My_Ads myAds = Robolectric.buildActivity(My_Ads.class, intent).setup().get();
+        TabLayout tabs = myAds.findViewById(R.id.tab_layout);
+        waitFor("tabs", () -> tabs.getTabCount() == 2);
+        assertEquals("For Sale (1)", tabs.getTabAt(0).getText().toString());
+        assertEquals("Red bicycle", ((TextView) row(myAds, R.id.gridView1, 0).findViewById(R.id.title)).getText().toString());
+    }
+
     /** The server's own list of the user's unsold (or, with "sold", sold) ads. */
     private static JSONArray ownAds(String email, String status) throws Exception {
         return new JSONArray(TestSupport.server("new_user_profile_v34.php", "email", email, "status", status));

@@ -65,6 +65,16 @@ public class ProfileEditPageTest {
     }
 
     @Test
+    public void aNameWithAccentsIsStoredAsTyped() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String email = AccountSupport.registeredUser();
+        Profile_Edit_Page page = open(new Intent(app, Profile_Edit_Page.class));
+        update(page, "José Núñez");
+        started(page, My_Profile.class);
+        assertEquals("José Núñez", AccountSupport.profile(email).getString("Updated_name"));
+    }
+
+    @Test
     public void emptyNameIsAskedForAndAChatCallerGetsItsChatWithTheCameraPicture() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String email = AccountSupport.registeredUser();

@@ -50,4 +50,13 @@ public class VerifyPhoneActivityTest {
         assertEquals("9876543210", AccountSupport.profile(email).getString("user_mobile"));
         assertEquals("9876543210", app.getSharedPreferences("MeriProfile", 0).getString("u_mobile", ""));
     }
+
+    @Test
+    public void aMobileShorterThanFourDigitsIsShownWhole() {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountSupport.registeredUser();
+        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class,
+                new Intent(app, VerifyPhoneActivity.class).putExtra("mobile", "123")).setup().get();
+        assertTrue(((TextView) verify.findViewById(R.id.textView)).getText().toString().contains("XXXXXX123,"));
+    }
 }
