@@ -43,10 +43,10 @@ public class Seller_Profile extends AppCompatActivity {
 	
 	Context context;
 	String loggedInEmail;
-	public String rating;
-	public String ratingCount;
-	public String displayRating;
-	public String displayRatingCount;
+	public String latitude;
+	public String longitude;
+	public String displayLatitude;
+	public String displayLongitude;
 	public static String userName;
 	String userEmail = null;
 	String userImage = "";
@@ -65,16 +65,16 @@ public class Seller_Profile extends AppCompatActivity {
 	TabLayout tabLayout;
 	public static String sellerDisplayName;
 	Tracker tracker;
-	private GpsTracker session;
+	private GpsTracker gpsTracker;
 	/**
-	 * Copies the stored rating and count only when the store has one, so both fields stay null
+	 * Copies the current latitude and longitude only when a location is available, so both fields stay null
 	 * otherwise and the response handler then shows "0.0".
 	 */
-	private void loadRatings() {
-		session.refreshLocation();
-		if(session.isLocationAvailable()){
-			rating = session.getLatitudeString();
-			ratingCount = session.getLongitudeString();
+	private void loadLocation() {
+		gpsTracker.refreshLocation();
+		if(gpsTracker.isLocationAvailable()){
+			latitude = gpsTracker.getLatitudeString();
+			longitude = gpsTracker.getLongitudeString();
 		}
 	}
 	
@@ -308,17 +308,17 @@ public class Seller_Profile extends AppCompatActivity {
 						tabLayout.addTab(tabLayout.newTab().setText("Sold " + soldCountText));
 						tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 						tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffc107"));
-						// Ratings come from loadRatings in onCreate, which has to run before this
+						// The location comes from loadLocation in onCreate, which has to run before this
 						// request is sent.
-						if ((rating == null && ratingCount == null) || (rating == "Unknown" && ratingCount == "Unknown")){
-							displayRating = "0.0";
-							displayRatingCount = "0.0";
+						if ((latitude == null && longitude == null) || (latitude == "Unknown" && longitude == "Unknown")){
+							displayLatitude = "0.0";
+							displayLongitude = "0.0";
 						} else {
-							displayRating = rating;
-							displayRatingCount = ratingCount;
+							displayLatitude = latitude;
+							displayLongitude = longitude;
 						}
 						final ViewPager pager = (ViewPager) findViewById(R.id.pager);
-						final SellerPagerAdapter adapter = new SellerPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(),userEmail,displayRating,displayRatingCount);
+						final SellerPagerAdapter adapter = new SellerPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(),userEmail,displayLatitude,displayLongitude);
 
 						pager.setAdapter(adapter);
 						// Keeps the tab indicator following swipes; the listener below keeps the
@@ -389,8 +389,8 @@ public class Seller_Profile extends AppCompatActivity {
 		tracker.setScreenName("User_Profile");
 	    tracker.send(new HitBuilders.AppViewBuilder().build());
 	    tracker.enableAdvertisingIdCollection(true);
-		session = new GpsTracker(this);
-		loadRatings();
+		gpsTracker = new GpsTracker(this);
+		loadLocation();
 		Bundle extra = getIntent().getExtras();
 		userPicView = (ImageView)findViewById(R.id.user_pic);
 		// The intent must carry extras; getExtras returning null would throw here.
