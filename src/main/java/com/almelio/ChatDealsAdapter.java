@@ -81,8 +81,8 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
     String userEmail;
 
     String longitude;
-    String peerEmail;
-    String myEmail;
+    String senderChatId;
+    String peerChatId;
     String adId;
     String source;
     TextView sendDealButton;
@@ -109,7 +109,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                             String adImageUrl, String userImageUrl,
                             String chatUserName, String chatUserImage,
                             String userEmail, String adId,
-                            String peerEmail, String myEmail,
+                            String senderChatId, String peerChatId,
                             String source, String adTitle, ArrayList<String> adExcludedIds, String buyerSellerType) {
         this.labels = labels;
         this.context = context;
@@ -118,8 +118,8 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
         this.chatUserName = chatUserName;
         this.chatUserImage = chatUserImage;
         this.userEmail = userEmail;
-        this.peerEmail = peerEmail;
-        this.myEmail = myEmail;
+        this.senderChatId = senderChatId;
+        this.peerChatId = peerChatId;
         this.adId = adId;
         this.source = source;
         this.buyerSellerType = buyerSellerType;
@@ -670,7 +670,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                 if (!chatMessage.equalsIgnoreCase("")) {
                     // The extra id is a random number from 0 to 999, so it can repeat between
                     // messages.
-                    final ChatMessage chat = new ChatMessage(peerEmail, myEmail, chatMessage, "" + random.nextInt(1000), true);
+                    final ChatMessage chat = new ChatMessage(senderChatId, peerChatId, chatMessage, "" + random.nextInt(1000), true);
                     chat.setMsgID();
                     chat.body = chatMessage;
                     // The stored time zone string must contain a space with the zone after it.
@@ -795,8 +795,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                             adImages += "," + selectedAds.get(k).getImg_name().split(",")[0].replace(".", "_m.");
                         }
                     }
-                    // peerEmail is passed as the sender parameter of sendDealOffers.
-                    sendDealOffers("Is it still available?", peerEmail, emails, adIds, adImages);
+                    sendDealOffers("Is it still available?", senderChatId, emails, adIds, adImages);
                     dealDialog.dismiss();
                     Toast.makeText(context, "Chat is sent successfully!", Toast.LENGTH_SHORT).show();
                     // Either confirming or choosing "not again" records the opt-out for this ad,
@@ -1032,7 +1031,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                     // The message is sent with Java escapes applied. For example, a newline
                     // becomes the two characters "\n".
                     entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(myemail[0])));
-                    entity.addPart("user1", new StringBody(peerEmail));
+                    entity.addPart("user1", new StringBody(senderChatId));
                     entity.addPart("type_buyer_seller", new StringBody(buyerSellerType));
                 } catch (Exception e) {
 
