@@ -144,12 +144,12 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Reports the chat status for the message keyed by timestamp between this user's XMPP name and
+     * Reports the chat status on ad adId between this user's XMPP name and
      * user2; the result is read and discarded.
      */
-    private void sendMessageAck(String timestamp, String user2) {
+    private void sendMessageAck(String adId, String user2) {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<Hads> call = apiService.updateChatStatus(timestamp, prefs.getString("ejabber_u_name", "0"), user2, activeFlag);
+        Call<Hads> call = apiService.updateChatStatus(adId, prefs.getString("ejabber_u_name", "0"), user2, activeFlag);
         call.enqueue(new Callback<Hads>() {
             @Override
             public void onResponse(Call<Hads> call, Response<Hads> response) {
@@ -533,13 +533,13 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
      * that order. When not authenticated it shows an error and retries the connection, but the
      * message is not queued.
      */
-    public void sendNewMessage(String message, String number, String timestamp, String user1, String adImage, String rUserImage, String rUserName, String user1_msg, String thread, String type) {
+    public void sendNewMessage(String message, String number, String adId, String user1, String adImage, String rUserImage, String rUserName, String user1_msg, String thread, String type) {
         try {
             if (XmppManager.connection.isAuthenticated()) {
                 if (!message.equalsIgnoreCase("")) {
                     SharedPreferences mySharedPrefs = context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE);
                     String userEmail = mySharedPrefs.getString("email", "");
-                    new SendResponseTask().execute(timestamp, userEmail, "2");
+                    new SendResponseTask().execute(adId, userEmail, "2");
                     // The number is always prefixed with the +91 country code, so it must be
                     // stored without one.
                     String uri = "tel:+91" + number;
@@ -558,8 +558,8 @@ class FavoriteAdsAdapter extends RecyclerView.Adapter {
                     // Uses the static MyService.xmpp; if the service has not created it, the
                     // resulting exception is only printed, after the dialer has already opened.
                     MyService.xmppConnection.sendMessage(chat);
-                    new SendNotificationTask().execute(timestamp, user1, adImage, rUserImage, rUserName, message, user1_msg, type);
-                    sendMessageAck(timestamp, prefs.getString("user2", "0"));
+                    new SendNotificationTask().execute(adId, user1, adImage, rUserImage, rUserName, message, user1_msg, type);
+                    sendMessageAck(adId, prefs.getString("user2", "0"));
                 }
             } else {
                 Toast.makeText(context, "Something went wrong,Please try again...", Toast.LENGTH_SHORT).show();
