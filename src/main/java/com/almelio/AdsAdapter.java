@@ -609,7 +609,7 @@ class AdsAdapter extends RecyclerView.Adapter {
             super.onPostExecute(result);
         }
 
-        private String postNotification(String ad_id, String user_email, String user_Image, String UserDisplayName, String Image_Url, String message, String r_email, String type) {
+        private String postNotification(String ad_id, String user_email, String adImage, String senderImage, String senderName, String message, String r_email, String type) {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -627,15 +627,15 @@ class AdsAdapter extends RecyclerView.Adapter {
                 try {
 
                     entity.addPart("AdId", new StringBody(ad_id));
-                    entity.addPart("AdImage", new StringBody(user_Image));
+                    entity.addPart("AdImage", new StringBody(adImage));
                     entity.addPart("user_email", new StringBody(user_email));
-                    entity.addPart("user_Image", new StringBody(UserDisplayName));
-                    entity.addPart("UserDisplayName", new StringBody(Image_Url));
+                    entity.addPart("user_Image", new StringBody(senderImage));
+                    entity.addPart("UserDisplayName", new StringBody(senderName));
                     entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(message)));
                     entity.addPart("user1", new StringBody(r_email));
                     entity.addPart("type_buyer_seller", new StringBody(type));
 
-                    com.almelio.logger.Log.i("checkurl", "https://www.marketplace.example/ejabberd_chat/send_notification_v35.php?" + "AdId=" + ad_id + "&AdImage=" + user_Image + "&user_email=" + user_email + "&user_Image=" + UserDisplayName + "&UserDisplayName=" + Image_Url + "&message=" + message + "&user1=" + r_email + "&type_buyer_seller=" + type);
+                    com.almelio.logger.Log.i("checkurl", "https://www.marketplace.example/ejabberd_chat/send_notification_v35.php?" + "AdId=" + ad_id + "&AdImage=" + adImage + "&user_email=" + user_email + "&user_Image=" + senderImage + "&UserDisplayName=" + senderName + "&message=" + message + "&user1=" + r_email + "&type_buyer_seller=" + type);
                 } catch (Exception e) {
                     com.almelio.logger.Log.e("MYADID", e.toString());
                 }
@@ -696,7 +696,7 @@ class AdsAdapter extends RecyclerView.Adapter {
             super.onPostExecute(result);
         }
 
-        private String postResponse(String ad_id, String user_email, String symbols) {
+        private String postResponse(String ad_id, String user_email, String type) {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -714,7 +714,7 @@ class AdsAdapter extends RecyclerView.Adapter {
                 entity.addPart("ad_id", new StringBody(ad_id));
                 entity.addPart("lat", new StringBody(latitude));
                 entity.addPart("long", new StringBody(longitude));
-                entity.addPart("type", new StringBody(symbols));
+                entity.addPart("type", new StringBody(type));
                 // Every response is sent with sym "new".
                 entity.addPart("sym", new StringBody("new"));
                 httppost.setEntity(entity);
