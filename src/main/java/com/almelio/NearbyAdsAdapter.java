@@ -417,9 +417,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 String userName = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("u_name", "");
-                // The profile image preference is read into a variable named for the mobile number
-                // and passed on as the caller's image.
-                String user_mobile = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("u_image", "");
+                String userImage = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("u_image", "");
                 onlineStatus = preferences.getString("IsSpecificUserAdOnline", "offline");
                 // The email is stored with "@" as "_" and "." as "-", the form used as the XMPP
                 // peer identifier; commit writes synchronously on the main thread.
@@ -431,7 +429,7 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     sendChatMessage("I am interested in your ad and called you", responses.get(position).getUser_mobile(),
                             responses.get(position).getAd_id(), responses.get(position).getUser_email(),
                             "https://www.localmarket.example/images/" + responses.get(position).getImg_name().split(",")[0].replace(".", "_m."),
-                            user_mobile, userName, preferences.getString("ejabber_u_name", "0"), preferences.getString("user2", "0"), "buyer");
+                            userImage, userName, preferences.getString("ejabber_u_name", "0"), preferences.getString("user2", "0"), "buyer");
                 } else {
                     Toast.makeText(context, "Please complete your profile first", Toast.LENGTH_SHORT).show();
                     String userName3 = "null";
@@ -542,8 +540,8 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         connectionThread.execute();
     }
 
-    public void sendChatMessage(String message, String user_mobile, String ad_id, String user_email, String user_Image,
-                                String userName, String nick, String e_id, String r_id, String buyer) {
+    public void sendChatMessage(String message, String user_mobile, String ad_id, String user_email, String adImage,
+                                String userImage, String userName, String e_id, String r_id, String buyer) {
         try {
             if (XmppManager.connection.isAuthenticated()) {
                 String email = context.getSharedPreferences("EmailTable", Context.MODE_PRIVATE).getString("email", "");
@@ -566,8 +564,8 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // xmppConnection is static, so this works even without a bound service
                     getChatService().xmppConnection.sendMessage(chatMessage);
 
-                    new ChatNotificationTask().execute(ad_id, user_email, user_Image,
-                            userName, nick, message, e_id, buyer);
+                    new ChatNotificationTask().execute(ad_id, user_email, adImage,
+                            userImage, userName, message, e_id, buyer);
                     notifyAdOwner(ad_id, preferences.getString("user2", "0"));
                 }
             } else {
@@ -583,12 +581,12 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Profile fields are read when the task is constructed, on the calling thread. Positional args
-     * must follow the order passed by sendChatMessage: ad id, owner email, ad image, user name,
-     * nick, message, sender id, role.
+     * must follow the order passed by sendChatMessage: ad id, owner email, ad image, user image,
+     * user name, message, sender id, role.
      */
     private class ChatNotificationTask extends AsyncTask<String, String, String> {
         String userName = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("u_name", "");
-        String user_mobile = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("u_image", "");
+        String userImage = context.getSharedPreferences("MeriProfile", Context.MODE_PRIVATE).getString("u_image", "");
 
 
         @Override
@@ -602,8 +600,6 @@ public class NearbyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String AdId = args[0];
             String user_email = args[1];
             String AdImage = args[2];
-            // Index 3 receives the caller's user name and index 4 the XMPP nick, so the local
-            // names do not match what is passed in.
             String user_Image = args[3];
             String UserDisplayName = args[4];
             String message = args[5];
