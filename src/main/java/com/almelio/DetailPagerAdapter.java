@@ -369,7 +369,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
             return mn;
         }
 
-        public void sendChatMessage(final View view, final String str, final String value3, final String value7, final String value5, final String value6, final String value1, final String value2, final String user1, final String user2) {
+        public void sendChatMessage(final View view, final String str, final String value3, final String value7, final String value5, final String value6, final String value1, final String value2, final String peer, final String userType) {
 
             try {
                 loadingDialog = new ProgressDialog(context);
@@ -378,7 +378,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                     if(!str.equalsIgnoreCase("")) {
                         loadingDialog.show();
                         final String body2 = str;
-                        ChatMessage chatMessage = new ChatMessage(value2, user1, body2, "" + random.nextInt(1000), true);
+                        ChatMessage chatMessage = new ChatMessage(value2, peer, body2, "" + random.nextInt(1000), true);
                         chatMessage.setMsgID();
 
                         chatMessage.body = str;
@@ -389,7 +389,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                         messageET.setText("");
                         MyService service = getChatService();
                         service.xmppConnection.sendMessage(chatMessage);
-                        new SendNotificationTask().execute(value3, value7, value5, value6, value1, str, value2, user2);
+                        new SendNotificationTask().execute(value3, value7, value5, value6, value1, str, value2, userType);
                         postAdResponse(value3, prefs.getString("user2", "0"));
                         loadingDialog.dismiss();
                         if(!str.contains("called")) {
@@ -1587,7 +1587,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                 super.onPreExecute();
             }
 
-            private String postNotification(String ads_id, String user_email, String ad_image_url, String user_img_url, String ad_title, String str, String user1, String user2) {
+            private String postNotification(String ads_id, String user_email, String ad_image_url, String user_img_url, String userName, String str, String user1, String userType) {
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://www.adlisting.example/ejabberd_chat/send_notification_v35.php");
@@ -1603,12 +1603,12 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                         params.addPart("AdImage", new StringBody(ad_image_url));
                         params.addPart("user_email", new StringBody(user_email));
                         params.addPart("user_Image", new StringBody(user_img_url));
-                        params.addPart("UserDisplayName", new StringBody(ad_title));
+                        params.addPart("UserDisplayName", new StringBody(userName));
                         params.addPart("message", new StringBody(StringEscapeUtils.escapeJava(str)));
                         params.addPart("user1", new StringBody(user1));
-                        params.addPart("type_buyer_seller", new StringBody(user2));
+                        params.addPart("type_buyer_seller", new StringBody(userType));
 
-                        Log.i("checkurl", "https://www.adlisting.example/ejabberd_chat/send_notification_v35.php?AdId="+ads_id+"&AdImage="+ad_image_url+"&user_email="+user_email+"&user_Image="+user_img_url+"&UserDisplayName="+ad_title+"&message="+str+"&user1="+user1+"&type_buyer_seller="+user2);
+                        Log.i("checkurl", "https://www.adlisting.example/ejabberd_chat/send_notification_v35.php?AdId="+ads_id+"&AdImage="+ad_image_url+"&user_email="+user_email+"&user_Image="+user_img_url+"&UserDisplayName="+userName+"&message="+str+"&user1="+user1+"&type_buyer_seller="+userType);
 
                     } catch (Exception e) {
                         Log.e("MYADID", e.toString());
