@@ -39,32 +39,32 @@ public class ImageUtils2 {
 	}
 
 	private static int computeInitialSampleSize(BitmapFactory.Options options,
-			int minSideLength, int maxNumOfPixels) {
+			int reqWidth, int reqHeight) {
 		double w = options.outWidth;
 		double h = options.outHeight;
 		// Screen width times height, computed in int before widening to long, so it can overflow
 		// for very large values.
-		long maxNumOfPixels1 = minSideLength * maxNumOfPixels;
-		// Smaller screen side; the name of the parameter does not match what is passed.
-		int minSideLength1 = Math.min(maxNumOfPixels, minSideLength);
+		long maxNumOfPixels = reqWidth * reqHeight;
+		// Smaller screen side.
+		int minSideLength = Math.min(reqHeight, reqWidth);
 
 		// Smallest factor keeping the pixel count within the screen area, e.g. 4000x3000 on
 		// 1000x500 gives ceil(sqrt(24)) = 5.
-		int lowerBound = (maxNumOfPixels1 < 0) ? 1 : (int) Math
-				.ceil(Math.sqrt(w * h / maxNumOfPixels1));
+		int lowerBound = (maxNumOfPixels < 0) ? 1 : (int) Math
+				.ceil(Math.sqrt(w * h / maxNumOfPixels));
 		// Largest factor still keeping both sides at least the smaller screen side; 4000x3000 on
 		// side 500 gives min(8, 6) = 6.
-		int upperBound = (minSideLength1 < 0) ? 128 : (int) Math.min(
-				Math.floor(w / minSideLength1), Math.floor(h / minSideLength1));
+		int upperBound = (minSideLength < 0) ? 128 : (int) Math.min(
+				Math.floor(w / minSideLength), Math.floor(h / minSideLength));
 
 		if (upperBound < lowerBound) {
 			// return the larger one when there is no overlapping zone.
 			return lowerBound;
 		}
 
-		if (maxNumOfPixels1 < 0 && minSideLength1 < 0) {
+		if (maxNumOfPixels < 0 && minSideLength < 0) {
 			return 1;
-		} else if (minSideLength1 < 0) {
+		} else if (minSideLength < 0) {
 			return lowerBound;
 		} else {
 			return upperBound;
