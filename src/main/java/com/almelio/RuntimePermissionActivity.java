@@ -65,11 +65,11 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Permissions that have not been granted yet
-		ArrayList<String> prefs = getDeniedPermissions(getIntent()
+		ArrayList<String> deniedPermissions = getDeniedPermissions(getIntent()
                 .getStringArrayListExtra(REQUESTED_PERMISSION));
 
 		final ArrayList<String> needRationale = getPermissionsNeedingRationale(
-				prefs);
+				deniedPermissions);
 		// If we need to show a rationale, show it
 		if (!needRationale.isEmpty()) {
 			// Build rationale
@@ -83,14 +83,14 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 
 			// All denied permissions are requested after the dialog, not only those needing a
 			// rationale.
-			showRationaleDialog(rationale, prefs.toArray(new String[prefs.size()]));
+			showRationaleDialog(rationale, deniedPermissions.toArray(new String[deniedPermissions.size()]));
 			return;
 		}
 
 		// If the permission has not been granted in the first place
-		if (!prefs.isEmpty()) {
+		if (!deniedPermissions.isEmpty()) {
 			requestRuntimePermissions(
-					prefs.toArray(new String[prefs.size()]));
+					deniedPermissions.toArray(new String[deniedPermissions.size()]));
 			return;
 		}
 
@@ -99,15 +99,15 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 	}
 
 	private ArrayList<String> getDeniedPermissions(ArrayList<String> requestedPermission) {
-		ArrayList<String> prefs = new ArrayList<>(
+		ArrayList<String> deniedPermissions = new ArrayList<>(
 				requestedPermission.size());
 		for (String permission : requestedPermission) {
 			// 0 is PackageManager.PERMISSION_GRANTED, so any other value counts as not granted.
 			if (ContextCompat.checkSelfPermission(this, permission) != 0) {
-				prefs.add(permission);
+				deniedPermissions.add(permission);
 			}
 		}
-		return prefs;
+		return deniedPermissions;
 	}
 
 	private ArrayList<String> getPermissionsNeedingRationale(
