@@ -60,19 +60,19 @@ public class SplashScreen extends Activity {
     ProgressBar progressBar;
     private CellInfoFetcher cellInfoFetcher;
     SharedPreferences prefs;
-    public String eje_uname;
-    PreferenceStore sessionStore;
+    public String ejabberUserName;
+    PreferenceStore accountStore;
     private ConnectivityChecker connectivityChecker;
     private ChatCredentials chatCredentials;
     private AppUtils locationHelper;
     private boolean hasAccount;
-    public int prehasReq = 112;
-    public int req1 = 234;
+    public int permissionRequestCode = 112;
+    public int accountPickerRequestCode = 234;
 
     private void pickAccount() {
         Intent selectAccount = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
         try {
-            startActivityForResult(selectAccount, req1);
+            startActivityForResult(selectAccount, accountPickerRequestCode);
         } catch (Exception e) {
             Toast.makeText(this, "No account could be selected. Please try again after some time.", Toast.LENGTH_LONG).show();
             finish();
@@ -87,10 +87,10 @@ public class SplashScreen extends Activity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.ACCESS_FINE_LOCATION))
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            prehasReq);
+                            permissionRequestCode);
                 else
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            prehasReq);
+                            permissionRequestCode);
                 return false;
             } else {
                 userAccount = new UserAccount(this);
@@ -105,9 +105,9 @@ public class SplashScreen extends Activity {
                 else
                     Toast.makeText(SplashScreen.this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
                 try {
-                    eje_uname = email.replace("@", "_");
-                    eje_uname = eje_uname.replace(".", "-");
-                    prefs.edit().putString("ejabber_u_name", eje_uname).commit();
+                    ejabberUserName = email.replace("@", "_");
+                    ejabberUserName = ejabberUserName.replace(".", "-");
+                    prefs.edit().putString("ejabber_u_name", ejabberUserName).commit();
                 } catch (Exception e) {
                 }
             }
@@ -124,9 +124,9 @@ public class SplashScreen extends Activity {
             else
                 Toast.makeText(SplashScreen.this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
             try {
-                eje_uname = email.replace("@", "_");
-                eje_uname = eje_uname.replace(".", "-");
-                PreferenceManager.getDefaultSharedPreferences(SplashScreen.this).edit().putString("ejabber_u_name", eje_uname).commit();
+                ejabberUserName = email.replace("@", "_");
+                ejabberUserName = ejabberUserName.replace(".", "-");
+                PreferenceManager.getDefaultSharedPreferences(SplashScreen.this).edit().putString("ejabber_u_name", ejabberUserName).commit();
             } catch (Exception e) {
             }
         }
@@ -311,7 +311,7 @@ public class SplashScreen extends Activity {
                     JSONObject orderObject = new JSONObject(response);
                     String status = orderObject.getString("status");
                     if (status.equals("1"))
-                        sessionStore.setBuyLead("done");
+                        accountStore.setBuyLead("done");
                     com.almelio.logger.Log.i("tagerorr try", status + "");
                 } catch (Exception e) {
                     com.almelio.logger.Log.i("tagerorr cach", e.toString());
@@ -328,10 +328,10 @@ public class SplashScreen extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == req1 && resultCode == RESULT_OK) {
+        if (requestCode == accountPickerRequestCode && resultCode == RESULT_OK) {
             email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
-            sessionStore.setEmail(email);
+            accountStore.setEmail(email);
             userId = chatCredentials.getUserId();
             if (userId == null)
                 userId = "";
@@ -353,21 +353,21 @@ public class SplashScreen extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         connectivityChecker = new ConnectivityChecker();
-        sessionStore = new PreferenceStore(SplashScreen.this);
+        accountStore = new PreferenceStore(SplashScreen.this);
         chatCredentials = new ChatCredentials(getApplicationContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(SplashScreen.this);
-        if (sessionStore.getReviewAdPosted().equals(""))
-            sessionStore.setReviewAdPosted("disable");
-        if (sessionStore.getReviewAdSold().equals(""))
-            sessionStore.setReviewAdSold("disable");
-        if (sessionStore.getReviewChatBack().equals(""))
-            sessionStore.setReviewChatBack("disable");
+        if (accountStore.getReviewAdPosted().equals(""))
+            accountStore.setReviewAdPosted("disable");
+        if (accountStore.getReviewAdSold().equals(""))
+            accountStore.setReviewAdSold("disable");
+        if (accountStore.getReviewChatBack().equals(""))
+            accountStore.setReviewChatBack("disable");
         locationHelper.storeTimeZone(SplashScreen.this);
 
-        if (sessionStore.getEmail().equals("")) {
+        if (accountStore.getEmail().equals("")) {
             pickAccount();
         } else {
-            email = sessionStore.getEmail();
+            email = accountStore.getEmail();
             userId = chatCredentials.getUserId();
             if (userId == null)
                 userId = "";
@@ -380,7 +380,7 @@ public class SplashScreen extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == prehasReq) {
+        if (requestCode == permissionRequestCode) {
             boolean killSession = false;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
@@ -404,9 +404,9 @@ public class SplashScreen extends Activity {
                 else
                     Toast.makeText(SplashScreen.this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
                 try {
-                    eje_uname = email.replace("@", "_");
-                    eje_uname = eje_uname.replace(".", "-");
-                    PreferenceManager.getDefaultSharedPreferences(SplashScreen.this).edit().putString("ejabber_u_name", eje_uname).commit();
+                    ejabberUserName = email.replace("@", "_");
+                    ejabberUserName = ejabberUserName.replace(".", "-");
+                    PreferenceManager.getDefaultSharedPreferences(SplashScreen.this).edit().putString("ejabber_u_name", ejabberUserName).commit();
                 } catch (Exception e) {
                 }
             } else {
@@ -415,9 +415,9 @@ public class SplashScreen extends Activity {
                 else
                     Toast.makeText(SplashScreen.this, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
                 try {
-                    eje_uname = email.replace("@", "_");
-                    eje_uname = eje_uname.replace(".", "-");
-                    PreferenceManager.getDefaultSharedPreferences(SplashScreen.this).edit().putString("ejabber_u_name", eje_uname).commit();
+                    ejabberUserName = email.replace("@", "_");
+                    ejabberUserName = ejabberUserName.replace(".", "-");
+                    PreferenceManager.getDefaultSharedPreferences(SplashScreen.this).edit().putString("ejabber_u_name", ejabberUserName).commit();
                 } catch (Exception e) {
                 }
             }
