@@ -253,7 +253,7 @@ public class Main_new_listing extends AppCompatActivity
             "Tools & Machinery", "Everything Else"};
 
     // Session Manager Class
-    SessionManager sessionStore;
+    SessionManager sessionManager;
     String selectedCategory = "";
     PreferenceStore accountHelper;
     TextView skipButton, updateButton, headingView, messageView;
@@ -2381,7 +2381,7 @@ public class Main_new_listing extends AppCompatActivity
 
             } else {
                 startActivityForResult(new Intent(this, CameraActivity.class), 0);
-                sessionStore.setLoggedIn(true);
+                sessionManager.setLoggedIn(true);
                 return;
             }
 
@@ -2749,7 +2749,7 @@ public class Main_new_listing extends AppCompatActivity
 
         //Connecting to Chat Service
         bindChatService();
-        sessionStore = new SessionManager(getApplication());
+        sessionManager = new SessionManager(getApplication());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
