@@ -146,7 +146,7 @@ public class Chat extends Activity implements View.OnClickListener {
     public static ArrayList<ChatMessage> messages;
     public static RecyclerView messageList;
     public static ChatMessageAdapter chatAdapter;
-    private String userKeyLowerCase;
+    private String myUserKey;
     BusinessNews selectedItem;
 
 
@@ -963,7 +963,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 String typingText = "UserTypingStatus - " + status;
                 if (!typingText.equalsIgnoreCase("")) {
                     String[] split;
-                    ChatMessage chatMessage = new ChatMessage(userKeyLowerCase, jid, typingText, random.nextInt(1000) + "", true);
+                    ChatMessage chatMessage = new ChatMessage(myUserKey, jid, typingText, random.nextInt(1000) + "", true);
                     //Set unique message ID for message.
                     chatMessage.setMsgID();
                     //Set the latest text message
@@ -1011,7 +1011,7 @@ public class Chat extends Activity implements View.OnClickListener {
                         hideProgress();
                     } else {
                         for (int m = 0; m < fetchedMessages.size(); m++) {
-                            chatMessage = new ChatMessage(userKeyLowerCase, jid, null, random.nextInt(1000) + "", true);
+                            chatMessage = new ChatMessage(myUserKey, jid, null, random.nextInt(1000) + "", true);
                             //Set unique message ID for message.
                             chatMessage.setMsgID();
                             chatMessage.body = fetchedMessages.get(m).getBody();
@@ -1159,7 +1159,7 @@ public class Chat extends Activity implements View.OnClickListener {
                         }
                     }
                     saveAskedIds();
-                    sendDealMessage("Is it still available?", userKeyLowerCase, emails, adIds, imageNames);
+                    sendDealMessage("Is it still available?", myUserKey, emails, adIds, imageNames);
                     dealDialog.dismiss();
                     Toast.makeText(Chat.this, "Chat is sent successfully!", Toast.LENGTH_SHORT).show();
                     defaultPrefs.edit().putString("AskAgain", "No").commit();
@@ -1198,7 +1198,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 messageText = text;
                 if (!messageText.equalsIgnoreCase("")) {
                     String[] split;
-                    final ChatMessage chatMessage = new ChatMessage(userKeyLowerCase, jid, messageText, random.nextInt(1000) + "", true);
+                    final ChatMessage chatMessage = new ChatMessage(myUserKey, jid, messageText, random.nextInt(1000) + "", true);
                     //Set unique message ID for message.
                     chatMessage.setMsgID();
                     //Set the latest text message
@@ -1257,7 +1257,7 @@ public class Chat extends Activity implements View.OnClickListener {
                         hideProgress();
                     } else {
                         for (int m = 0; m < fetchedMessages.size(); m++) {
-                            chatMessage = new ChatMessage(userKeyLowerCase, jid, null, random.nextInt(1000) + "", true);
+                            chatMessage = new ChatMessage(myUserKey, jid, null, random.nextInt(1000) + "", true);
                             //Set unique message ID for message.
                             chatMessage.setMsgID();
                             chatMessage.body = fetchedMessages.get(m).getBody();
@@ -1315,7 +1315,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 messageText = text;
                 if (!messageText.equalsIgnoreCase("")) {
                     String[] split;
-                    final ChatMessage chatMessage = new ChatMessage(userKeyLowerCase, jid, messageText, random.nextInt(1000) + "", true);
+                    final ChatMessage chatMessage = new ChatMessage(myUserKey, jid, messageText, random.nextInt(1000) + "", true);
                     //Set unique message ID for message.
                     chatMessage.setMsgID();
                     //Set the latest text message
@@ -1542,7 +1542,7 @@ public class Chat extends Activity implements View.OnClickListener {
 
         chatIdPrefs = getSharedPreferences("ChatId", MODE_PRIVATE);
 
-        userKeyLowerCase = defaultPrefs.getString("ejabber_u_name", "0");
+        myUserKey = defaultPrefs.getString("ejabber_u_name", "0");
         userName = getSharedPreferences("MeriProfile", MODE_PRIVATE)
                 .getString("u_name", "");
         userImage = getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_image", "");
@@ -1749,9 +1749,9 @@ public class Chat extends Activity implements View.OnClickListener {
         }
         loadUserImage(userImageUrl);
         if (displayName == null || displayName.isEmpty()) {
-            loadChatHistory(userKeyLowerCase, peerJid);
+            loadChatHistory(myUserKey, peerJid);
         } else {
-            loadNotifications(userKeyLowerCase, peerJid);
+            loadNotifications(myUserKey, peerJid);
         }
         loadDeals(adId);
 
@@ -1816,7 +1816,7 @@ public class Chat extends Activity implements View.OnClickListener {
             }
         });
         suggestAdapter = new ChatDealsAdapter(Chat.this, quickReplies, adImageUrl, getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_image", ""),
-                userName, userImage, userEmail, adId, userKeyLowerCase,
+                userName, userImage, userEmail, adId, myUserKey,
                 jid, "chat", defaultPrefs.getString("Ad_title", " "), askedAdIds, buyerOrSeller);
         suggestRecycler.setAdapter(suggestAdapter);
         suggestAdapter.notifyDataSetChanged();
@@ -1994,7 +1994,7 @@ public class Chat extends Activity implements View.OnClickListener {
                 );
 
                 try {
-                    Log.i("checkurl", "https://www.localdeals.example/ejabberd_chat/send_notification_v35.php?AdId=" + adId + "&AdImage=" + adImageUrl + "&user_email=" + userEmail + "&user_Image=" + userImage + "&UserDisplayName=" + userName + "&message=" + messageText + "&user1=" + userKeyLowerCase + "&type_buyer_seller=" + buyerOrSeller);
+                    Log.i("checkurl", "https://www.localdeals.example/ejabberd_chat/send_notification_v35.php?AdId=" + adId + "&AdImage=" + adImageUrl + "&user_email=" + userEmail + "&user_Image=" + userImage + "&UserDisplayName=" + userName + "&message=" + messageText + "&user1=" + myUserKey + "&type_buyer_seller=" + buyerOrSeller);
                     entity.addPart("AdId", new StringBody(adId));
                     entity.addPart("AdImage", new StringBody(adImageUrl));
                     entity.addPart("user_email", new StringBody(userEmail));
@@ -2002,7 +2002,7 @@ public class Chat extends Activity implements View.OnClickListener {
                     entity.addPart("UserDisplayName", new StringBody(userName, Charset.forName("UTF-8")));
 
                     entity.addPart("message", new StringBody(StringEscapeUtils.escapeJava(messageText)));
-                    entity.addPart("user1", new StringBody(userKeyLowerCase));
+                    entity.addPart("user1", new StringBody(myUserKey));
                     entity.addPart("type_buyer_seller", new StringBody(buyerOrSeller));
                 } catch (Exception e) {
                     e.printStackTrace();
