@@ -282,7 +282,7 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
     }
 
 
-    public MyService getService3() {
+    public MyService getService() {
         return service;
     }
 
@@ -687,12 +687,12 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
                         Chat.chatAdapter.notifyDataSetChanged();
                         Chat.messageList.scrollToPosition(Chat.chatAdapter.getItemCount() - 1);
 
-                        getService3().xmppConnection.sendMessage(chat);
+                        getService().xmppConnection.sendMessage(chat);
 
                         adOnlineStatus = prefs.getString("IsSpecificUserAdOnline", "0");
                         new SendNotificationTask().execute(chatMessage);
                     } else {
-                        getService3().xmppConnection.sendMessage(chat);
+                        getService().xmppConnection.sendMessage(chat);
                         new SendNotificationTask().execute(chatMessage);
                         progressDialog.dismiss();
                         Toast.makeText(context, "Chat Sent Successfully", Toast.LENGTH_SHORT).show();
