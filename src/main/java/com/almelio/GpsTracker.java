@@ -201,49 +201,49 @@ public class GpsTracker extends Service implements LocationListener {
 	/**
 	 * Returns null, not unknownValue, when a fix exists but resolveAddress never succeeded.
 	 */
-	public String getFeatureName2() {
+	public String getFeatureName() {
 		if (lastLocation != null) {
 			return featureName;
 		}
 		return unknownValue;
 	}
 
-	public String getAddressLine2() {
+	public String getAddressLine() {
 		if (lastLocation != null) {
 			return addressLine;
 		}
 		return unknownValue;
 	}
 
-	public String getSubLocality2() {
+	public String getSubLocality() {
 		if (lastLocation != null) {
 			return subLocality;
 		}
 		return unknownValue;
 	}
 
-	public String getLocality2() {
+	public String getLocality() {
 		if (lastLocation != null) {
 			return locality;
 		}
 		return unknownValue;
 	}
 
-	public String getAdminArea2() {
+	public String getAdminArea() {
 		if (lastLocation != null) {
 			return adminArea;
 		}
 		return unknownValue;
 	}
 
-	public String getPostalCode2() {
+	public String getPostalCode() {
 		if (lastLocation != null) {
 			return postalCode;
 		}
 		return unknownValue;
 	}
 
-	public String getCountryName2() {
+	public String getCountryName() {
 		if (lastLocation != null) {
 			return countryName;
 		}

@@ -511,8 +511,8 @@ public class Hash_Listing extends AppCompatActivity
             longitudeText = locationStore.getLongitudeString();
             // The coordinates, country and place name are written to "CatSharedValue", and the
             // country is also written to "SetCountry", before anything is displayed.
-            countryCode = locationStore.getCountryName2();
-            placeName = locationStore.getLocality2();
+            countryCode = locationStore.getCountryName();
+            placeName = locationStore.getLocality();
             SharedPreferences sh = getSharedPreferences("CatSharedValue", MODE_PRIVATE);
             SharedPreferences.Editor cur = sh.edit();
             sh.edit();

@@ -696,8 +696,8 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         if (locationProvider.isLocationAvailable()){
             savedLatitude = locationProvider.getLatitudeString();
             savedLongitude = locationProvider.getLongitudeString();
-            countryName = locationProvider.getCountryName2();
-            placeName = locationProvider.getLocality2();
+            countryName = locationProvider.getCountryName();
+            placeName = locationProvider.getLocality();
             SharedPreferences sharedPreferences = getSharedPreferences("CatSharedValue", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorCatSharedValue = sharedPreferences.edit();
             sharedPreferences.edit();

@@ -1369,9 +1369,9 @@ public class Main_new_listing extends AppCompatActivity
 
             currentLatitude = locationHelper.getLatitudeString();
             currentLongitude = locationHelper.getLongitudeString();
-            country = locationHelper.getCountryName2();
-            placeName = locationHelper.getLocality2();
-            locationHelper.getAddressLine2();
+            country = locationHelper.getCountryName();
+            placeName = locationHelper.getLocality();
+            locationHelper.getAddressLine();
 
             if (!placeName.equalsIgnoreCase("Unknown")) {
                 SharedPreferences sharedPref = getSharedPreferences("CatSharedValue",
@@ -2535,8 +2535,8 @@ public class Main_new_listing extends AppCompatActivity
 
                                             currentLatitude = locationHelper.getLatitudeString();
                                             currentLongitude = locationHelper.getLongitudeString();
-                                            country = locationHelper.getCountryName2();
-                                            placeName = locationHelper.getLocality2();
+                                            country = locationHelper.getCountryName();
+                                            placeName = locationHelper.getLocality();
                                             Log.i("tagplavcename", placeName);
                                             if (!placeName.equalsIgnoreCase("Unknown")) {
 
@@ -2555,8 +2555,8 @@ public class Main_new_listing extends AppCompatActivity
 
                                                     currentLatitude = locationHelper.getLatitudeString();
                                                     currentLongitude = locationHelper.getLongitudeString();
-                                                    country = locationHelper.getCountryName2();
-                                                    placeName = locationHelper.getLocality2();
+                                                    country = locationHelper.getCountryName();
+                                                    placeName = locationHelper.getLocality();
                                                     Log.i("tagplavcename1", placeName);
                                                     if (!placeName.equalsIgnoreCase("Unknown")) {
 

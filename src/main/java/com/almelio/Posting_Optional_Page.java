@@ -696,13 +696,13 @@ public class Posting_Optional_Page extends Activity {
         if(locationSession.isLocationAvailable() != false){
             latitude = locationSession.getLatitudeString();
             longitude = locationSession.getLongitudeString();
-            address1= locationSession.getFeatureName2();
-            locality=locationSession.getSubLocality2();
-            fullAddress = locationSession.getAddressLine2();
-            city = locationSession.getLocality2();
-            state = locationSession.getAdminArea2();
-            pincode = locationSession.getPostalCode2();
-            country = locationSession.getCountryName2();
+            address1= locationSession.getFeatureName();
+            locality=locationSession.getSubLocality();
+            fullAddress = locationSession.getAddressLine();
+            city = locationSession.getLocality();
+            state = locationSession.getAdminArea();
+            pincode = locationSession.getPostalCode();
+            country = locationSession.getCountryName();
             locationLayout.setVisibility(View.GONE);
             locationRequired="no";
             skipLink.setVisibility(View.VISIBLE);

@@ -144,13 +144,13 @@ public class SaveGallery extends AppCompatActivity {
 			if (locationStore.isLocationAvailable()) {
 				this.latitude = locationStore.getLatitudeString();
 				this.longitude = locationStore.getLongitudeString();
-				this.featureName = locationStore.getFeatureName2();
-				this.subLocality = locationStore.getSubLocality2();
-				this.fullAddress = locationStore.getAddressLine2();
-				this.city = locationStore.getLocality2();
-				this.state = locationStore.getAdminArea2();
-				this.storedPincode = locationStore.getPostalCode2();
-				this.country = locationStore.getCountryName2();
+				this.featureName = locationStore.getFeatureName();
+				this.subLocality = locationStore.getSubLocality();
+				this.fullAddress = locationStore.getAddressLine();
+				this.city = locationStore.getLocality();
+				this.state = locationStore.getAdminArea();
+				this.storedPincode = locationStore.getPostalCode();
+				this.country = locationStore.getCountryName();
 			}
 
 		} catch (OutOfMemoryError | Exception e1) {
