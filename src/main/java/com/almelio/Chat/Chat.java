@@ -1449,9 +1449,9 @@ public class Chat extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         SharedPreferences meriEdit = getSharedPreferences("MeriProfile", MODE_PRIVATE);
-        String droid = meriEdit.getString("review_chat_back_once", "");
+        String reviewChatBack = meriEdit.getString("review_chat_back_once", "");
         SharedPreferences.Editor rateNow = meriEdit.edit();
-        if (droid.equals("disable")) {
+        if (reviewChatBack.equals("disable")) {
             rateNow.putString("review_chat_back_once", "enable");
             rateNow.commit();
         }
