@@ -22,7 +22,7 @@ class DisplayScreenInfo implements CountProvider {
 	    	
 	      Point size = new Point();
 	
-	        DisplayMetrics dm = ((Context)context).getResources().getDisplayMetrics();
+	        DisplayMetrics dm = context.getResources().getDisplayMetrics();
 	        size.x = dm.widthPixels;
 	        size.y = dm.heightPixels;
 	        return size;   
