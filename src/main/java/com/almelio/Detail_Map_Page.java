@@ -481,8 +481,8 @@ public class Detail_Map_Page extends android.support.v4.app.FragmentActivity imp
 
                 // Coordinates are encoded at five decimal places. For example, a running total of
                 // 3850000 becomes 38.5 degrees.
-                double lati = ((double) lat / (double) 1E5);
-                double longi = ((double) lng / (double) 1E5);
+                double lati = ((double) lat / 1E5);
+                double longi = ((double) lng / 1E5);
                 LatLng p = new LatLng(lati, longi);
                 polyline_list.add(p);
             }
