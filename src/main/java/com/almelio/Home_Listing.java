@@ -1441,7 +1441,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                         }
                         place.getAttributions();
 
-                    } else if (resultCode == 2) {
+                    } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
 
                         PlaceAutocomplete.getStatus(this, data);
 
