@@ -491,7 +491,7 @@ public class Posting_Optional_Page extends Activity {
                 uploadAdInfo();
 
             }
-            else if (resultCode == 2) {
+            else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 PlaceAutocomplete.getStatus(this, data);
             }
         }
