@@ -2471,7 +2471,7 @@ public class Main_new_listing extends AppCompatActivity
 
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     if (launchSource.equals("ads")) {
                         // Call Home Listing Activity
