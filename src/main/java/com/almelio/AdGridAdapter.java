@@ -171,7 +171,7 @@ class AdGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, Detail_Page_new.class);
-                intent.setFlags(0x00010000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // setFlags replaces all flags, so only FLAG_ACTIVITY_NEW_TASK stays set on the
                 // intent.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
