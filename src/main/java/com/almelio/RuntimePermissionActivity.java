@@ -102,8 +102,7 @@ public class RuntimePermissionActivity extends AppCompatActivity {
 		ArrayList<String> deniedPermissions = new ArrayList<>(
 				requestedPermission.size());
 		for (String permission : requestedPermission) {
-			// 0 is PackageManager.PERMISSION_GRANTED, so any other value counts as not granted.
-			if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 				deniedPermissions.add(permission);
 			}
 		}
