@@ -76,8 +76,7 @@ public class ImageUtils2 {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		int screenWidth, screenHeight;
-		if (Build.VERSION.SDK_INT >= 13) { // Build.VERSION_CODES.HONEYCOMB_MR2
-											// HONEYCOMB_MR2=13
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			screenWidth = size.x;
