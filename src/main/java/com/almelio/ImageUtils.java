@@ -10,9 +10,8 @@ public class ImageUtils {
 
     public static Bitmap decodeBase64(String input) {
 
-        // Flag 0 is Base64.DEFAULT. decodeByteArray returns null if the bytes are not an image the
-        // platform can decode.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // decodeByteArray returns null if the bytes are not an image the platform can decode.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
