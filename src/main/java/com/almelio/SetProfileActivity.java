@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +26,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -175,7 +177,7 @@ public class SetProfileActivity extends AppCompatActivity
     private void submitBio() {
         this.bioText = this.bioEdit.getText().toString().trim();
         if (this.bioText.isEmpty()) {
-            Toast.makeText(this, "Please write something about you", 0).show();
+            Toast.makeText(this, "Please write something about you", Toast.LENGTH_SHORT).show();
         }
         else {
             new UpdateProfileTask().execute(new String[0]);
@@ -185,7 +187,7 @@ public class SetProfileActivity extends AppCompatActivity
     private void submitName() {
         this.nameText = this.nameEdit.getText().toString().trim();
         if (this.nameText.isEmpty()) {
-            Toast.makeText(this, "Please enter your name", 0).show();
+            Toast.makeText(this, "Please enter your name", Toast.LENGTH_SHORT).show();
         }
         else {
             new UpdateProfileTask().execute(new String[0]);
@@ -227,7 +229,7 @@ public class SetProfileActivity extends AppCompatActivity
             this.imageSource = "gallry";
             this.imagePath = ImageUriHelper.getPathFromUri(this, uri);
             if (this.imagePath == null) {
-                Toast.makeText(this, "Sorry! Failed to load image", 0).show();
+                Toast.makeText(this, "Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
                 return;
             }
             final String[] split = this.imagePath.split("/");
@@ -239,11 +241,11 @@ public class SetProfileActivity extends AppCompatActivity
             catch (Exception ex) {}
             try {
                 this.cameraBitmap = decodeSampledBitmap(this.imagePath, 100, 100);
-                final SharedPreferences.Editor edit = this.getSharedPreferences("photopath", 0).edit();
+                final SharedPreferences.Editor edit = this.getSharedPreferences("photopath", MODE_PRIVATE).edit();
                 edit.putString("name", this.imagePath);
                 edit.putString("bitmap", ImageUtils.encodeToBase64(this.cameraBitmap, Bitmap.CompressFormat.JPEG, 100));
                 edit.commit();
-                this.getSharedPreferences("photopath", 0);
+                this.getSharedPreferences("photopath", MODE_PRIVATE);
                 Glide.with(this.getApplicationContext()).load(this.cameraBitmap).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
                 return;
             }
@@ -265,7 +267,7 @@ public class SetProfileActivity extends AppCompatActivity
         }
         catch (Exception ex) {}
         try {
-            final SharedPreferences sharedPreferences = this.getSharedPreferences("photopath", 0);
+            final SharedPreferences sharedPreferences = this.getSharedPreferences("photopath", MODE_PRIVATE);
             Glide.with(this.getApplicationContext()).load(ImageUtils.decodeBase64(sharedPreferences.getString("bitmap", null))).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
         }
         catch (Exception ex) {}
@@ -274,7 +276,7 @@ public class SetProfileActivity extends AppCompatActivity
     @TargetApi(19)
     public boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 this.showImageSourceDialog();
                 return true;
             }
@@ -298,15 +300,15 @@ public class SetProfileActivity extends AppCompatActivity
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.imageUri = data.getData();
             }
-            else if (resultCode == 0) {
-                Toast.makeText(this, "Image uploading cancelled", 0).show();
+            else if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(this, "Image uploading cancelled", Toast.LENGTH_SHORT).show();
                 return;
             }
             else {
-                Toast.makeText(this, "Sorry! Failed to load image", 0).show();
+                Toast.makeText(this, "Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -314,9 +316,9 @@ public class SetProfileActivity extends AppCompatActivity
             return;
         }
         else {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.cameraBitmap = (Bitmap)data.getExtras().get("data");
-                final SharedPreferences.Editor edit = this.getSharedPreferences("photopath", 0).edit();
+                final SharedPreferences.Editor edit = this.getSharedPreferences("photopath", MODE_PRIVATE).edit();
                 edit.putString("name", this.imagePath);
                 edit.putString("bitmap", ImageUtils.encodeToBase64(this.cameraBitmap, Bitmap.CompressFormat.JPEG, 100));
                 edit.commit();
@@ -334,12 +336,12 @@ public class SetProfileActivity extends AppCompatActivity
                     return;
                 }
             }
-            else if (resultCode == 0) {
-                Toast.makeText(this, "Image uploading cancelled", 0).show();
+            else if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(this, "Image uploading cancelled", Toast.LENGTH_SHORT).show();
                 return;
             }
             else {
-                Toast.makeText(this, "Sorry, Failed to capture image", 0).show();
+                Toast.makeText(this, "Sorry, Failed to capture image", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -347,7 +349,7 @@ public class SetProfileActivity extends AppCompatActivity
             this.loadSelectedImage(requestCode, this.imageUri);
         }
         catch (Exception ex) {
-            Toast.makeText(this, "Sorry! Failed to load image", 0).show();
+            Toast.makeText(this, "Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -364,7 +366,7 @@ public class SetProfileActivity extends AppCompatActivity
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.set_profile_activity);
-        this.emailPrefs = this.getSharedPreferences("EmailTable", 0);
+        this.emailPrefs = this.getSharedPreferences("EmailTable", MODE_PRIVATE);
         this.profilePrefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.imageLayout = (LinearLayout)this.findViewById(R.id.image_lay);
         this.nameLayout = (LinearLayout)this.findViewById(R.id.name);
@@ -387,21 +389,21 @@ public class SetProfileActivity extends AppCompatActivity
         this.keyword = this.getIntent().getStringExtra("keyword");
         this.backKey = this.getIntent().getStringExtra("key_back");
         if (this.keyword.equals("name")) {
-            this.imageLayout.setVisibility(8);
-            this.nameLayout.setVisibility(0);
-            this.aboutLayout.setVisibility(8);
+            this.imageLayout.setVisibility(View.GONE);
+            this.nameLayout.setVisibility(View.VISIBLE);
+            this.aboutLayout.setVisibility(View.GONE);
         }
         else if (!this.keyword.equals("image")) {
             if (this.keyword.equals("bio")) {
-                this.imageLayout.setVisibility(8);
-                this.nameLayout.setVisibility(8);
-                this.aboutLayout.setVisibility(0);
+                this.imageLayout.setVisibility(View.GONE);
+                this.nameLayout.setVisibility(View.GONE);
+                this.aboutLayout.setVisibility(View.VISIBLE);
             }
         }
         else {
-            this.imageLayout.setVisibility(0);
-            this.nameLayout.setVisibility(8);
-            this.aboutLayout.setVisibility(8);
+            this.imageLayout.setVisibility(View.VISIBLE);
+            this.nameLayout.setVisibility(View.GONE);
+            this.aboutLayout.setVisibility(View.GONE);
         }
         this.backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -412,10 +414,10 @@ public class SetProfileActivity extends AppCompatActivity
                 SetProfileActivity.this.finish();
             }
         });
-        this.userImage = this.getSharedPreferences("MeriProfile", 0).getString("u_image", "");
+        this.userImage = this.getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_image", "");
         Glide.with(this.getApplicationContext()).load("https://www.shopdeals.example/images/user/" + this.userImage.replace(".", "_th.")).placeholder(R.drawable.defult_user1).transform(new CircleTransform()).into(this.userPic);
-        this.userName = this.getSharedPreferences("MeriProfile", 0).getString("u_name", "");
-        this.userBio = this.getSharedPreferences("MeriProfile", 0).getString("user_bio", "");
+        this.userName = this.getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("u_name", "");
+        this.userBio = this.getSharedPreferences("MeriProfile", MODE_PRIVATE).getString("user_bio", "");
         if (!this.userBio.equals("null")) {
             this.bioEdit.setText(this.userBio);
         }
@@ -447,7 +449,7 @@ public class SetProfileActivity extends AppCompatActivity
             // Stays 1 only when every requested permission was granted
             int allGranted = 0;
             for (int length = grantResults.length, i = 0; i < length; ++i) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     allGranted = 1;
                 }
                 else {
@@ -517,7 +519,7 @@ public class SetProfileActivity extends AppCompatActivity
                 });
                 result = null;
                 try {
-                    final SharedPreferences sharedPreferences = SetProfileActivity.this.getSharedPreferences("photopath", 0);
+                    final SharedPreferences sharedPreferences = SetProfileActivity.this.getSharedPreferences("photopath", MODE_PRIVATE);
                     if (SetProfileActivity.this.imagePath != null) {
                         SetProfileActivity.this.cameraBitmap = ImageUtils.decodeBase64(sharedPreferences.getString("bitmap", null));
                         final String imagePath = SetProfileActivity.this.imagePath;
@@ -594,7 +596,7 @@ public class SetProfileActivity extends AppCompatActivity
                     }
                     if (!string.equals("true")) {
                         SetProfileActivity.this.profilePrefs.edit().putString("u_name", "not null").commit();
-                        final SharedPreferences.Editor edit = SetProfileActivity.this.getSharedPreferences("MeriProfile", 0).edit();
+                        final SharedPreferences.Editor edit = SetProfileActivity.this.getSharedPreferences("MeriProfile", MODE_PRIVATE).edit();
                         edit.putString("u_name", string3);
                         edit.putString("u_mobile", jsonObject.getString("user_mobile"));
                         edit.putString("u_image", SetProfileActivity.this.updatedImageName);
@@ -602,30 +604,30 @@ public class SetProfileActivity extends AppCompatActivity
                         edit.putString("user_point", string4);
                         edit.commit();
                         if (SetProfileActivity.this.keyword.equals("name")) {
-                            final Toast text = Toast.makeText(SetProfileActivity.this, "Name updated successfully", 1);
-                            text.setGravity(1, 0, 0);
+                            final Toast text = Toast.makeText(SetProfileActivity.this, "Name updated successfully", Toast.LENGTH_LONG);
+                            text.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                             text.show();
                         }
                         else if (SetProfileActivity.this.keyword.equals("image")) {
-                            final Toast text2 = Toast.makeText(SetProfileActivity.this, "Image updated successfully", 1);
-                            text2.setGravity(1, 0, 0);
+                            final Toast text2 = Toast.makeText(SetProfileActivity.this, "Image updated successfully", Toast.LENGTH_LONG);
+                            text2.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                             text2.show();
                         }
                         else if (SetProfileActivity.this.keyword.equals("bio")) {
-                            final Toast text3 = Toast.makeText(SetProfileActivity.this, "Updated successfully", 1);
-                            text3.setGravity(1, 0, 0);
+                            final Toast text3 = Toast.makeText(SetProfileActivity.this, "Updated successfully", Toast.LENGTH_LONG);
+                            text3.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                             text3.show();
                         }
                         SetProfileActivity.this.startActivity(new Intent(SetProfileActivity.this, Complete_profile.class));
                         SetProfileActivity.this.finish();
                         return;
                     }
-                    Toast.makeText(SetProfileActivity.this, "Your data is not updated", 1).show();
+                    Toast.makeText(SetProfileActivity.this, "Your data is not updated", Toast.LENGTH_LONG).show();
                     return;
                 }
                 catch (Exception e) {}
             }
-            Toast.makeText(SetProfileActivity.this, "There is something wrong,please try again!", 1).show();
+            Toast.makeText(SetProfileActivity.this, "There is something wrong,please try again!", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -644,7 +646,7 @@ public class SetProfileActivity extends AppCompatActivity
             activity.progressDialog = ProgressDialog.show(activity, null, null);
             final ProgressBar progressBar = new ProgressBar(SetProfileActivity.this, null, android.R.attr.progressBarStyle);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#ffc107"), PorterDuff.Mode.SRC_IN);
-            SetProfileActivity.this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            SetProfileActivity.this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             SetProfileActivity.this.progressDialog.setContentView(progressBar);
             SetProfileActivity.this.progressDialog.setCancelable(false);
             SetProfileActivity.this.progressDialog.show();
