@@ -642,8 +642,7 @@ public class SetProfileActivity extends AppCompatActivity
 
         @Override
         protected void onPreExecute() {
-            final SetProfileActivity activity = SetProfileActivity.this;
-            activity.progressDialog = ProgressDialog.show(activity, null, null);
+            SetProfileActivity.this.progressDialog = ProgressDialog.show(SetProfileActivity.this, null, null);
             final ProgressBar progressBar = new ProgressBar(SetProfileActivity.this, null, android.R.attr.progressBarStyle);
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#ffc107"), PorterDuff.Mode.SRC_IN);
             SetProfileActivity.this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
