@@ -1459,8 +1459,7 @@ public class Hash_Listing extends AppCompatActivity
                 // their text. onPostExecute ignores both.
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    String entityUtils = EntityUtils.toString(entity);
-                    return entityUtils;
+                    return EntityUtils.toString(entity);
                 }
                 return "Error occurred! Http Status Code: " + statusCode;
             } catch (Exception e) {
@@ -1507,8 +1506,7 @@ public class Hash_Listing extends AppCompatActivity
                 HttpEntity entity = httpResponse.getEntity();
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    String entityUtils = EntityUtils.toString(entity);
-                    return entityUtils;
+                    return EntityUtils.toString(entity);
                 }
                 return "Error occurred! Http Status Code: " + statusCode;
             } catch (Exception e) {
