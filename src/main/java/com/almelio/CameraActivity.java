@@ -128,8 +128,8 @@ public class CameraActivity extends AppCompatActivity {
                         bytes.write(buffer, 0, n);
                     }
                     in.close();
-                    Bitmap bitmap = ImageUtils2.decodeScaledBitmap(getActivity(), bytes.toByteArray());
-                    showPhoto(ImageUtils2.saveImageToGallery(getActivity(), bitmap));
+                    Bitmap bitmap = ImageUtils.decodeScaledBitmap(getActivity(), bytes.toByteArray());
+                    showPhoto(ImageUtils.saveImageToGallery(getActivity(), bitmap));
                 } catch (Exception e) {
                     getActivity().finish();
                 }
