@@ -361,7 +361,7 @@ public class Ad_Edit_Page extends Activity{
         /** compressing image here */
 
         try {
-            compressedImage = new image.compress.lib.ImageCompressor(Ad_Edit_Page.this).compress(tempFile);
+            compressedImage = new id.zelory.compressor.Compressor(Ad_Edit_Page.this).compressToFile(tempFile);
         } catch (Exception ignored) {
             compressedImage = tempFile;
         }

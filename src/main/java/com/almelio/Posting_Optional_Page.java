@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import image.compress.lib.ImageCompressor;
+import id.zelory.compressor.Compressor;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -212,7 +212,7 @@ public class Posting_Optional_Page extends Activity {
             /*This is used for compressing the above image file.*/
             try {
                 // If compression throws, the original file is uploaded uncompressed.
-                imageFile = new ImageCompressor(this).compress(imageFileMutliParent);
+                imageFile = new Compressor(this).compressToFile(imageFileMutliParent);
             }
             catch (Exception e) {
                 imageFile = imageFileMutliParent;

@@ -357,7 +357,7 @@ public class Profile_Edit_Page extends Activity {
             if (imagePath != null) {
                 File file = new File(imagePath);
                 try {
-                    galleryBitmap = new image.compress.lib.ImageCompressor(this).compressToBitmap(file);
+                    galleryBitmap = new id.zelory.compressor.Compressor(this).compressToBitmap(file);
                 } catch (Exception e) {
                 }
                 try {
@@ -385,7 +385,7 @@ public class Profile_Edit_Page extends Activity {
             if (imagePath != null) {
                 File file = new File(imagePath);
                 try {
-                    galleryBitmap = new image.compress.lib.ImageCompressor(this).compressToBitmap(file);
+                    galleryBitmap = new id.zelory.compressor.Compressor(this).compressToBitmap(file);
                 } catch (Exception e) {
                 }
                 try {

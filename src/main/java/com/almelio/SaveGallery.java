@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.compress.lib.ImageCompressor;
+import id.zelory.compressor.Compressor;
 import media.upload.UploadedImage;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -228,7 +228,7 @@ public class SaveGallery extends AppCompatActivity {
 
 			File actualFile = new File(filePath);
 			try {
-				compressedBitmap = new ImageCompressor(getApplicationContext()).compressToBitmap(
+				compressedBitmap = new Compressor(getApplicationContext()).compressToBitmap(
 						actualFile);
 			} catch (Exception e) {
 			}

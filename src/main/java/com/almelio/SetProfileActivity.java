@@ -37,7 +37,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import image.compress.lib.ImageCompressor;
+import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -236,7 +236,7 @@ public class SetProfileActivity extends AppCompatActivity
             this.imageName = split[split.length - 1];
             final File file = new File(this.imagePath);
             try {
-                this.galleryBitmap = new ImageCompressor(this).compressToBitmap(file);
+                this.galleryBitmap = new Compressor(this).compressToBitmap(file);
             }
             catch (Exception ex) {}
             try {
@@ -263,7 +263,7 @@ public class SetProfileActivity extends AppCompatActivity
         }
         final File file2 = new File(this.imagePath);
         try {
-            this.galleryBitmap = new ImageCompressor(this).compressToBitmap(file2);
+            this.galleryBitmap = new Compressor(this).compressToBitmap(file2);
         }
         catch (Exception ex) {}
         try {

@@ -90,7 +90,7 @@ public class UploadServer extends AppCompatActivity {
             if (filePath != null) {
                 File file = new File(filePath);
                 try {
-                    imageFile = new image.compress.lib.ImageCompressor(this).compress(file);
+                    imageFile = new id.zelory.compressor.Compressor(this).compressToFile(file);
                 } catch (Exception ignored) {
                     imageFile = file;
                 }

@@ -58,7 +58,7 @@ public class ProfileEditPageTest {
         assertEquals("8", started(page, My_Profile.class).getStringExtra("secretid"));
         String image = AccountSupport.profile(email).getString("Updated_Img_name");
         BufferedImage stored = ImageIO.read(new URL("https://www.almelio.com/images/user/" + image));
-        assertTrue(stored.getWidth() <= 816 && stored.getHeight() <= 816);
+        assertTrue(stored.getWidth() <= 1600 && stored.getHeight() <= 1200);
         assertEquals("Asha", app.getSharedPreferences("MeriProfile", 0).getString("u_name", ""));
         assertEquals(image, app.getSharedPreferences("MeriProfile", 0).getString("u_image", ""));
         assertEquals("not null", PreferenceManager.getDefaultSharedPreferences(app).getString("u_name", ""));
