@@ -1143,7 +1143,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
             AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
                     .setTypeFilter(4).build();
             Intent intent =
-                    new PlaceAutocomplete.IntentBuilder(2)
+                    new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
                             .setFilter(typeFilter)
                             .build(this);
             startActivityForResult(intent, CITY_REQUEST_CODE);
