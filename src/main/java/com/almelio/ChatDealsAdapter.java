@@ -99,7 +99,6 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
     public ArrayList<String> adIds = new ArrayList<>();
     private List<Responses> selectedAds = new ArrayList<>();
     SharedPreferences prefs;
-    String lastMessage;
     private String buyerSellerType;
     private String latitude;
 
@@ -660,11 +659,10 @@ public class ChatDealsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Keeps the text in lastMessage and passes it to SendNotificationTask as its parameter.
+     * Passes the text to SendNotificationTask as its parameter.
      * An empty message does nothing, and its progress dialog stays open.
      */
     public void sendChat(final String chatMessage) {
-        lastMessage = chatMessage;
         try {
             if (XmppManager.connection.isAuthenticated()) {
                 if (!chatMessage.equalsIgnoreCase("")) {

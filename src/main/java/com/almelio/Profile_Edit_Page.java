@@ -312,14 +312,6 @@ public class Profile_Edit_Page extends Activity {
     }
 
 
-    public Uri insertBitmapIntoMediaStore(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
-    }
-
-
     // Extract path of captured image
     public String getRealPathFromUri(Uri tempUri) {
         String imagePath = null;
@@ -364,7 +356,6 @@ public class Profile_Edit_Page extends Activity {
                     SharedPreferences sharedPreferences1 = getSharedPreferences("photopath", Context.MODE_PRIVATE);
                     sharedPreferences1.edit().putString("bitmap", ImageUtils.encodeToBase64(galleryBitmap, Bitmap.CompressFormat.JPEG, 100)).commit();
                     Uri insertBitmap;
-                    Bitmap bitmapImage = ImageUtils.decodeBase64(sharedPreferences1.getString("bitmap", null));
                     insertBitmap = Uri.fromFile(file);
                     com.bumptech.glide.Glide.with(getApplicationContext()).load(insertBitmap)
                             .placeholder(R.drawable.defult_user1)

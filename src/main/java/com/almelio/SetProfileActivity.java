@@ -20,7 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -198,11 +197,6 @@ public class SetProfileActivity extends AppCompatActivity
         return Uri.fromFile(getOutputMediaFile(type));
     }
 
-    public Uri getImageUriFromBitmap(final Context context, final Bitmap bitmap) {
-        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null));
-    }
 
     public String getRealPathFromUri(final Uri uri) {
         Cursor cursor = null;
