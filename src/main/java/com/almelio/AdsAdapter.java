@@ -45,7 +45,6 @@ import com.almelio.model.ApiResponse;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -306,7 +305,7 @@ class AdsAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            if (!userEmail.isEmpty() && Arrays.asList(responses.get(position).getFav_ad_allemails().split(",\\s*")).contains(userEmail)) {
+            if (AppUtils.hasEmail(responses.get(position).getFav_ad_allemails(), userEmail)) {
                 holder.favoriteIcon.setImageResource(R.drawable.favorite);
             } else {
                 holder.favoriteIcon.setImageResource(R.drawable.non_favorite);
@@ -319,7 +318,7 @@ class AdsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (connectionChecker.isOnline(context)) {
 
-                        if (!userEmail.isEmpty() && Arrays.asList(responses.get(position).getFav_ad_allemails().split(",\\s*")).contains(userEmail)) {
+                        if (AppUtils.hasEmail(responses.get(position).getFav_ad_allemails(), userEmail)) {
                             updateFavorite(responses.get(position).getAd_id(), emailPrefs.getString("email", ""), "delete");
                             responses.get(position).setFav_ad_allemails(responses.get(position).getFav_ad_allemails().replace(userEmail, ""));
                             holder.favoriteIcon.setImageResource(R.drawable.non_favorite);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -19,6 +20,14 @@ public class AppUtils {
 	private static DateFormat dateFormat = new SimpleDateFormat("d MMM yyyy");
 	private static DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	public static SharedPreferences prefs;
+
+	/**
+	 * Whether the comma-separated favourites list holds this exact email; an empty email never
+	 * matches.
+	 */
+	public static boolean hasEmail(String emails, String email) {
+		return !email.isEmpty() && Arrays.asList(emails.split(",\\s*")).contains(email);
+	}
 
 	public static double toRadians(double deg) {
 		return (deg * Math.PI / 180.0);

@@ -69,7 +69,6 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -846,7 +845,7 @@ public class DetailPagerAdapter extends android.support.v4.app.FragmentStatePage
                 mapLayout.setVisibility(View.GONE);
             }
 
-            if(!userEmail.isEmpty() && Arrays.asList(responses.getFav_ad_allemails().split(",\\s*")).contains(userEmail)) {
+            if(AppUtils.hasEmail(responses.getFav_ad_allemails(), userEmail)) {
                 favorited = true;
                 favOutlineImage.setVisibility(View.GONE);
                 favImage.setVisibility(View.VISIBLE);

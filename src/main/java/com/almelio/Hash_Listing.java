@@ -91,7 +91,6 @@ import com.almelio.api.ApiClient;
 import com.almelio.api.ApiService;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -289,7 +288,7 @@ public class Hash_Listing extends AppCompatActivity
                                 }
                                 // An ad counts as a favourite when the server's email list
                                 // lists the user's email.
-                                Boolean isFromServer = !userEmail.isEmpty() && Arrays.asList(responses.getFav_ad_allemails().split(",\\s*")).contains(userEmail);
+                                Boolean isFromServer = AppUtils.hasEmail(responses.getFav_ad_allemails(), userEmail);
                                 responses.setIs_favorite(isFromServer);
                                 listItems.add(responses);
                             }
@@ -397,7 +396,7 @@ public class Hash_Listing extends AppCompatActivity
                         responses.setFav_ad_allemails("");
                         responses.setIs_favorite(false);
                     }
-                    Boolean isFromServer = !userEmail.isEmpty() && Arrays.asList(responses.getFav_ad_allemails().split(",\\s*")).contains(userEmail);
+                    Boolean isFromServer = AppUtils.hasEmail(responses.getFav_ad_allemails(), userEmail);
                     responses.setIs_favorite(isFromServer);
 
                     newItems.add(responses);

@@ -107,7 +107,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -385,7 +384,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                                     listing.setFav_ad_allemails("");
                                     listing.setIs_favorite(false);
                                 }
-                                listing.setIs_favorite(hasEmail(listing.getFav_ad_allemails(), email));
+                                listing.setIs_favorite(AppUtils.hasEmail(listing.getFav_ad_allemails(), email));
                                 listings.add(listing);
                             }
                             // A fresh adapter is built over the same listings list; loadNextPage
@@ -519,7 +518,7 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                         listing.setFav_ad_allemails("");
                         listing.setIs_favorite(false);
                     }
-                    listing.setIs_favorite(hasEmail(listing.getFav_ad_allemails(), email));
+                    listing.setIs_favorite(AppUtils.hasEmail(listing.getFav_ad_allemails(), email));
                     pageListings.add(listing);
                 }
                 // The old size is read before addAll, so it is the start position of the new rows;
@@ -570,10 +569,6 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
         } catch (UnsupportedEncodingException e) {
             return value;
         }
-    }
-
-    private static boolean hasEmail(String emails, String email) {
-        return !email.isEmpty() && Pattern.compile("(?<![\\w.%+@-])" + Pattern.quote(email) + "(?![\\w.%+@-])").matcher(emails).find();
     }
 
     /**

@@ -109,7 +109,6 @@ import com.almelio.api.ApiService;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -670,7 +669,7 @@ public class Main_new_listing extends AppCompatActivity
                                     adObject.setIs_favorite(false);
                                 }
                                 adObject.setIs_favorite(
-                                        !userEmail.isEmpty() && Arrays.asList(adObject.getFav_ad_allemails().split(",\\s*")).contains(userEmail) ? true : false);
+                                        AppUtils.hasEmail(adObject.getFav_ad_allemails(), userEmail) ? true : false);
                                 recentAds.add(adObject);
 
                             }
@@ -756,7 +755,7 @@ public class Main_new_listing extends AppCompatActivity
                                     adObject.setIs_favorite(false);
                                 }
                                 adObject.setIs_favorite(
-                                        !userEmail.isEmpty() && Arrays.asList(adObject.getFav_ad_allemails().split(",\\s*")).contains(userEmail) ? true : false);
+                                        AppUtils.hasEmail(adObject.getFav_ad_allemails(), userEmail) ? true : false);
 
                                 popularAds.add(adObject);
 
@@ -966,7 +965,7 @@ public class Main_new_listing extends AppCompatActivity
                                         adObject.setIs_favorite(false);
                                     }
                                     adObject.setIs_favorite(
-                                            !userEmail.isEmpty() && Arrays.asList(adObject.getFav_ad_allemails().split(",\\s*")).contains(userEmail) ? true : false);
+                                            AppUtils.hasEmail(adObject.getFav_ad_allemails(), userEmail) ? true : false);
 
                                     if (categoryId.equals("9")) {
                                         artAds.add(adObject);

@@ -44,7 +44,6 @@ import com.almelio.model.ApiResponse;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -335,7 +334,7 @@ public class ProductListAdapter extends BaseAdapter {
 
         // Looks for userEmail among the comma-separated emails; an empty userEmail never matches.
         // The tap below reads the same test back from is_favorite, and keeps the list in step.
-        ads.get(position).setIs_favorite(!userEmail.isEmpty() && Arrays.asList(ads.get(position).getFav_ad_allemails().split(",\\s*")).contains(userEmail));
+        ads.get(position).setIs_favorite(AppUtils.hasEmail(ads.get(position).getFav_ad_allemails(), userEmail));
         if (ads.get(position).getIs_favorite()) {
             favoriteIcon.setImageResource(R.drawable.favorite);
         } else {

@@ -16,7 +16,6 @@ import com.almelio.api.ApiClient;
 import com.almelio.api.ApiService;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -104,7 +103,7 @@ public class Search_Listing extends AppCompatActivity {
                         if (listing.getFav_ad_allemails() == null) {
                             listing.setFav_ad_allemails("");
                         }
-                        listing.setIs_favorite(!email.isEmpty() && Arrays.asList(listing.getFav_ad_allemails().split(",\\s*")).contains(email));
+                        listing.setIs_favorite(AppUtils.hasEmail(listing.getFav_ad_allemails(), email));
                         listings.add(listing);
                     }
                 }
