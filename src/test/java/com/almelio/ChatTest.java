@@ -229,6 +229,14 @@ public class ChatTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(notificationId);
     }
 
+    /** The seller's app sends "Sam"'s message about the ad to me; returns the push as shown. */
+    private Notification chatPush(String seller, String adId, String text) throws Exception {
+        server("ejabberd_chat/send_notification_v35.php", "AdId", adId, "AdImage", "null", "user_email", me,
+                "user_Image", "null", "UserDisplayName", "Sam", "message", text, "user1", key(seller),
+                "type_buyer_seller", "buyer");
+        return deliverLastPush(me, Integer.parseInt(adId));
+    }
+
     @Test
     public void chatPushOpensTheChatWithTheSenderAndAd() throws Exception {
         String seller = member();
@@ -236,11 +244,7 @@ public class ChatTest {
         me = TestSupport.signIn();
         server("ejabberd_chat/user_app_new.php", "email", me);
         // the seller's app sends a message about the ad, and the push with it
-        server("ejabberd_chat/send_notification_v35.php", "AdId", adId, "AdImage", "null", "user_email", me,
-                "user_Image", "null", "UserDisplayName", "Sam", "message", "Still want it?", "user1", key(seller),
-                "type_buyer_seller", "buyer");
-
-        Notification notification = deliverLastPush(me, Integer.parseInt(adId));
+        Notification notification = chatPush(seller, adId, "Still want it?");
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         // Android 12 and later refuse a PendingIntent that says neither immutable nor mutable
         assertTrue((shadowOf(notification.contentIntent).getFlags() & android.app.PendingIntent.FLAG_IMMUTABLE) != 0);
@@ -259,10 +263,7 @@ public class ChatTest {
         String adId = TestSupport.postAd(seller, "Red kettle", "Furniture", 28.6, 77.2);
         me = TestSupport.signIn();
         server("ejabberd_chat/user_app_new.php", "email", me);
-        server("ejabberd_chat/send_notification_v35.php", "AdId", adId, "AdImage", "null", "user_email", me,
-                "user_Image", "null", "UserDisplayName", "Sam", "message", "50% off?", "user1", key(seller),
-                "type_buyer_seller", "buyer");
-        Notification notification = deliverLastPush(me, Integer.parseInt(adId));
+        Notification notification = chatPush(seller, adId, "50% off?");
         assertEquals("50% off?", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("msg"));
     }
 
