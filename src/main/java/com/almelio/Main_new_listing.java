@@ -135,6 +135,9 @@ public class Main_new_listing extends AppCompatActivity
         implements
         NavigationView.OnNavigationItemSelectedListener {
 
+    // A failed home list is asked for again after this pause, not at once and without end.
+    private static final long RETRY_DELAY_MS = 5000;
+
     public static ArrayList<String> menuTitles;
     public static ArrayList<String> menuCategoryIds;
     public static ArrayList<Integer> menuIcons;
@@ -698,7 +701,12 @@ public class Main_new_listing extends AppCompatActivity
             @Override
             public void onFailure(Call<Hads> call, Throwable t) {
                 call.cancel();
-                loadHomeCategories();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadHomeCategories();
+                    }
+                }, RETRY_DELAY_MS);
             }
         });
 
@@ -786,7 +794,12 @@ public class Main_new_listing extends AppCompatActivity
             public void onFailure(Call<Hads> call, Throwable t) {
                 Log.i("tagerr", t.toString());
                 call.cancel();
-                loadPopularAds();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadPopularAds();
+                    }
+                }, RETRY_DELAY_MS);
             }
         });
 
@@ -1328,7 +1341,12 @@ public class Main_new_listing extends AppCompatActivity
             public void onFailure(Call<Hads> call, Throwable t) {
                 loadingBar.setVisibility(View.GONE);
                 call.cancel();
-                loadGroupedAds();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadGroupedAds();
+                    }
+                }, RETRY_DELAY_MS);
             }
 
         });
@@ -2661,29 +2679,34 @@ public class Main_new_listing extends AppCompatActivity
 
                 startActivity(placeIntent);
                 finish();
-                Geocoder geocoder = new Geocoder(Main_new_listing.this, Locale.ENGLISH);
-                try {
-                    List<Address> addresses = geocoder.getFromLocation(
-                            pickedLatitude,
-                            pickedLongitude, 1);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Geocoder geocoder = new Geocoder(Main_new_listing.this, Locale.ENGLISH);
+                        try {
+                            List<Address> addresses = geocoder.getFromLocation(
+                                    pickedLatitude,
+                                    pickedLongitude, 1);
 
-                    if (addresses != null) {
-                        locality = addresses.get(0).getLocality();
-                        locality = java.net.URLEncoder.encode(locality, "UTF-8");
-                        postalCode = addresses.get(0).getPostalCode();
-                        stateName = addresses.get(0).getAdminArea();
-                        stateName = java.net.URLEncoder.encode(stateName, "UTF-8");
-                        countryName = addresses.get(0).getCountryName();
-                        countryName = java.net.URLEncoder.encode(countryName, "UTF-8");
-                        city = addresses.get(0).getAddressLine(0);
-                        city = java.net.URLEncoder.encode(city, "UTF-8");
-                        saveLocation();
+                            if (addresses != null) {
+                                locality = addresses.get(0).getLocality();
+                                locality = java.net.URLEncoder.encode(locality, "UTF-8");
+                                postalCode = addresses.get(0).getPostalCode();
+                                stateName = addresses.get(0).getAdminArea();
+                                stateName = java.net.URLEncoder.encode(stateName, "UTF-8");
+                                countryName = addresses.get(0).getCountryName();
+                                countryName = java.net.URLEncoder.encode(countryName, "UTF-8");
+                                city = addresses.get(0).getAddressLine(0);
+                                city = java.net.URLEncoder.encode(city, "UTF-8");
+                                saveLocation();
 
+                            }
+
+                        } catch (Exception e) {
+
+                        }
                     }
-
-                } catch (Exception e) {
-
-                }
+                }).start();
                 place.getAttributions();
 
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {

@@ -36,20 +36,26 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static com.almelio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = MainListingTest.TownGeocoder.class)
 public class MainListingTest {
 
-    /** The device's geocoder: every place is in Testville. */
+    /** The device's geocoder: every place is in Testville. It notes the thread that asked for each latitude. */
     @Implements(Geocoder.class)
     public static class TownGeocoder {
+        static final Map<Double, Thread> askedOn = new ConcurrentHashMap<>();
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOn.put(latitude, Thread.currentThread());
             Address address = new Address(Locale.ENGLISH);
             address.setLocality("Testville");
             address.setAdminArea("Test State");
@@ -124,6 +130,8 @@ public class MainListingTest {
         JSONObject inserted = new JSONArray(TestSupport.server("standin/records", "list", "locations", "lat", picked)).getJSONObject(0);
         assertEquals("India|Testville|1 Main Road, Testville|Test State|170.6", inserted.getString("country") + "|"
                 + inserted.getString("city") + "|" + inserted.getString("locality") + "|" + inserted.getString("state") + "|" + inserted.getString("lng"));
+        // The picked place is looked up away from the main thread, which the lookup's network wait would freeze.
+        assertNotEquals(Looper.getMainLooper().getThread(), TownGeocoder.askedOn.get(Double.parseDouble(picked)));
     }
 
     @Test
@@ -178,6 +186,22 @@ public class MainListingTest {
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Far kettle", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.title));
+    }
+
+    @Test
+    public void unreachableServerIsAskedAgainAfterAPauseNotAtOnce() throws Exception {
+        TestSupport.signIn();
+        List<String> called = TestSupport.apiFails(0);
+        try {
+            openHome("0");
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, called.stream().filter(url -> url.contains("home_listing_cat")).count());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor("the second try", () -> called.stream().filter(url -> url.contains("home_listing_cat")).count() == 2);
+        } finally {
+            TestSupport.apiRestored();
+        }
     }
 
     /** Taps the strip's first chip, "Find ads nearme", which asks the screen for the location permission. */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.almelio.api.ApiClient;
+
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
@@ -16,16 +18,26 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +129,37 @@ final class TestSupport {
             return adId;
         } catch (Exception e) {
             throw new AssertionError("stand-in server: post ad", e);
+        }
+    }
+
+    /**
+     * Until apiRestored(), every call of the app's API client fails, with the HTTP status given or,
+     * when it is 0, as with no network. Returns the URLs called, as they are called.
+     */
+    static List<String> apiFails(int status) {
+        List<String> called = new CopyOnWriteArrayList<>();
+        OkHttpClient failing = new OkHttpClient.Builder().addInterceptor(chain -> {
+            called.add(chain.request().url().toString());
+            if (status == 0)
+                throw new IOException("no network");
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                    .code(status).message("Error").body(ResponseBody.create("", MediaType.get("text/html"))).build();
+        }).build();
+        setApiClient(ApiClient.getClient().newBuilder().client(failing).build());
+        return called;
+    }
+
+    static void apiRestored() {
+        setApiClient(null);
+    }
+
+    private static void setApiClient(Retrofit retrofit) {
+        try {
+            Field field = ApiClient.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            field.set(null, retrofit);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
