@@ -299,6 +299,9 @@ public class Hash_Listing extends AppCompatActivity
                     } catch (Exception ignored) {
 
                         ignored.printStackTrace();
+                        if (dialogShownCount == 0) {
+                            progressDialog.dismiss();
+                        }
 
                     }
                 } catch (Exception ignore) {
@@ -1093,31 +1096,36 @@ public class Hash_Listing extends AppCompatActivity
                     startActivity(intent);
 
                     // This activity finishes before the geocoder runs, but the lookup below still
-                    // runs here on this thread and still fills the fields that insertLocation
-                    // reads.
+                    // runs, on its own thread as it waits on the network, and still fills the
+                    // fields that insertLocation reads.
                     finish();
-                    Geocoder geocoder = new Geocoder(this, Locale.ENGLISH);
-                    try {
-                        // Only the first match is requested. If the list comes back empty, get(0)
-                        // throws, and the catch below swallows it, so no location is inserted.
-                        List<Address> addresses = geocoder.getFromLocation(latitudeValue, longitudeValue, 1);
-                        if (addresses != null) {
-                            city = addresses.get(0).getLocality();
-                            // The values are URL-encoded because they are concatenated straight
-                            // into the query string in insertLocation.
-                            city = java.net.URLEncoder.encode(city, "UTF-8");
-                            postcode = addresses.get(0).getPostalCode();
-                            adminArea = addresses.get(0).getAdminArea();
-                            adminArea = java.net.URLEncoder.encode(adminArea, "UTF-8");
-                            country = addresses.get(0).getCountryName();
-                            country = java.net.URLEncoder.encode(country, "UTF-8");
-                            locality = addresses.get(0).getAddressLine(0);
-                            locality = java.net.URLEncoder.encode(locality, "UTF-8");
-                            insertLocation();
-                        }
-                    } catch (Exception io) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Geocoder geocoder = new Geocoder(Hash_Listing.this, Locale.ENGLISH);
+                            try {
+                                // Only the first match is requested. If the list comes back empty, get(0)
+                                // throws, and the catch below swallows it, so no location is inserted.
+                                List<Address> addresses = geocoder.getFromLocation(latitudeValue, longitudeValue, 1);
+                                if (addresses != null) {
+                                    city = addresses.get(0).getLocality();
+                                    // The values are URL-encoded because they are concatenated straight
+                                    // into the query string in insertLocation.
+                                    city = java.net.URLEncoder.encode(city, "UTF-8");
+                                    postcode = addresses.get(0).getPostalCode();
+                                    adminArea = addresses.get(0).getAdminArea();
+                                    adminArea = java.net.URLEncoder.encode(adminArea, "UTF-8");
+                                    country = addresses.get(0).getCountryName();
+                                    country = java.net.URLEncoder.encode(country, "UTF-8");
+                                    locality = addresses.get(0).getAddressLine(0);
+                                    locality = java.net.URLEncoder.encode(locality, "UTF-8");
+                                    insertLocation();
+                                }
+                            } catch (Exception io) {
 
-                    }
+                            }
+                        }
+                    }).start();
                     CharSequence attributions = place.getAttributions();
                 } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                     Status status = PlaceAutocomplete.getStatus(this, data);

@@ -1413,27 +1413,32 @@ public class Home_Listing extends AppCompatActivity implements NavigationView.On
                         // still run in this instance.
                         finish();
 
-                        Geocoder geocoder;
-                        List<Address> addresses;
-                        geocoder = new Geocoder(this, Locale.ENGLISH);
-                        try {
-                            // An empty result list, or a null locality, state, country or address
-                            // line, throws inside this try and silently skips saveLocation.
-                            addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                            if (addresses != null) {
-                                city = addresses.get(0).getLocality();
-                                city=encodeParam(city);
-                                postalCode = addresses.get(0).getPostalCode();
-                                state = addresses.get(0).getAdminArea();
-                                state=encodeParam(state);
-                                country = addresses.get(0).getCountryName();
-                                country=encodeParam(country);
-                                addressLine = addresses.get(0).getAddressLine(0);
-                                addressLine=encodeParam(addressLine);
-                                saveLocation();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Geocoder geocoder;
+                                List<Address> addresses;
+                                geocoder = new Geocoder(Home_Listing.this, Locale.ENGLISH);
+                                try {
+                                    // An empty result list, or a null locality, state, country or address
+                                    // line, throws inside this try and silently skips saveLocation.
+                                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                                    if (addresses != null) {
+                                        city = addresses.get(0).getLocality();
+                                        city=encodeParam(city);
+                                        postalCode = addresses.get(0).getPostalCode();
+                                        state = addresses.get(0).getAdminArea();
+                                        state=encodeParam(state);
+                                        country = addresses.get(0).getCountryName();
+                                        country=encodeParam(country);
+                                        addressLine = addresses.get(0).getAddressLine(0);
+                                        addressLine=encodeParam(addressLine);
+                                        saveLocation();
+                                    }
+                                } catch (Exception e) {
+                                }
                             }
-                        } catch (Exception e) {
-                        }
+                        }).start();
                         place.getAttributions();
 
                     } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -34,5 +35,20 @@ public class HashListingTest {
         TestSupport.waitFor("hashtag ads", () -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Oak table #" + tag, ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void serverErrorOnTheFirstPageTakesThePleaseWaitAway() {
+        TestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Hash_Listing.class).putExtra("hash_data", "cycle");
+        java.util.List<String> called = TestSupport.apiFails(500);
+        try {
+            Robolectric.buildActivity(Hash_Listing.class, intent).setup();
+            TestSupport.waitFor("the error answered", () -> !called.isEmpty());
+            TestSupport.waitFor("please wait gone", () -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.apiRestored();
+        }
     }
 }
