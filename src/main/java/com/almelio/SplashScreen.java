@@ -291,6 +291,7 @@ public class SplashScreen extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SplashScreen.this, "Server is not responding. Please try again after some time.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -298,6 +299,7 @@ public class SplashScreen extends Activity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.i("tagckerr_fail", t.toString());
                 call.cancel();
+                Toast.makeText(SplashScreen.this, "Server is not responding. Please try again after some time.", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -98,4 +98,20 @@ public class SplashScreenTest {
         start(email, "active");
         assertEquals("Please check your Internet Connection", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void blockCheckWithNoAnswerSaysServerIsNotResponding() {
+        TestSupport.signIn();
+        for (int status : new int[]{0, 500}) {
+            ShadowToast.reset();
+            TestSupport.apiFails(status);
+            try {
+                AccountSupport.startApp();
+                TestSupport.waitFor("the failure told (" + status + ")", () ->
+                        "Server is not responding. Please try again after some time.".equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                TestSupport.apiRestored();
+            }
+        }
+    }
 }
