@@ -58,7 +58,9 @@ public class My_Profile extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        if (response.optBoolean("error")) {
+                            Toast.makeText(getApplicationContext(), "Account deactivation failed. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 },
@@ -67,7 +69,7 @@ public class My_Profile extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("My_Profile", "Error: " + error.getMessage());
-
+                        Toast.makeText(getApplicationContext(), "Account deactivation failed. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
         );

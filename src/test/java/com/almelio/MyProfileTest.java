@@ -37,6 +37,16 @@ public class MyProfileTest {
     }
 
     @Test
+    public void deactivationTheServerRefusesSaysItFailed() {
+        TestSupport.signIn(); // not yet registered on the server
+        My_Profile profile = Robolectric.buildActivity(My_Profile.class).setup().get();
+        profile.findViewById(R.id.deactivate).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the refusal told", () ->
+                "Account deactivation failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void showsTheStoredProfileAndOpensItsScreens() {
         Context app = RuntimeEnvironment.getApplication();
         String email = AccountSupport.registeredUser();
