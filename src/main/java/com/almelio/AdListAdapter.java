@@ -781,8 +781,8 @@ public class AdListAdapter extends RecyclerView.Adapter {
                     chatMessageObj.Date = timeFormatter.getCurrentDate();
                     chatMessageObj.Time = timeFormatter.getCurrentTime();
 
-                    // Needs chatService to be set. It is null unless assigned elsewhere, and the
-                    // resulting exception is caught below after the dialler has already opened.
+                    // chatService is never set, but xmppConnection is static, so the send does not
+                    // depend on it.
                     getChatService().xmppConnection.sendMessage(chatMessageObj);
                     new NotificationTask().execute(ad_id, user_email, ad_image, user_image, user_name, message,user1,typeSubtype);
                     // Notifies the server using the owner id stored under "user2" by the call

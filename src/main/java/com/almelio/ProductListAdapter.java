@@ -645,8 +645,8 @@ public class ProductListAdapter extends BaseAdapter {
                     msgs.body = msg;
                     msgs.Date = timeFormatter.getCurrentDate();
                     msgs.Time = timeFormatter.getCurrentTime();
-                    // getChatService() returns a field this class never sets, so the send depends
-                    // on it being assigned elsewhere; any exception is only printed.
+                    // chatService is never set, but xmppConnection is static, so the send does not
+                    // depend on it.
                     getChatService().xmppConnection.sendMessage(msgs);
                     new NotificationTask().execute(adId, ownerMail, imgName, userImg, userName,
                             msg, user1Id, tp);
