@@ -229,8 +229,12 @@ public class ChatTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(notificationId);
     }
 
-    /** The seller's app sends "Sam"'s message about the ad to me; returns the push as shown. */
-    private Notification chatPush(String seller, String adId, String text) throws Exception {
+    /** A new user, me, and a seller's ad with the title; the seller's app sends "Sam"'s message about it, and the push with it. Returns the push as shown. */
+    private Notification chatPush(String title, String text) throws Exception {
+        String seller = member();
+        String adId = TestSupport.postAd(seller, title, "Furniture", 28.6, 77.2);
+        me = TestSupport.signIn();
+        server("ejabberd_chat/user_app_new.php", "email", me);
         server("ejabberd_chat/send_notification_v35.php", "AdId", adId, "AdImage", "null", "user_email", me,
                 "user_Image", "null", "UserDisplayName", "Sam", "message", text, "user1", key(seller),
                 "type_buyer_seller", "buyer");
@@ -239,12 +243,7 @@ public class ChatTest {
 
     @Test
     public void chatPushOpensTheChatWithTheSenderAndAd() throws Exception {
-        String seller = member();
-        String adId = TestSupport.postAd(seller, "Blue sofa", "Furniture", 28.6, 77.2);
-        me = TestSupport.signIn();
-        server("ejabberd_chat/user_app_new.php", "email", me);
-        // the seller's app sends a message about the ad, and the push with it
-        Notification notification = chatPush(seller, adId, "Still want it?");
+        Notification notification = chatPush("Blue sofa", "Still want it?");
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         // Android 12 and later refuse a PendingIntent that says neither immutable nor mutable
         assertTrue((shadowOf(notification.contentIntent).getFlags() & android.app.PendingIntent.FLAG_IMMUTABLE) != 0);
@@ -259,11 +258,7 @@ public class ChatTest {
 
     @Test
     public void chatPushWithAPercentSignIsShown() throws Exception {
-        String seller = member();
-        String adId = TestSupport.postAd(seller, "Red kettle", "Furniture", 28.6, 77.2);
-        me = TestSupport.signIn();
-        server("ejabberd_chat/user_app_new.php", "email", me);
-        Notification notification = chatPush(seller, adId, "50% off?");
+        Notification notification = chatPush("Red kettle", "50% off?");
         assertEquals("50% off?", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("msg"));
     }
 

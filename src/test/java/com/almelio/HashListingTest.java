@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +42,7 @@ public class HashListingTest {
     public void serverErrorOnTheFirstPageTakesThePleaseWaitAway() {
         TestSupport.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Hash_Listing.class).putExtra("hash_data", "cycle");
-        java.util.List<String> called = TestSupport.apiFails(500);
+        List<String> called = TestSupport.apiFails(500);
         try {
             Robolectric.buildActivity(Hash_Listing.class, intent).setup();
             TestSupport.waitFor("the error answered", () -> !called.isEmpty());
